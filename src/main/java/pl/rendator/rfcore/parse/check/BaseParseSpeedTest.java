@@ -1,0 +1,266 @@
+package pl.rendator.rfcore.parse.check;
+
+import pl.rendator.rfcore.parse.ParseProperty.IntegerProperty;
+import pl.rendator.rfcore.tests.PlaybackStats;
+import pl.rendator.rfcore.tests.TransferConfig;
+
+/**
+ * Stores the configuration and results of a transfer speed test as named integer properties.
+ */
+public abstract class BaseParseSpeedTest<T extends TransferConfig> extends
+ BaseTargetTest<T> {
+
+    /**
+     * Each property is saved under the key given here, so renaming a key changes what is stored.
+     */
+    private final IntegerProperty threadCountProp = new IntegerProperty(this, "threadCount");
+    private final IntegerProperty chunkProp = new IntegerProperty(this, "chunk");
+
+    private final IntegerProperty prepareMaxBytesProp = new IntegerProperty(this, "prepareMaxBytes");
+    private final IntegerProperty prepareMaxTimeProp = new IntegerProperty(this, "prepareMaxTime");
+    private final IntegerProperty testMaxBytesProp = new IntegerProperty(this, "testMaxBytes");
+    private final IntegerProperty testMaxTimeProp = new IntegerProperty(this, "testMaxTime");
+
+    private final IntegerProperty prepareBytesProp = new IntegerProperty(this, "prepareBytes");
+    private final IntegerProperty prepareTimeProp = new IntegerProperty(this, "prepareTime");
+    private final IntegerProperty testBytesProp = new IntegerProperty(this, "testBytes");
+    private final IntegerProperty testTimeProp = new IntegerProperty(this, "testTime");
+
+    private final IntegerProperty speedProp = new IntegerProperty(this, "speed");
+    private final IntegerProperty speedMaxProp = new IntegerProperty(this, "speedMax");
+    private final IntegerProperty speedMinProp = new IntegerProperty(this, "speedMin");
+
+    private final IntegerProperty threshold64kbpsProp = new IntegerProperty(this, "th64kbps");
+    private final IntegerProperty threshold1mbpsProp = new IntegerProperty(this, "th1mbps");
+    private final IntegerProperty threshold1_5mbpsProp = new IntegerProperty(this, "th1_5mbps");
+    private final IntegerProperty threshold2mbpsProp = new IntegerProperty(this, "th2mbps");
+    private final IntegerProperty threshold6mbpsProp = new IntegerProperty(this, "th6mbps");
+    private final IntegerProperty threshold18mbpsProp = new IntegerProperty(this, "th18mbps");
+
+    /**
+     * Plain field, not a property: it is not saved and is only handed to the task in toTest.
+     */
+    private int desiredBufferSize;
+
+
+    private void applyThreshold64kbps(int val) {
+        threshold64kbpsProp.set(val);
+    }
+
+
+    private void setSpeed(Integer speed) {
+        speedProp.set(speed);
+    }
+
+    private void applyThreshold1mbps(int val) {
+        threshold1mbpsProp.set(val);
+    }
+
+    private void applyThreshold1_5mbps(int val) {
+        threshold1_5mbpsProp.set(val);
+    }
+
+    private void applyThreshold2mbps(int val) {
+        threshold2mbpsProp.set(val);
+    }
+
+
+
+    private void applyThreshold6mbps(int val) {
+        threshold6mbpsProp.set(val);
+    }
+
+    private void applyThreshold18mbps(int val) {
+        threshold18mbpsProp.set(val);
+    }
+
+
+
+    @Override
+    public void fromTest(T test) {
+        super.fromTest(test);
+        // "prepare" values come from the warm-up phase and "test" values from the measured
+        // transfer.
+        setPrepareTime(test.getWarmupElapsed());
+        setPrepareBytes(test.getBytesRead());
+
+        setTestTime(test.getElapsedMicros());
+        setTestBytes(test.getTotalBytes());
+
+        setSpeed(test.getScore());
+        // The session must be non-null; the min/max and threshold values all read from it.
+        PlaybackStats stats = test.getSession();
+
+        setSpeedMax(stats.getMaxBitrate());
+        setSpeedMin(stats.getLastBitrate());
+
+        setChunk(test.getBufferSize());
+
+        // Each stored key takes the percentage for the matching getter, for example "th64kbps"
+        // takes getPercentAbove125.
+        applyThreshold64kbps(stats.getPercentAbove125());
+        applyThreshold1mbps(stats.getPercentAbove1250());
+        applyThreshold1_5mbps(stats.getPercentAbove187500());
+        applyThreshold2mbps(stats.getPercentAbove250000());
+        applyThreshold6mbps(stats.getPercentAbove750000());
+        applyThreshold18mbps(stats.getPercentAbove2250000());
+
+        // Combines the existing end info with the session samples and stores the result.
+        setEndInfo(prepareExtraInfo(getEndInfo(), stats.getSamples()));
+
+    }
+
+
+    public int getChunk() {
+        return chunkProp.get();
+    }
+
+
+    public int getPrepareBytes() {
+        return prepareBytesProp.get();
+    }
+
+    public int getPrepareMaxBytes() {
+        return prepareMaxBytesProp.get();
+    }
+
+    public int getPrepareMaxTime() {
+        return prepareMaxTimeProp.get();
+    }
+
+    public int getPrepareTime() {
+        return prepareTimeProp.get();
+    }
+
+    public int getSpeed() {
+        // While the test is running and its task is ready, the live score is returned instead of
+        // the last stored value.
+        if (getState() == TestState.STARTED) {
+            T test = getTest();
+            if(test != null && test.isReady())
+                return getTest().getScore();
+        }
+        return speedProp.get();
+    }
+
+
+    public Integer getSpeedMax() {
+        return speedMaxProp.get();
+    }
+
+    public int getTestBytes() {
+        return testBytesProp.get();
+    }
+
+    public int getTestMaxBytes() {
+        return testMaxBytesProp.get();
+    }
+
+    public int getTestMaxTime() {
+        return testMaxTimeProp.get();
+    }
+
+    public int getTestTime() {
+        return testTimeProp.get();
+    }
+
+    public int getThreadCount() {
+        return threadCountProp.get();
+    }
+
+
+    public int getThreshold18mbps() {
+        return threshold18mbpsProp.get();
+    }
+
+    public int getThreshold1_5mbps() {
+        return threshold1_5mbpsProp.get();
+    }
+
+    public int getThreshold1mbps() {
+        return threshold1mbpsProp.get();
+    }
+
+    public int getThreshold2mbps() {
+        return threshold2mbpsProp.get();
+    }
+
+    public int getThreshold64kbps() {
+        return threshold64kbpsProp.get();
+    }
+
+    public int getThreshold6mbps() {
+        return threshold6mbpsProp.get();
+    }
+
+    public void setChunk(Integer chunk) {
+        chunkProp.set(chunk);
+    }
+
+    public void setDesideredBufferSize(int desideredBufferSize) {
+        this.desiredBufferSize = desideredBufferSize;
+    }
+
+
+    public void setPrepareBytes(Integer prepareBytes) {
+        prepareBytesProp.set(prepareBytes);
+    }
+
+    public void setPrepareMaxBytes(Integer prepareMaxBytes) {
+        prepareMaxBytesProp.set(prepareMaxBytes);
+    }
+
+    public void setPrepareMaxTime(Integer prepareMaxTime) {
+        prepareMaxTimeProp.set(prepareMaxTime);
+    }
+
+    public void setPrepareTime(Integer prepareTime) {
+        prepareTimeProp.set(prepareTime);
+    }
+
+
+
+    public void setSpeedMax(Integer speedMax) {
+        speedMaxProp.set(speedMax);
+    }
+
+    public void setSpeedMin(Integer speedMin) {
+        speedMinProp.set(speedMin);
+    }
+
+    public void setTestBytes(Integer testBytes) {
+        testBytesProp.set(testBytes);
+    }
+
+    public void setTestMaxBytes(Integer testMaxBytes) {
+        testMaxBytesProp.set(testMaxBytes);
+    }
+
+    public void setTestMaxTime(Integer testMaxTime) {
+        testMaxTimeProp.set(testMaxTime);
+    }
+
+    public void setTestTime(Integer testTime) {
+        testTimeProp.set(testTime);
+    }
+
+    public void setThreadCount(Integer threadCount) {
+        threadCountProp.set(threadCount);
+    }
+
+
+    @Override
+    public void toTest(T test) {
+        // Base settings are applied first, then the phase limits. Prepare limits feed the warm-up
+        // settings, test limits feed the transfer settings, and chunk sets the buffer size.
+        super.toTest(test);
+        test.setThreadCount(getThreadCount());
+        test.setWarmupBytes(getPrepareMaxBytes());
+        test.setWarmupTime(getPrepareMaxTime());
+        test.setTransferBytes(getTestMaxBytes());
+        test.setTransferTime(getTestMaxTime());
+        test.setBufferSize(getChunk());
+        // Stays 0 unless setDesideredBufferSize was called.
+        test.setSocketBufferSize(desiredBufferSize);
+    }
+}

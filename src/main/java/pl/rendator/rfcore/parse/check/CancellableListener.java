@@ -1,0 +1,62 @@
+package pl.rendator.rfcore.parse.check;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import pl.rendator.rfcore.cloud.Util;
+import pl.rendator.rfcore.parse.Target;
+import pl.rendator.rfcore.task.Callback;
+import pl.rendator.rfcore.task.TaskState;
+import pl.rendator.rfcore.test.Task2;
+import pl.rendator.rfcore.tests.TaskListener;
+
+public class CancellableListener extends ForwardingTestListener {
+    public static final String TAG = "c";
+    
+    /**
+     * Volatile because the target continuation may read it on a different thread than onCancel.
+     */
+    private volatile boolean cancelled;
+
+    public CancellableListener(TaskListener<BaseParseTest<? extends Task2>> listener) {
+        super(listener);
+    }
+
+    @Override
+    public void onCancel() {
+        cancelled = true;
+        super.onCancel();
+    }
+
+    @Override
+    public <W extends BaseParseTest<? extends Task2>> boolean start(W task, Callback<W> onDone) {
+        if (!(task instanceof TargetAware)) {
+            return super.start(task, onDone);
+        }
+        
+        cancelled = false;
+        TargetAware targetAware = (TargetAware) task;
+
+        // Resolve the target first, then start the test unless cancelled meanwhile
+        Util.AnalyticsLogger.getInstance().findTarget()
+                .onSuccess(new Continuation<Target, Void>() {
+                    @Override
+                    public Void then(Task<Target> targetTask) throws Exception {
+                        targetAware.setTarget(targetTask.getResult());
+                        if (cancelled) {
+                            if (onDone != null)
+                                onDone.done(TaskState.CANCEL, task);
+                            return null;
+                        }
+
+                        // The qualified super reaches ForwardingTestListener.start. Plain start
+                        // would resolve the target again.
+                        CancellableListener.super.start(task, onDone);
+                        return null;
+                    }
+                });
+        
+        // True means only that target resolution was requested, not that the test started.
+        return true;
+    }
+}

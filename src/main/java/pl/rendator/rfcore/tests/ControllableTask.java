@@ -1,0 +1,13 @@
+package pl.rendator.rfcore.tests;
+
+/**
+ * Task control interface
+ */
+public interface ControllableTask extends Task {
+    /**
+     * Whether the task is running
+     */
+    public boolean isRunning();
+
+    public String getName();
+}

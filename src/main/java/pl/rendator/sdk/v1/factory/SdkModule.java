@@ -1,0 +1,8 @@
+package pl.rendator.sdk.v1.factory;
+
+import dagger.Module;
+
+@Module
+public interface SdkModule {
+
+}
