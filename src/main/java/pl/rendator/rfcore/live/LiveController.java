@@ -18,7 +18,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import pl.rendator.rfcore.RemoteConfig;
-import pl.rendator.rfcore.cloud.AnalyticsLogger;
+import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.logging.Logs;
 import pl.rendator.rfcore.objectid.ObjectIdFetcher;
 import pl.rendator.rfcore.parse.ParseSessionManager;
@@ -182,7 +182,7 @@ public class LiveController  {
         if (command.hasTest() && command.getCondition().isMet()) {
             switch (command.getTest()) {
                 case FEEDBACK:
-                    AnalyticsLogger.instance.feedback().log("live " + command.getObjectId());
+                    Util.instance.feedback().log("live " + command.getObjectId());
                     break;
                 case VKONTAKTE:
                 case YOUTUBE:

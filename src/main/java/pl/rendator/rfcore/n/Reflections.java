@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import pl.rendator.rfcore.di.CoreInjector;
+import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.logging.Logs;
 
 /**
@@ -105,7 +105,7 @@ public class Reflections {
      * is unordered.
      */
     public static Set<Field> getAllDeclaredFields(Class<?> clazz, Class<?> sentinel) {
-        final Reflector reflector = CoreInjector.instance.getReflector();
+        final Reflector reflector = Util.instance.getReflector();
         final Field[] fields = reflector.getDeclaredFields(clazz);
 
         Set<Field> result = new HashSet<>(Arrays.asList(fields));
@@ -123,7 +123,7 @@ public class Reflections {
      * Same walk as getAllDeclaredFields, applied to methods.
      */
     public static Set<Method> getAllDeclaredMethods(Class<?> clazz, Class<?> sentinel) {
-        final Reflector reflector = CoreInjector.instance.getReflector();
+        final Reflector reflector = Util.instance.getReflector();
         final Method[] methods = reflector.getDeclaredMethods(clazz);
 
         Set<Method> result = new HashSet<>(Arrays.asList(methods));

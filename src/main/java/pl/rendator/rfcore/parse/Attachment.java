@@ -2,7 +2,7 @@ package pl.rendator.rfcore.parse;
 
 import com.parse.ParseClassName;
 
-import pl.rendator.rfcore.cloud.FileAttachment;
+import pl.rendator.rfcore.cloud.ParseUtils.FileAttachment;
 import pl.rendator.rfcore.value.ValueSource;
 import pl.rendator.rfcore.parse.check.template.creator.TestParams2;
 import pl.rendator.rfcore.parse.metadata.MetadataWriter;

@@ -28,8 +28,8 @@ public class Device extends BaseParseObject {
   /**
    * sdk and resaved are numeric properties. Every other property on this class holds text.
    */
-  private final ParseProperty.NumberProperty sdk =
-      new ParseProperty.NumberProperty(this, "sdk");
+  private final ParseProperty.IntegerProperty sdk =
+      new ParseProperty.IntegerProperty(this, "sdk");
   private final ParseProperty.StringProperty release =
       new ParseProperty.StringProperty(this, "release");
   private final ParseProperty.StringProperty device =
@@ -60,8 +60,8 @@ public class Device extends BaseParseObject {
       new ParseProperty.StringProperty(this, "simOperator");
   private final ParseProperty.StringProperty simSerialNumber =
       new ParseProperty.StringProperty(this, "simSerialNumber");
-  private final ParseProperty.NumberProperty resaved =
-      new ParseProperty.NumberProperty(this, "resaved");
+  private final ParseProperty.IntegerProperty resaved =
+      new ParseProperty.IntegerProperty(this, "resaved");
 
   /**
    * Only calls the constructor and sets no values; the properties are wired up by the field

@@ -53,14 +53,14 @@ public class Export extends BaseParseObject {
       new ParseProperty.DateProperty(this, "dateFrom");
   private final ParseProperty.DateProperty dateTo =
       new ParseProperty.DateProperty(this, "dateTo");
-  private final ParseProperty.BinaryProperty data =
-      new ParseProperty.BinaryProperty(this, "data");
-  private final ParseProperty.NumberProperty dataVersion =
-      new ParseProperty.NumberProperty(this, "dataVersion");
-  private final ParseProperty.NumberProperty count =
-      new ParseProperty.NumberProperty(this, "count");
-  private final ParseProperty.NumberProperty state =
-      new ParseProperty.NumberProperty(this, "state");
+  private final ParseProperty.FileProperty data =
+      new ParseProperty.FileProperty(this, "data");
+  private final ParseProperty.IntegerProperty dataVersion =
+      new ParseProperty.IntegerProperty(this, "dataVersion");
+  private final ParseProperty.IntegerProperty count =
+      new ParseProperty.IntegerProperty(this, "count");
+  private final ParseProperty.IntegerProperty state =
+      new ParseProperty.IntegerProperty(this, "state");
 
   /**
    * This is a plain field rather than a ParseProperty. It is kept only on this instance and is

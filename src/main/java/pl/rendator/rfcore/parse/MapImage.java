@@ -16,14 +16,14 @@ public class MapImage extends BaseParseReport {
    */
   public static final int UNKNOWN_VALUE = -1;
 
-  private final ParseProperty.NumberProperty width =
-      new ParseProperty.NumberProperty(this, "width");
-  private final ParseProperty.NumberProperty height =
-      new ParseProperty.NumberProperty(this, "height");
+  private final ParseProperty.IntegerProperty width =
+      new ParseProperty.IntegerProperty(this, "width");
+  private final ParseProperty.IntegerProperty height =
+      new ParseProperty.IntegerProperty(this, "height");
   private final ParseProperty.DateProperty lastUsed =
       new ParseProperty.DateProperty(this, "lastUsed");
-  private final ParseProperty.BinaryProperty image =
-      new ParseProperty.BinaryProperty(this, "image");
+  private final ParseProperty.FileProperty image =
+      new ParseProperty.FileProperty(this, "image");
 
   private int valueOrDefault(Integer value, int defaultValue) {
     return value == null ? defaultValue : value;

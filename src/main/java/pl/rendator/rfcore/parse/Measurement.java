@@ -21,12 +21,12 @@ public class Measurement extends BaseParseReport {
   public static final String PARSE_CLASS_NAME = "Measurment";
   public static final String TAG = "Measurement";
 
-  private final ParseProperty.BinaryProperty data =
-      new ParseProperty.BinaryProperty(this, "data");
-  private final ParseProperty.NumberProperty dataVersion =
-      new ParseProperty.NumberProperty(this, "dataVersion");
-  private final ParseProperty.NumberProperty count =
-      new ParseProperty.NumberProperty(this, "count");
+  private final ParseProperty.FileProperty data =
+      new ParseProperty.FileProperty(this, "data");
+  private final ParseProperty.IntegerProperty dataVersion =
+      new ParseProperty.IntegerProperty(this, "dataVersion");
+  private final ParseProperty.IntegerProperty count =
+      new ParseProperty.IntegerProperty(this, "count");
   private final ParseProperty.DateProperty preparedAt =
       new ParseProperty.DateProperty(this, "preparedAt");
   private final ParseProperty.BooleanProperty orphaned =

@@ -87,10 +87,10 @@ public class Report extends BaseReport {
     }
   }
 
-  private final ParseProperty.NumberProperty category =
-      new ParseProperty.NumberProperty(this, "category");
-  private final ParseProperty.NumberProperty place =
-      new ParseProperty.NumberProperty(this, "place");
+  private final ParseProperty.IntegerProperty category =
+      new ParseProperty.IntegerProperty(this, "category");
+  private final ParseProperty.IntegerProperty place =
+      new ParseProperty.IntegerProperty(this, "place");
   private final ParseProperty.StringProperty address =
       new ParseProperty.StringProperty(this, "address");
   private final ParseProperty.StringProperty info =

@@ -38,10 +38,10 @@ public class Target extends BaseParseObject {
 
   private final ParseProperty.StringProperty name = new ParseProperty.StringProperty(this, "name");
   private final ParseProperty.StringProperty address = new ParseProperty.StringProperty(this, "address");
-  private final ParseProperty.NumberProperty latencyPort = new ParseProperty.NumberProperty(this, "latencyPort");
-  private final ParseProperty.NumberProperty uploadPort = new ParseProperty.NumberProperty(this, "uploadPort");
-  private final ParseProperty.NumberProperty downloadPort = new ParseProperty.NumberProperty(this, "downloadPort");
-  private final ParseProperty.NumberProperty type = new ParseProperty.NumberProperty(this, "type");
+  private final ParseProperty.IntegerProperty latencyPort = new ParseProperty.IntegerProperty(this, "latencyPort");
+  private final ParseProperty.IntegerProperty uploadPort = new ParseProperty.IntegerProperty(this, "uploadPort");
+  private final ParseProperty.IntegerProperty downloadPort = new ParseProperty.IntegerProperty(this, "downloadPort");
+  private final ParseProperty.IntegerProperty type = new ParseProperty.IntegerProperty(this, "type");
 
   /**
    * Uses one port for latency, upload and download. For example, 8080 gives all three getters

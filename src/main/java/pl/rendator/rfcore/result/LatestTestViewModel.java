@@ -17,7 +17,7 @@ import pl.rendator.rfcore.parse.check.Download;
 import pl.rendator.rfcore.parse.check.Latency;
 import pl.rendator.rfcore.parse.check.TestState;
 import pl.rendator.rfcore.parse.check.Upload;
-import pl.rendator.rfcore.runner.TaskRunner;
+import pl.rendator.rfcore.task.Task2.TaskState;
 import pl.rendator.rfcore.state.TestStateSource;
 import pl.rendator.rfcore.storage.LiveDataTransforms;
 import pl.rendator.rfcore.tests.ControllableTask;
@@ -137,12 +137,12 @@ public class LatestTestViewModel {
         return testType2 != TestType2.UNKNOWN;
     }
 
-    public BaseParseTest.TestType2 resolveTestType(Pair<TaskRunner.TaskState, BaseParseTest<? extends Task2>> registeredTaskState) {
+    public BaseParseTest.TestType2 resolveTestType(Pair<TaskState, BaseParseTest<? extends Task2>> registeredTaskState) {
         if (registeredTaskState == null) {
             return BaseParseTest.TestType2.UNKNOWN;
         }
         // DONE and CANCEL are reported as no running test.
-        if (filter.contains(registeredTaskState.first, TaskRunner.TaskState.DONE, TaskRunner.TaskState.CANCEL)) {
+        if (filter.contains(registeredTaskState.first, TaskState.DONE, TaskState.CANCEL)) {
             return BaseParseTest.TestType2.UNKNOWN;
         }
         BaseParseTest test = registeredTaskState.second;

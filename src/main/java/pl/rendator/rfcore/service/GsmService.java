@@ -52,7 +52,7 @@ import pl.rendator.rfcore.AppComponent;
 import pl.rendator.rfcore.BuildInfo;
 import pl.rendator.rfcore.RemoteConfig;
 import pl.rendator.rfcore.action.ActionListener;
-import pl.rendator.rfcore.cloud.Injector;
+import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.cloud.ParseUtils;
 import pl.rendator.rfcore.value.ValueSource;
 import pl.rendator.rfcore.location.LocationProvider;
@@ -163,7 +163,7 @@ public class GsmService extends LifecycleService {
 
             notificationBuilder.setOngoing(true);
 
-            BuildInfo info = Injector.component.getBuildInfo();
+            BuildInfo info = Util.instance.getBuildInfo();
             if (info.mainActivity != null) {
                 Intent intent = new Intent(this, info.mainActivity);
                 intent.setAction(Intent.ACTION_MAIN);
@@ -315,7 +315,7 @@ public class GsmService extends LifecycleService {
         public void onInfoLoaded(RemoteConfig.SdkState result) {
             session = result;
 
-            locationProvider = Injector.component.getLocationProvider();
+            locationProvider = Util.instance.getLocationProvider();
             locationProvider.setListener(new LocationProvider.StateListener() {
                 @Override
                 public void onStateChanged(LocationProvider.State state) {
@@ -361,7 +361,7 @@ public class GsmService extends LifecycleService {
                 updateSignalState();
 
                 session.getUsage().start();
-                Injector.component.getTaskManager().update(null);
+                Util.instance.getTaskManager().update(null);
 
                 if (session.isPingEnabled()) {
                     scheduleTest();
@@ -373,9 +373,9 @@ public class GsmService extends LifecycleService {
                 Logs.info(TAG, "Security exception", e);
                 stateMachine.trigger(Event.PERMISSION_ERROR);
             }
-            Injector.component.getSyncManager().start();
+            Util.instance.getSyncManager().start();
             notifyInitialized();
-            Injector.component.getBillingApi().checkLocalSubscription();
+            Util.instance.getBillingApi().checkLocalSubscription();
             super.onPostExecute(result);
         }
 
@@ -495,7 +495,7 @@ public class GsmService extends LifecycleService {
 
         @Override
         public void invoke() {
-            logger = Injector.component.getActionListener();
+            logger = Util.instance.getActionListener();
             logger.perform("STARTING");
             if (!ParseUtils.initParse(GsmService.this)) {
                 // This is deferred rather than triggered directly, because it is called from the
@@ -527,7 +527,7 @@ public class GsmService extends LifecycleService {
             logger.perform("EXITING");
             updateNotification(AppSettings.NOTIFICATION_TEXT_EXITING);
 
-            Injector.component.getTaskManager().subscribe((s, r) -> onTaskState(s, r));
+            Util.instance.getTaskManager().subscribe((s, r) -> onTaskState(s, r));
         }
     };
 
@@ -543,9 +543,9 @@ public class GsmService extends LifecycleService {
             if (notificationManager != null) {
                 notificationManager.cancelAll();
             }
-            Injector.component.getTestRunner().getActive().cancel();
+            Util.instance.getTestRunner().getActive().cancel();
             collector.stopListening();
-            Injector.component.getSyncManager().stop();
+            Util.instance.getSyncManager().stop();
             if (locationProvider != null) {
                 locationProvider.stop();
             }
@@ -561,7 +561,7 @@ public class GsmService extends LifecycleService {
                 wakeLock.release();
                 wakeLock = null;
             }
-            Injector.component.getUploadQueue().flush();
+            Util.instance.getUploadQueue().flush();
             showToast(AppSettings.MSG_CLOSED);
             stopSelf();
         }
@@ -698,8 +698,8 @@ public class GsmService extends LifecycleService {
             // when the task finishes.
             if (stateMachine.isInState(State.RUNNING)) {
                 broadcastGsmData(report.getAcquiredAt());
-                Injector.component.getTaskManager().update(null);
-                Injector.component.getTaskManager().reset();
+                Util.instance.getTaskManager().update(null);
+                Util.instance.getTaskManager().reset();
             }
             super.onPostExecute(report);
         }
@@ -764,7 +764,7 @@ public class GsmService extends LifecycleService {
                 registerPhoneListener();
                 break;
             case DONE:
-                Injector.component.getTaskManager().unsubscribe(null);
+                Util.instance.getTaskManager().unsubscribe(null);
                 break;
         }
     }
@@ -854,10 +854,10 @@ public class GsmService extends LifecycleService {
         forcedHigh = false;
         uiVisible = false;
         screenOn = true;
-        dataRequester = Injector.component.getDataRequester();
-        collector = Injector.component.getSignalReporter();
-        settings = Injector.component.getBuildInfo();
-        signalStore = Injector.component.getSignalStore();
+        dataRequester = Util.instance.getDataRequester();
+        collector = Util.instance.getSignalReporter();
+        settings = Util.instance.getBuildInfo();
+        signalStore = Util.instance.getSignalStore();
         // The fixed set of 17 extra signals that buildJson attaches to every report.
         signals = new SignalStore.Signal[]{signalStore.extraSignal1, signalStore.extraSignal2,
                 signalStore.extraSignal3, signalStore.extraSignal4, signalStore.extraSignal5,
@@ -873,7 +873,7 @@ public class GsmService extends LifecycleService {
 
     @Override
     public void onDestroy() {
-        AppComponent component = Injector.component;
+        AppComponent component = Util.instance;
         if (component == null) {
             return;
         }
@@ -893,7 +893,7 @@ public class GsmService extends LifecycleService {
         Logs.info(TAG, "Received start id " + startId + ": " + intent);
         // START from NEW begins initialization. In most other states it is logged as an
         // unsupported trigger.
-        if (Injector.component != null) {
+        if (Util.instance != null) {
             stateMachine.trigger(Event.START);
         } else {
             Logs.error(TAG, "Skipping start because not all dependencies were initialized");
@@ -951,7 +951,7 @@ public class GsmService extends LifecycleService {
     }
 
     private void registerStateListener() {
-        Injector.component.getTaskManager().subscribe((s, r) -> onTaskState(s, r), true);
+        Util.instance.getTaskManager().subscribe((s, r) -> onTaskState(s, r), true);
     }
     private void broadcastGsmData(long updateStartTime) {
         Intent intent = new Intent("newGsmData");
@@ -1211,8 +1211,8 @@ public class GsmService extends LifecycleService {
     }
 
     private void runTest() {
-        Injector.component.getTestRunner()
-                .start((BaseParseTest) Injector.component.getTestFactory()
+        Util.instance.getTestRunner()
+                .start((BaseParseTest) Util.instance.getTestFactory()
                         .create(TestType.PING,
                                 new TestParams2.TestParamsBuilder().setTrigger(TestTrigger.SYSTEM).build(),
                                 false));
@@ -1223,6 +1223,6 @@ public class GsmService extends LifecycleService {
     }
 
     private JSONObject buildJson() {
-        return Injector.component.getSignalStore().toJson(signals);
+        return Util.instance.getSignalStore().toJson(signals);
     }
 }

@@ -15,7 +15,7 @@ import javax.inject.Named;
 import javax.inject.Singleton;
 
 import pl.rendator.rfcore.BuildInfo;
-import pl.rendator.rfcore.RfCore;
+import pl.rendator.rfcore.RemoteConfig;
 import pl.rendator.rfcore.logging.Logs;
 import pl.rendator.rfcore.scheduler.Scheduler;
 import pl.rendator.rfcore.signal.SignalStore;
@@ -169,7 +169,7 @@ public class GsmServiceConnector {
     }
 
     public void flush() {
-        RfCore.disableStartOnBoot();
+        RemoteConfig.disableStartOnBoot();
         // The local copy keeps a disconnect between the null check and the call from nulling the
         // reference.
         GsmService service = gsmService;

@@ -12,7 +12,6 @@ import pl.rendator.rfcore.Registry;
 import pl.rendator.rfcore.task.Task2;
 import pl.rendator.rfcore.b.testmanager.TestManager;
 import pl.rendator.rfcore.tests.ControllableTask;
-import pl.rendator.rfcore.tests.TestTask;
 import pl.rendator.rfcore.value.ValueSource;
 import pl.rendator.rfcore.parse.check.BaseParseTest;
 import pl.rendator.rfcore.parse.check.Composite;
@@ -55,7 +54,7 @@ public class DefaultTestStateSource implements TestStateSource {
     }
 
     @Override
-    public LiveData<Pair<Task2.TaskState, BaseParseTest<? extends TestTask>>> observeTestResults() {
+    public LiveData<Pair<Task2.TaskState, BaseParseTest<? extends ControllableTask>>> observeTestResults() {
         return testManager.getProgressData();
     }
 

@@ -6,7 +6,6 @@ import androidx.lifecycle.LiveData;
 
 import pl.rendator.rfcore.task.Task2;
 import pl.rendator.rfcore.tests.ControllableTask;
-import pl.rendator.rfcore.tests.TestTask;
 import pl.rendator.rfcore.parse.check.BaseParseTest;
 import pl.rendator.rfcore.parse.check.Composite;
 import pl.rendator.rfcore.parse.check.Latency;
@@ -23,7 +22,7 @@ public interface TestStateSource {
     /**
      * Each emission pairs a task state with the test that it refers to.
      */
-    LiveData<Pair<Task2.TaskState, BaseParseTest<? extends TestTask>>> observeTestResults();
+    LiveData<Pair<Task2.TaskState, BaseParseTest<? extends ControllableTask>>> observeTestResults();
 
     LiveData<Composite> observeComposite();
 

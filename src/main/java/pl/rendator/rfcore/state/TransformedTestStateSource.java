@@ -9,7 +9,6 @@ import javax.inject.Inject;
 
 import pl.rendator.rfcore.task.Task2;
 import pl.rendator.rfcore.tests.ControllableTask;
-import pl.rendator.rfcore.tests.TestTask;
 import pl.rendator.rfcore.parse.check.BaseParseTest;
 import pl.rendator.rfcore.parse.check.Composite;
 import pl.rendator.rfcore.parse.check.Latency;
@@ -21,7 +20,7 @@ import pl.rendator.rfcore.parse.check.Latency;
 public class TransformedTestStateSource implements TestStateSource {
 
     private final LiveData<BaseParseTest<? extends ControllableTask>> currentTest;
-    private final LiveData<Pair<Task2.TaskState, BaseParseTest<? extends TestTask>>> testResults;
+    private final LiveData<Pair<Task2.TaskState, BaseParseTest<? extends ControllableTask>>> testResults;
     private final LiveData<Composite> composites;
     private final LiveData<Latency> latencies;
     private final TestStateSource source;
@@ -49,7 +48,7 @@ public class TransformedTestStateSource implements TestStateSource {
     /**
      * A pair passes only when it is non-null and its test passes. The task state is never checked.
      */
-    private boolean isValidPair(Pair<Task2.TaskState, BaseParseTest<? extends TestTask>> testPair) {
+    private boolean isValidPair(Pair<Task2.TaskState, BaseParseTest<? extends ControllableTask>> testPair) {
         if(testPair == null) {
             return false;
         } else {
@@ -84,7 +83,7 @@ public class TransformedTestStateSource implements TestStateSource {
     }
 
     @Override
-    public LiveData<Pair<Task2.TaskState, BaseParseTest<? extends TestTask>>> observeTestResults() {
+    public LiveData<Pair<Task2.TaskState, BaseParseTest<? extends ControllableTask>>> observeTestResults() {
         return testResults;
     }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.Date;
 
 import pl.rendator.rfcore.Registry;
-import pl.rendator.rfcore.cloud.Injector;
+import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.cloud.ParseUtils;
 import pl.rendator.rfcore.logging.Logs;
 import pl.rendator.rfcore.parse.Measurement;
@@ -28,7 +28,7 @@ public class MeasurementUploader extends LiveValue implements MeasurementSource 
   public MeasurementUploader() {
     super(SignalReport.class);
 
-    this.exporter = Injector.instance.getMeasurementExporter();
+    this.exporter = Util.instance.getMeasurementExporter();
     this.exportDate = 0;
   }
 
@@ -37,7 +37,7 @@ public class MeasurementUploader extends LiveValue implements MeasurementSource 
    * counts from first use, not from the epoch.
    */
   public void loadExportDate(Context context) {
-    exportDate = Injector.instance.getPreferences().getLong("exportDate", 0);
+    exportDate = Util.instance.getPreferences().getLong("exportDate", 0);
     if (exportDate == 0) {
       saveExportDate();
     }
@@ -45,7 +45,7 @@ public class MeasurementUploader extends LiveValue implements MeasurementSource 
 
   private void saveExportDate() {
     exportDate = new Date().getTime();
-    SharedPreferences.Editor editor = Injector.instance.getPreferences().edit();
+    SharedPreferences.Editor editor = Util.instance.getPreferences().edit();
     editor.putLong("exportDate", exportDate);
     editor.apply();
   }
@@ -101,7 +101,7 @@ public class MeasurementUploader extends LiveValue implements MeasurementSource 
       return -1;
     }
 
-    Registry info = Injector.instance.getManager().getSession().getRegistry();
+    Registry info = Util.instance.getManager().getSession().getRegistry();
     try {
       Measurement measurement = ParseUtils.createMeasurement();
       measurement.setData(new ParseUtils.FileAttachment(result.file, "signal.zip"));

@@ -3,7 +3,7 @@ package pl.rendator.rfcore.tests;
 /**
  * Task control interface
  */
-public interface ControllableTask extends Task {
+public interface ControllableTask extends Task2 {
     /**
      * Whether the task is running
      */

@@ -3,9 +3,9 @@ package pl.rendator.rfcore.b.testmanager;
 import pl.rendator.rfcore.logging.Logs;
 import pl.rendator.rfcore.parse.check.BaseParseTest;
 import pl.rendator.rfcore.task.Task2;
-import pl.rendator.rfcore.tests.TestTask;
+import pl.rendator.rfcore.tests.ControllableTask;
 
-class CallbackWrapper<W extends BaseParseTest<? extends TestTask>> implements Task2.Callback<W> {
+class CallbackWrapper<W extends BaseParseTest<? extends ControllableTask>> implements Task2.Callback<W> {
     final TestListener listener;
     final Task2.Callback<W> callback;
 

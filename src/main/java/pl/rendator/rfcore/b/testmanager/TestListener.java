@@ -5,7 +5,7 @@ import pl.rendator.rfcore.parse.check.BaseParseTest;
 import pl.rendator.rfcore.parse.check.ForwardingTestListener;
 import pl.rendator.rfcore.task.Task2;
 import pl.rendator.rfcore.tests.TaskListener;
-import pl.rendator.rfcore.tests.TestTask;
+import pl.rendator.rfcore.tests.ControllableTask;
 
 class TestListener extends ForwardingTestListener {
     final TestManager testManager;
@@ -25,7 +25,7 @@ class TestListener extends ForwardingTestListener {
     }
 
     @Override
-    public <W extends BaseParseTest<? extends TestTask>> boolean execute(W item, Task2.Callback<W> callback) {
+    public <W extends BaseParseTest<? extends ControllableTask>> boolean execute(W item, Task2.Callback<W> callback) {
         // Wraps every callback so that start, done and cancel events update canStart before the
         // caller's callback runs.
         return super.execute(item, new CallbackWrapper<>(this, callback));

@@ -47,7 +47,6 @@ import pl.rendator.rfcore.task.Task2;
 import pl.rendator.rfcore.tests.ControllableTask;
 import pl.rendator.rfcore.tests.TaskListener;
 import pl.rendator.rfcore.tests.TestSequence;
-import pl.rendator.rfcore.tests.TestTask;
 
 /**
  * Starts tests through a chain of listeners, and refuses new ones while the queue reports it
@@ -59,11 +58,11 @@ public class TestManager {
 
     final MutableLiveData<Boolean> canStart;
 
-    private final TaskListener<BaseParseTest<? extends TestTask>> testQueue;
+    private final TaskListener<BaseParseTest<? extends ControllableTask>> testQueue;
     private final LocalBroadcastManager broadcastManager;
     private final MainThreadPoster dispatcher;
 
-    private final MutableLiveData<Pair<Task2.TaskState, BaseParseTest<? extends TestTask>>> progressData;
+    private final MutableLiveData<Pair<Task2.TaskState, BaseParseTest<? extends ControllableTask>>> progressData;
     private final SignalStore signalStore;
     private final CellSignalReporter signalProvider;
     private final LocationProvider locationProvider;
@@ -131,7 +130,7 @@ public class TestManager {
         dispatcher.observe(group, ProcessLifecycleOwner.get(), TestManager::logSignals);
     }
 
-    private static BaseParseTest getTest(Pair<Task2.TaskState, BaseParseTest<? extends TestTask>> event) {
+    private static BaseParseTest getTest(Pair<Task2.TaskState, BaseParseTest<? extends ControllableTask>> event) {
         return event.second;
     }
 
@@ -148,22 +147,22 @@ public class TestManager {
         Logs.info(TAG, "TestManager signals updated");
     }
 
-    private TaskListener<BaseParseTest<? extends TestTask>> createTestQueue() {
+    private TaskListener<BaseParseTest<? extends ControllableTask>> createTestQueue() {
         // Innermost listener. It handles each state change before passing the change to the
         // callback handed down by the outer listeners.
-        ForwardingTestListener queue = new ForwardingTestListener(new TestSequence<BaseParseTest<? extends TestTask>>()) {
+        ForwardingTestListener queue = new ForwardingTestListener(new TestSequence<BaseParseTest<? extends ControllableTask>>()) {
             @Override
             public void cancel() {
                 // A no-op with nothing running or no current test. Only the current test is
                 // cancelled.
                 if (!isRunning()) return;
-                BaseParseTest<? extends TestTask> task = (BaseParseTest<? extends TestTask>) getCurrent();
+                BaseParseTest<? extends ControllableTask> task = (BaseParseTest<? extends ControllableTask>) getCurrent();
                 if (task == null) return;
                 task.cancel();
             }
 
             @Override
-            public <W extends BaseParseTest<? extends TestTask>> boolean execute(W item, Task2.Callback<W> callback) {
+            public <W extends BaseParseTest<? extends ControllableTask>> boolean execute(W item, Task2.Callback<W> callback) {
                 return super.execute(item, new Task2.Callback<W>() {
                     @Override
                     public void done(Task2.TaskState event, W test) {
@@ -183,7 +182,7 @@ public class TestManager {
                             default:
                                 break;
                         }
-                        final Pair<Task2.TaskState, BaseParseTest<? extends TestTask>> pair = new Pair<>(event, test);
+                        final Pair<Task2.TaskState, BaseParseTest<? extends ControllableTask>> pair = new Pair<>(event, test);
 
                         // postValue can merge several progress events into the last one before
                         // observers see it. Other states go through the dispatcher, so they are
@@ -509,7 +508,7 @@ public class TestManager {
      * Pairs of test state and test. Progress events are posted,
      * other events are set through the dispatcher.
      */
-    public MutableLiveData<Pair<Task2.TaskState, BaseParseTest<? extends TestTask>>> getProgressData() {
+    public MutableLiveData<Pair<Task2.TaskState, BaseParseTest<? extends ControllableTask>>> getProgressData() {
         return progressData;
     }
 
@@ -526,7 +525,7 @@ public class TestManager {
         testQueue.cancel();
     }
 
-    public TaskListener<BaseParseTest<? extends TestTask>> getTestQueue() {
+    public TaskListener<BaseParseTest<? extends ControllableTask>> getTestQueue() {
         return testQueue;
     }
 

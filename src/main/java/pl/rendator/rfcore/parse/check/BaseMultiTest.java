@@ -5,7 +5,7 @@ import com.parse.ParseObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.rendator.rfcore.cloud.AnalyticsLogger;
+import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.cloud.ParseUtils;
 import pl.rendator.rfcore.value.ValueSource;
 import pl.rendator.rfcore.parse.Pinnable;
@@ -212,7 +212,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
             markRunning();
             activeProvider = getProvider(creator);
             if (activeProvider != null) {
-                TestManager logger = AnalyticsLogger.instance.getTestManager();
+                TestManager logger = Util.instance.getTestManager();
                 while (activeProvider.hasNext()) {
                     currentTest = activeProvider.next(creator);
                     // The sequence may yield null; such steps are skipped and the loop moves on.

@@ -44,34 +44,34 @@ public abstract class BaseParseSpeedTest<T extends TransferConfig> extends
 
 
     private void applyThreshold64kbps(int val) {
-        threshold64kbpsProp.set(val);
+        threshold64kbpsProp.setValue(val);
     }
 
 
     private void setSpeed(Integer speed) {
-        speedProp.set(speed);
+        speedProp.setValue(speed);
     }
 
     private void applyThreshold1mbps(int val) {
-        threshold1mbpsProp.set(val);
+        threshold1mbpsProp.setValue(val);
     }
 
     private void applyThreshold1_5mbps(int val) {
-        threshold1_5mbpsProp.set(val);
+        threshold1_5mbpsProp.setValue(val);
     }
 
     private void applyThreshold2mbps(int val) {
-        threshold2mbpsProp.set(val);
+        threshold2mbpsProp.setValue(val);
     }
 
 
 
     private void applyThreshold6mbps(int val) {
-        threshold6mbpsProp.set(val);
+        threshold6mbpsProp.setValue(val);
     }
 
     private void applyThreshold18mbps(int val) {
-        threshold18mbpsProp.set(val);
+        threshold18mbpsProp.setValue(val);
     }
 
 
@@ -112,24 +112,24 @@ public abstract class BaseParseSpeedTest<T extends TransferConfig> extends
 
 
     public int getChunk() {
-        return chunkProp.get();
+        return chunkProp.getValue();
     }
 
 
     public int getPrepareBytes() {
-        return prepareBytesProp.get();
+        return prepareBytesProp.getValue();
     }
 
     public int getPrepareMaxBytes() {
-        return prepareMaxBytesProp.get();
+        return prepareMaxBytesProp.getValue();
     }
 
     public int getPrepareMaxTime() {
-        return prepareMaxTimeProp.get();
+        return prepareMaxTimeProp.getValue();
     }
 
     public int getPrepareTime() {
-        return prepareTimeProp.get();
+        return prepareTimeProp.getValue();
     }
 
     public int getSpeed() {
@@ -140,61 +140,61 @@ public abstract class BaseParseSpeedTest<T extends TransferConfig> extends
             if(test != null && test.isReady())
                 return getTest().getScore();
         }
-        return speedProp.get();
+        return speedProp.getValue();
     }
 
 
     public Integer getSpeedMax() {
-        return speedMaxProp.get();
+        return speedMaxProp.getValue();
     }
 
     public int getTestBytes() {
-        return testBytesProp.get();
+        return testBytesProp.getValue();
     }
 
     public int getTestMaxBytes() {
-        return testMaxBytesProp.get();
+        return testMaxBytesProp.getValue();
     }
 
     public int getTestMaxTime() {
-        return testMaxTimeProp.get();
+        return testMaxTimeProp.getValue();
     }
 
     public int getTestTime() {
-        return testTimeProp.get();
+        return testTimeProp.getValue();
     }
 
     public int getThreadCount() {
-        return threadCountProp.get();
+        return threadCountProp.getValue();
     }
 
 
     public int getThreshold18mbps() {
-        return threshold18mbpsProp.get();
+        return threshold18mbpsProp.getValue();
     }
 
     public int getThreshold1_5mbps() {
-        return threshold1_5mbpsProp.get();
+        return threshold1_5mbpsProp.getValue();
     }
 
     public int getThreshold1mbps() {
-        return threshold1mbpsProp.get();
+        return threshold1mbpsProp.getValue();
     }
 
     public int getThreshold2mbps() {
-        return threshold2mbpsProp.get();
+        return threshold2mbpsProp.getValue();
     }
 
     public int getThreshold64kbps() {
-        return threshold64kbpsProp.get();
+        return threshold64kbpsProp.getValue();
     }
 
     public int getThreshold6mbps() {
-        return threshold6mbpsProp.get();
+        return threshold6mbpsProp.getValue();
     }
 
     public void setChunk(Integer chunk) {
-        chunkProp.set(chunk);
+        chunkProp.setValue(chunk);
     }
 
     public void setDesideredBufferSize(int desideredBufferSize) {
@@ -203,49 +203,49 @@ public abstract class BaseParseSpeedTest<T extends TransferConfig> extends
 
 
     public void setPrepareBytes(Integer prepareBytes) {
-        prepareBytesProp.set(prepareBytes);
+        prepareBytesProp.setValue(prepareBytes);
     }
 
     public void setPrepareMaxBytes(Integer prepareMaxBytes) {
-        prepareMaxBytesProp.set(prepareMaxBytes);
+        prepareMaxBytesProp.setValue(prepareMaxBytes);
     }
 
     public void setPrepareMaxTime(Integer prepareMaxTime) {
-        prepareMaxTimeProp.set(prepareMaxTime);
+        prepareMaxTimeProp.setValue(prepareMaxTime);
     }
 
     public void setPrepareTime(Integer prepareTime) {
-        prepareTimeProp.set(prepareTime);
+        prepareTimeProp.setValue(prepareTime);
     }
 
 
 
     public void setSpeedMax(Integer speedMax) {
-        speedMaxProp.set(speedMax);
+        speedMaxProp.setValue(speedMax);
     }
 
     public void setSpeedMin(Integer speedMin) {
-        speedMinProp.set(speedMin);
+        speedMinProp.setValue(speedMin);
     }
 
     public void setTestBytes(Integer testBytes) {
-        testBytesProp.set(testBytes);
+        testBytesProp.setValue(testBytes);
     }
 
     public void setTestMaxBytes(Integer testMaxBytes) {
-        testMaxBytesProp.set(testMaxBytes);
+        testMaxBytesProp.setValue(testMaxBytes);
     }
 
     public void setTestMaxTime(Integer testMaxTime) {
-        testMaxTimeProp.set(testMaxTime);
+        testMaxTimeProp.setValue(testMaxTime);
     }
 
     public void setTestTime(Integer testTime) {
-        testTimeProp.set(testTime);
+        testTimeProp.setValue(testTime);
     }
 
     public void setThreadCount(Integer threadCount) {
-        threadCountProp.set(threadCount);
+        threadCountProp.setValue(threadCount);
     }
 
 

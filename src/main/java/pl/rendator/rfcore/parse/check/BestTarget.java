@@ -29,9 +29,9 @@ public class BestTarget extends BaseParseTest<CompositeTest<RateMeasurable>>
 
 	private final ParseProperty.DoubleProperty bestDistanceValue = new ParseProperty.DoubleProperty(new ParseProperty.DefaultValueHolder(Double.valueOf(-1d)), this, "bestDistance");
 
-	private final ParseProperty.NumberProperty lacValue = new ParseProperty.NumberProperty(new ParseProperty.DefaultValueHolder(Integer.valueOf(-1)), this, "lac");;
+	private final ParseProperty.IntegerProperty lacValue = new ParseProperty.IntegerProperty(new ParseProperty.DefaultValueHolder(Integer.valueOf(-1)), this, "lac");;
 
-	private final ParseProperty.NumberProperty cidValue = new ParseProperty.NumberProperty(new ParseProperty.DefaultValueHolder(Integer.valueOf(-1)), this, "cid");
+	private final ParseProperty.IntegerProperty cidValue = new ParseProperty.IntegerProperty(new ParseProperty.DefaultValueHolder(Integer.valueOf(-1)), this, "cid");
 
 	private TargetResults currentResults;
 

@@ -5,9 +5,9 @@ import bolts.Task;
 
 import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.parse.Target;
-import pl.rendator.rfcore.task.Callback;
-import pl.rendator.rfcore.task.TaskState;
-import pl.rendator.rfcore.test.Task2;
+import pl.rendator.rfcore.task.Task2.Callback;
+import pl.rendator.rfcore.task.Task2.TaskState;
+import pl.rendator.rfcore.tests.Task2;
 import pl.rendator.rfcore.tests.TaskListener;
 
 public class CancellableListener extends ForwardingTestListener {
@@ -38,7 +38,7 @@ public class CancellableListener extends ForwardingTestListener {
         TargetAware targetAware = (TargetAware) task;
 
         // Resolve the target first, then start the test unless cancelled meanwhile
-        Util.AnalyticsLogger.getInstance().findTarget()
+        Util.instance.getInstance().findTarget()
                 .onSuccess(new Continuation<Target, Void>() {
                     @Override
                     public Void then(Task<Target> targetTask) throws Exception {

@@ -1,7 +1,7 @@
 package pl.rendator.rfcore.parse.check;
 
 import pl.rendator.rfcore.task.DelegatingTask;
-import pl.rendator.rfcore.test.Task2;
+import pl.rendator.rfcore.tests.Task2;
 import pl.rendator.rfcore.tests.TaskListener;
 
 /**

@@ -6,7 +6,7 @@ import pl.rendator.rfcore.factory.TestFactory;
 import pl.rendator.rfcore.parse.ParseProperty.DoubleProperty;
 import pl.rendator.rfcore.parse.ParseProperty.JsonObjectProperty;
 import pl.rendator.rfcore.parse.ParseProperty.LongProperty;
-import pl.rendator.rfcore.parse.ParseProperty.NumberProperty;
+import pl.rendator.rfcore.parse.ParseProperty.IntegerProperty;
 import pl.rendator.rfcore.tests.TransferStats;
 
 @ParseClassName("Latency")
@@ -14,17 +14,17 @@ public class Latency extends BaseTargetTest<TransferStats> {
 
 	public static final String PARSE_CLASS_NAME = "Latency";
 
-	private final NumberProperty stepTimeoutProp = new NumberProperty(this, "stepTimeout");
+	private final IntegerProperty stepTimeoutProp = new IntegerProperty(this, "stepTimeout");
 
-	private final NumberProperty stepTimeProp = new NumberProperty(this, "stepTime");
+	private final IntegerProperty stepTimeProp = new IntegerProperty(this, "stepTime");
 
-	private final NumberProperty countProp = new NumberProperty(this, "count");
+	private final IntegerProperty countProp = new IntegerProperty(this, "count");
 
-	private final NumberProperty timeoutProp = new NumberProperty(this, "timeout");
+	private final IntegerProperty timeoutProp = new IntegerProperty(this, "timeout");
 
-	private final NumberProperty sentProp = new NumberProperty(this, "sent");
+	private final IntegerProperty sentProp = new IntegerProperty(this, "sent");
 
-	private final NumberProperty receivedProp = new NumberProperty(this, "received");
+	private final IntegerProperty receivedProp = new IntegerProperty(this, "received");
 
 	private final DoubleProperty rttAvgProp = new DoubleProperty(this, "rttAvg");
 
@@ -34,13 +34,13 @@ public class Latency extends BaseTargetTest<TransferStats> {
 
 	private final DoubleProperty rttStdDevProp = new DoubleProperty(this, "rttStdDev");
 
-	private final NumberProperty th50msProp = new NumberProperty(this, "th50ms");
+	private final IntegerProperty th50msProp = new IntegerProperty(this, "th50ms");
 
-	private final NumberProperty th30msProp = new NumberProperty(this, "th30ms");
+	private final IntegerProperty th30msProp = new IntegerProperty(this, "th30ms");
 
-	private final NumberProperty th200msProp = new NumberProperty(this, "th200ms");
+	private final IntegerProperty th200msProp = new IntegerProperty(this, "th200ms");
 
-	private final NumberProperty th150msProp = new NumberProperty(this, "th150ms");
+	private final IntegerProperty th150msProp = new IntegerProperty(this, "th150ms");
 
 	private final JsonObjectProperty startInfoProp = new JsonObjectProperty(this, "startInfo");
 	

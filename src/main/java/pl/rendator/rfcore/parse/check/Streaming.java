@@ -8,7 +8,7 @@ import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.factory.TestFactory;
 import pl.rendator.rfcore.network.TrafficSource;
 import pl.rendator.rfcore.parse.ParseProperty.LongProperty;
-import pl.rendator.rfcore.parse.ParseProperty.NumberProperty;
+import pl.rendator.rfcore.parse.ParseProperty.IntegerProperty;
 import pl.rendator.rfcore.parse.ParseProperty.VkontakteProperty;
 import pl.rendator.rfcore.parse.ParseProperty.YoutubeProperty;
 import pl.rendator.rfcore.tests.StreamingTest;
@@ -30,7 +30,7 @@ public class Streaming extends BaseParseTest<StreamingTest>
 	
 	LongProperty preparingMaxTimeProp = new LongProperty(this, "preparingMaxTime");
 
-	NumberProperty qualityProp = new NumberProperty(this, "quality");
+	IntegerProperty qualityProp = new IntegerProperty(this, "quality");
 
 	LongProperty bufferingMaxTimeProp = new LongProperty(this, "bufferingMaxTime");
 
@@ -42,9 +42,9 @@ public class Streaming extends BaseParseTest<StreamingTest>
 	
 	LongProperty playBytesProp = new LongProperty(this, "playBytes");
 
-	NumberProperty speedProp = new NumberProperty(this, "speed");
+	IntegerProperty speedProp = new IntegerProperty(this, "speed");
 	
-	NumberProperty interruptionsProp = new NumberProperty(this, "interruptions");
+	IntegerProperty interruptionsProp = new IntegerProperty(this, "interruptions");
 
 	YoutubeProperty youtubeProp = new YoutubeProperty(this, "youtube");
 
@@ -58,7 +58,7 @@ public class Streaming extends BaseParseTest<StreamingTest>
 	@Override
 	public StreamingTest createTest() {
 
-		return Util.AnalyticsLogger.createStreamingTest();
+		return Util.instance.createStreamingTest();
 	}
 
 	@Override

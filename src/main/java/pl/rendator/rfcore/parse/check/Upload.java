@@ -5,7 +5,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import pl.rendator.rfcore.factory.TestFactory;
-import pl.rendator.rfcore.parse.ParseProperty.NumberProperty;
+import pl.rendator.rfcore.parse.ParseProperty.IntegerProperty;
 import pl.rendator.rfcore.tests.UploadConfig;
 
 @ParseClassName("Upload")
@@ -13,7 +13,7 @@ public class Upload extends BaseParseSpeedTest<UploadConfig>
 {
 	public static final String PARSE_CLASS_NAME = "Upload";
 
-	private final NumberProperty postLengthProp = new NumberProperty(this, "postLength");
+	private final IntegerProperty postLengthProp = new IntegerProperty(this, "postLength");
 
 	public static TestFactory<Upload> createFactory()
 	{

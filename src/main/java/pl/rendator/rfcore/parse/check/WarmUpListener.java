@@ -3,9 +3,9 @@ package pl.rendator.rfcore.parse.check;
 import pl.rendator.rfcore.RemoteConfig;
 import pl.rendator.rfcore.cloud.ParseUtils;
 import pl.rendator.rfcore.logging.Logs;
-import pl.rendator.rfcore.task.Callback;
-import pl.rendator.rfcore.task.TaskState;
-import pl.rendator.rfcore.test.Task2;
+import pl.rendator.rfcore.task.Task2.Callback;
+import pl.rendator.rfcore.task.Task2.TaskState;
+import pl.rendator.rfcore.tests.Task2;
 import pl.rendator.rfcore.tests.TaskListener;
 
 public class WarmUpListener extends ForwardingTestListener {

@@ -28,7 +28,7 @@ public class Command extends ParseObject {
     public Condition getCondition() {
         // A null condition array parses to an always-satisfied condition, so a command with no
         // condition is never blocked.
-        return Util.AnalyticsLogger.getSignalConditionParser().parseArray(getJSONArray("condition"));
+        return Util.instance.getSignalConditionParser().parseArray(getJSONArray("condition"));
     }
 
     public int getLiveInterval() {

@@ -16,13 +16,13 @@ public class MetadataWriter {
     private final ParseProperty.StringProperty project;
     private final ParseProperty.StringProperty location;
     private final ParseProperty.StringProperty tags;
-    private final ParseProperty.NumberProperty originator;
+    private final ParseProperty.IntegerProperty originator;
 
     public MetadataWriter(PinnableParseObject o) {
         this.project = new ParseProperty.StringProperty(o, "project");
         this.location = new ParseProperty.StringProperty(o, "location");
         this.tags = new ParseProperty.StringProperty(o, "tags");
-        this.originator = new ParseProperty.NumberProperty(o, "originator");
+        this.originator = new ParseProperty.IntegerProperty(o, "originator");
     }
 
 

@@ -19,8 +19,8 @@ import pl.rendator.rfcore.signal.CellSignalReporter;
 import pl.rendator.rfcore.signal.SignalState;
 import pl.rendator.rfcore.signal.cell.CellRecord;
 import pl.rendator.rfcore.b.testmanager.TestManager;
-import pl.rendator.rfcore.task.Callback;
-import pl.rendator.rfcore.task.TaskState;
+import pl.rendator.rfcore.task.Task2.Callback;
+import pl.rendator.rfcore.task.Task2.TaskState;
 
 /**
  * Singleton, so the cached target, server list and last location are shared by every caller of

@@ -9,7 +9,7 @@ import javax.inject.Singleton;
 
 import pl.rendator.rfcore.RemoteConfig;
 import pl.rendator.rfcore.ViewEventRouter;
-import pl.rendator.rfcore.cloud.AnalyticsLogger;
+import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.overlay.OverlayFactory;
 import pl.rendator.rfcore.service.GsmServiceConnector;
 import pl.rendator.rfcore.signal.CellSignalReporter;
@@ -146,7 +146,7 @@ public class MeasurementManager implements IMeasurementManager {
 
         // Until the core context is ready, an empty measurement is returned and no snapshot is
         // read.
-        if (!AnalyticsLogger.instance.getRemoteConfig().getState().isContextReady()) {
+        if (!Util.instance.getRemoteConfig().getState().isContextReady()) {
             return dst.createMeasurement();
         }
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import pl.rendator.AppSettings;
 import pl.rendator.rfcore.RemoteConfig;
 import pl.rendator.rfcore.value.ValueException;
-import pl.rendator.rfcore.cloud.FileAttachment;
+import pl.rendator.rfcore.cloud.ParseUtils.FileAttachment;
 import pl.rendator.rfcore.logging.Logs;
 import pl.rendator.rfcore.parse.Attachment;
 import pl.rendator.rfcore.parse.ParseSessionManager;
@@ -51,7 +51,6 @@ import pl.rendator.rfcore.state.TransformedTestStateSource;
 import pl.rendator.rfcore.storage.LiveDataTransforms;
 import pl.rendator.rfcore.task.Task2;
 import pl.rendator.rfcore.tests.ControllableTask;
-import pl.rendator.rfcore.tests.TestTask;
 import pl.rendator.sdk.TestParams;
 import pl.rendator.sdk.TestType;
 import pl.rendator.sdk.v1.Reason;
@@ -707,7 +706,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         historyStore.callCloudFunctionNoArgs("history").continueWith(this::loadHistory);
     }
 
-    private ITest wrapTest(BaseParseTest<? extends TestTask> test) {
+    private ITest wrapTest(BaseParseTest<? extends ControllableTask> test) {
         if (test == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package pl.rendator.sdk.v2.indoor;
 
-import pl.rendator.rfcore.cloud.FileAttachment;
+import pl.rendator.rfcore.cloud.ParseUtils.FileAttachment;
 import pl.rendator.rfcore.parse.Attachment;
 import pl.rendator.sdk.v2.ISpeedtestManager;
 

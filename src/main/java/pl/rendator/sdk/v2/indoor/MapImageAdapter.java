@@ -3,7 +3,7 @@ package pl.rendator.sdk.v2.indoor;
 import java.util.Date;
 
 import pl.rendator.rfcore.parse.MapImage;
-import pl.rendator.rfcore.cloud.FileAttachment;
+import pl.rendator.rfcore.cloud.ParseUtils.FileAttachment;
 import pl.rendator.sdk.v2.ISpeedtestManager;
 
 /**

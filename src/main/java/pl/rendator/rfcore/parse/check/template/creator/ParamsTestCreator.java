@@ -4,9 +4,9 @@ import pl.rendator.rfcore.parse.check.BaseParseTest;
 import pl.rendator.rfcore.tests.ControllableTask;
 
 public class ParamsTestCreator<T extends BaseParseTest<? extends ControllableTask>> extends DelegatingTestCreator<T> {
-    private final TestParams params;
+    private final TestParams2 params;
 
-    public ParamsTestCreator(TestParams params, TestCreator<T> creator) {
+    public ParamsTestCreator(TestParams2 params, TestCreator<T> creator) {
         super(creator);
         this.params = params;
     }

@@ -14,7 +14,6 @@ import pl.rendator.rfcore.parse.check.Latency;
 import pl.rendator.rfcore.parse.check.Resolution;
 import pl.rendator.rfcore.parse.check.template.sequence.JsonSequence;
 import pl.rendator.rfcore.tests.ControllableTask;
-import pl.rendator.rfcore.tests.MeasurementTask;
 
 /**
  * Builds a test from a JSON script. When UNKNOWN is requested, the script itself decides the type.
@@ -101,7 +100,7 @@ public class ScriptTestCreator extends DelegatingTestCreator<BaseParseTest<? ext
     }
 
     @Override
-    public BaseParseTest<? extends MeasurementTask> createTest(TestType type) {
+    public BaseParseTest<? extends ControllableTask> createTest(TestType type) {
         if (type == TestType.UNKNOWN) {
             type = parseTestType(json);
         }
@@ -140,7 +139,7 @@ public class ScriptTestCreator extends DelegatingTestCreator<BaseParseTest<? ext
                 composite.setTestProvider(new JsonSequence(array));
                 break;
         }
-        return (BaseParseTest<? extends MeasurementTask>) test;
+        return (BaseParseTest<? extends ControllableTask>) test;
     }
 
 }

@@ -3,7 +3,7 @@ package pl.rendator.rfcore.tests;
 /**
  * Basic test lifecycle: readiness check, execution, progress, cancellation and completion.
  */
-public interface Task {
+public interface Task2 {
     public boolean isReady();
 
     public void execute();

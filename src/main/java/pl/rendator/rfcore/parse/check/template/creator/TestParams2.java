@@ -3,13 +3,13 @@ package pl.rendator.rfcore.parse.check.template.creator;
 /**
  * Values are fixed once built and are made only through TestParamsBuilder.
  */
-public class TestParams {
+public class TestParams2 {
     public final TestTrigger trigger;
     public final String title;
     public final String description;
     public final String category;
 
-    private TestParams(TestTrigger trigger, String title, String description, String category) {
+    private TestParams2(TestTrigger trigger, String title, String description, String category) {
         this.trigger = trigger;
         this.title = title;
         this.description = description;
@@ -36,8 +36,8 @@ public class TestParams {
             return this;
         }
 
-        public TestParams build() {
-            return new TestParams(trigger, title, description, category);
+        public TestParams2 build() {
+            return new TestParams2(trigger, title, description, category);
         }
 
         public TestParamsBuilder setDescription(String description) {

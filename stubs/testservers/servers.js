@@ -1,0 +1,216 @@
+// Local stand-in for the product's speed-test servers and video pages (127.0.0.1 only).
+//
+// Usage: node servers.js [--tcp 18080] [--udp 18081] [--alkoo 18082] [--http 18083] [--parent-pid PID]
+// Exits by itself when the parent process (default: the process that started it) is gone.
+'use strict';
+const net = require('net');
+const dgram = require('dgram');
+const http = require('http');
+const fs = require('fs');
+const path = require('path');
+const { execFile } = require('child_process');
+
+const HOST = '127.0.0.1';
+const args = {};
+for (let i = 2; i + 1 < process.argv.length; i += 2) args[process.argv[i].replace(/^--/, '')] = process.argv[i + 1];
+const PORTS = {
+  tcp: Number(args.tcp || 18080),    // TILETON_TCP: UP/DOWN ping, HTTP GET download, HTTP POST upload
+  udp: Number(args.udp || 18081),    // TILETON: UDP ping
+  alkoo: Number(args.alkoo || 18082), // ALKOO: HI/HELLO, PING/PONG, DOWNLOAD n, UPLOAD n
+  http: Number(args.http || 18083),  // warm-up file, video pages, clip
+};
+const IDLE_MS = 30000;                     // idle sockets are closed
+const MAX_BYTES = 1024 * 1024 * 1024;      // upper bound for any streamed body
+const CHUNK = Buffer.alloc(64 * 1024, 0x61);
+
+const log = (...a) => console.log(new Date().toISOString(), ...a);
+
+// Writes `total` filler bytes with backpressure; stops early when the peer goes away.
+function stream(sock, total, done) {
+  let left = Math.min(total, MAX_BYTES);
+  const pump = () => {
+    while (left > 0 && !sock.destroyed) {
+      const n = Math.min(left, CHUNK.length);
+      left -= n;
+      if (!sock.write(n === CHUNK.length ? CHUNK : CHUNK.subarray(0, n))) return sock.once('drain', pump);
+    }
+    if (done && !sock.destroyed) done();
+  };
+  pump();
+}
+
+// Splits incoming data into lines until `onLine` returns false (then the rest goes to `onRaw`).
+function lineSocket(sock, onLine, onRaw) {
+  let buf = Buffer.alloc(0);
+  let raw = false;
+  sock.setNoDelay(true);
+  sock.setTimeout(IDLE_MS, () => sock.destroy());
+  sock.on('error', () => {});
+  sock.on('data', (d) => {
+    if (raw) return onRaw(d);
+    buf = Buffer.concat([buf, d]);
+    let nl;
+    while (!raw && (nl = buf.indexOf(0x0a)) >= 0) {
+      const line = buf.subarray(0, nl).toString('latin1').replace(/\r$/, '');
+      buf = buf.subarray(nl + 1);
+      if (onLine(line) === false) {
+        raw = true;
+        if (buf.length) onRaw(buf);
+        buf = Buffer.alloc(0);
+      }
+    }
+    if (buf.length > 65536) sock.destroy();
+  });
+}
+
+// TILETON_TCP: the first line picks the test (UpDownTest, HttpGetTest, HttpPostTest).
+function tiletonTcp(sock) {
+  let mode = null;
+  let headers = [];
+  let contentLength = 0;
+  let received = 0;
+  let answered = false;
+  const drain = (d) => {
+    received += d.length;
+    if (!answered && received >= contentLength) {
+      answered = true;
+      sock.write('HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n');
+    }
+  };
+  lineSocket(sock, (line) => {
+    if (mode === null) {
+      if (line.trim() === 'UP') { mode = 'updown'; sock.write('DOWN\n'); return true; }
+      if (line.startsWith('GET ')) { mode = 'get'; headers = [line]; return true; }
+      if (line.startsWith('POST ')) { mode = 'post'; headers = [line]; return true; }
+      sock.destroy();
+      return true;
+    }
+    if (mode === 'updown') {
+      if (line.startsWith('UP ')) sock.write('DOWN ' + Date.now() + '\n');
+      return true;
+    }
+    if (line !== '') { headers.push(line); return true; }
+    // End of the request header block.
+    if (mode === 'get') {
+      const target = headers[0].split(' ')[1] || '';
+      const m = /^\/tests\/download\/(\d+)([KMG]?)$/.exec(target);
+      if (!m) {
+        sock.end('HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n');
+        return false;
+      }
+      const size = Number(m[1]) * ({ '': 1, K: 1024, M: 1024 * 1024, G: 1024 * 1024 * 1024 })[m[2]];
+      const len = Math.min(size, MAX_BYTES);
+      log('tcp GET', target, len);
+      sock.write('HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: ' + len + '\r\n\r\n');
+      stream(sock, len, () => sock.end());
+      return false;
+    }
+    // POST: approve the body, then read and drop it.
+    const cl = headers.find((h) => /^content-length:/i.test(h));
+    contentLength = cl ? Number(cl.split(':')[1].trim()) || 0 : 0;
+    log('tcp POST', contentLength);
+    sock.write('HTTP/1.1 100 Continue\r\n\r\n');
+    return false;
+  }, (d) => { if (mode === 'post') drain(d); });
+}
+
+// ALKOO: HI -> HELLO, PING <ms> -> PONG <ms>, DOWNLOAD <n> -> n bytes, UPLOAD <n> -> read n bytes.
+function alkoo(sock) {
+  let uploadLeft = 0;
+  lineSocket(sock, (line) => {
+    const [cmd, arg] = line.trim().split(/\s+/);
+    if (cmd === 'HI') { sock.write('HELLO\n'); return true; }
+    if (cmd === 'PING') { sock.write('PONG ' + Date.now() + '\n'); return true; }
+    const n = parseInt(arg, 10);
+    const size = n > 0 ? n : 100 * 1024 * 1024;
+    if (cmd === 'DOWNLOAD') { log('alkoo DOWNLOAD', size); stream(sock, size, () => sock.end()); return false; }
+    if (cmd === 'UPLOAD') { log('alkoo UPLOAD', size); uploadLeft = Math.min(size, MAX_BYTES); return false; }
+    sock.destroy();
+    return true;
+  }, (d) => {
+    uploadLeft -= d.length;
+    if (uploadLeft <= 0) sock.end();
+  });
+}
+
+// TILETON UDP ping: 16 bytes seq|seconds|micros|type; reply keeps seq and sets type 0x6000.
+function udpPing(sockUdp) {
+  sockUdp.on('message', (msg, rinfo) => {
+    if (msg.length < 16 || msg.readUInt32BE(12) !== 0x9000) return;
+    const reply = Buffer.from(msg.subarray(0, 16));
+    reply.writeUInt32BE(0x6000, 12);
+    sockUdp.send(reply, rinfo.port, rinfo.address);
+  });
+}
+
+// HTTP: warm-up file, a YouTube-like and a VK-like page (matching the default patterns in
+// RemoteConfig), and the clip they point at.
+const CLIP_DIR = path.join(__dirname, 'clip');
+const CLIP_FILE = path.join(CLIP_DIR, 'clip.240.mp4');
+const base = 'http://' + HOST + ':' + PORTS.http;
+const CLIP_URL = base + '/clip.240.mp4';
+const WARMUP = Buffer.alloc(100 * 1024, 0x61);
+const PAGES = {
+  // youtubeStreamPattern \{"itag":.*?("url".*?"qualityLabel":".*?"), youtubeFormatPattern "qualityLabel":"(.*?)p",
+  // youtubeUrlPattern "url":"(.*?)"
+  '/youtube': '<!DOCTYPE html><html><head><title>test video</title></head><body>\n<script>var player = '
+    + JSON.stringify({ streamingData: { formats: [{ itag: 18, url: CLIP_URL, mimeType: 'video/mp4', qualityLabel: '240p' }] } })
+    + ';</script>\n</body></html>\n',
+  // vkontakteStreamPattern <source\s+src="([^"]+)", vkontakteFormatPattern \.(\d+)\.mp4, vkontakteUrlPattern (.*)
+  '/vk': '<!DOCTYPE html><html><head><title>test video</title></head><body>\n<video controls>\n<source src="'
+    + CLIP_URL + '" type="video/mp4">\n</video>\n</body></html>\n',
+};
+
+function httpHandler(req, res) {
+  const url = req.url.split('?')[0];
+  log('http', req.method, req.url);
+  if (url === '/testfile/100kb.bin') {
+    res.writeHead(200, { 'Content-Type': 'application/octet-stream', 'Content-Length': WARMUP.length });
+    return res.end(WARMUP);
+  }
+  if (PAGES[url]) {
+    const body = Buffer.from(PAGES[url]);
+    res.writeHead(200, { 'Content-Type': 'text/html; charset=utf-8', 'Content-Length': body.length });
+    return res.end(body);
+  }
+  if (url === '/clip.240.mp4' && fs.existsSync(CLIP_FILE)) {
+    res.writeHead(200, { 'Content-Type': 'video/mp4', 'Content-Length': fs.statSync(CLIP_FILE).size });
+    return fs.createReadStream(CLIP_FILE).pipe(res);
+  }
+  res.writeHead(404, { 'Content-Length': 0 });
+  res.end();
+}
+
+// The clip is made at run time with ffmpeg (3 s 426x240 test pattern, moov atom first).
+function makeClip() {
+  if (fs.existsSync(CLIP_FILE)) return;
+  fs.mkdirSync(CLIP_DIR, { recursive: true });
+  const tmp = CLIP_FILE + '.tmp.mp4';
+  execFile('ffmpeg', ['-hide_banner', '-loglevel', 'error', '-y', '-f', 'lavfi', '-i', 'testsrc=size=426x240:rate=25',
+    '-t', '3', '-c:v', 'libx264', '-profile:v', 'baseline', '-pix_fmt', 'yuv420p', '-movflags', '+faststart', tmp],
+  { timeout: 60000 }, (err, _out, stderr) => {
+    if (err) return log('ffmpeg failed (apt-get install -y ffmpeg):', err.message, stderr);
+    fs.renameSync(tmp, CLIP_FILE);
+    log('clip ready', CLIP_FILE);
+  });
+}
+
+// Stop when the parent is gone.
+const parentPid = Number(args['parent-pid'] || process.ppid);
+const startPpid = process.ppid;
+setInterval(() => {
+  let alive = true;
+  try { process.kill(parentPid, 0); } catch (e) { alive = e.code === 'EPERM'; }
+  if (!alive || (!args['parent-pid'] && process.ppid !== startPpid)) {
+    log('parent gone, exiting');
+    process.exit(0);
+  }
+}, 1000);
+
+makeClip();
+net.createServer(tiletonTcp).listen(PORTS.tcp, HOST, () => log('TILETON_TCP on', HOST + ':' + PORTS.tcp));
+const udp = dgram.createSocket('udp4');
+udpPing(udp);
+udp.bind(PORTS.udp, HOST, () => log('TILETON UDP on', HOST + ':' + PORTS.udp));
+net.createServer(alkoo).listen(PORTS.alkoo, HOST, () => log('ALKOO on', HOST + ':' + PORTS.alkoo));
+http.createServer(httpHandler).listen(PORTS.http, HOST, () => log('HTTP on', base));
