@@ -27,6 +27,7 @@ import pl.rendator.rfcore.parse.check.template.ParseTemplate;
 import pl.rendator.rfcore.parse.live.SignalConditionParser;
 import pl.rendator.rfcore.permission.PermissionChecker;
 import pl.rendator.rfcore.scheduler.Scheduler2;
+import pl.rendator.rfcore.service.BillingApi;
 import pl.rendator.rfcore.service.GsmServiceConnector;
 import pl.rendator.rfcore.signal.CellSignalReporter;
 import pl.rendator.rfcore.signal.SignalStore;
@@ -57,7 +58,7 @@ import pl.rendator.sdk.v2.impl.MeasurementModule;
                 SchedulerModule.class,
                 ReflectorModule.class,
                 SubscriptionSourceModule.class,
-                pl.rendator.rfcore.signal.cell.CellSignalModule.class,
+                pl.rendator.rfcore.signal.cell.SignalModule.class,
                 SdkModule.class,
                 MeasurementModule.class,
                 SignalModule.class
@@ -88,7 +89,7 @@ public interface AppComponent {
     pl.rendator.sdk.v2.IMeasurementManager getMeasurementManagerV2();
     pl.rendator.sdk.v2.ISpeedtestManager getSpeedtestManagerV2();
     // A Void can only ever hold null, so this getter yields no usable object.
-    Void provideVoid();
+    Void getVoid();
     CellSignalReporter getCellSignalReporter();
     PermissionChecker  getPermissionChecker();
     Reflector          getReflector();
@@ -115,4 +116,6 @@ public interface AppComponent {
     TargetResolver getTargetResolver();
     Scheduler2 getScheduler2();
     PingTest getPingTest();
+    BillingApi getBillingApi();
+    void start();
 }

@@ -16,9 +16,10 @@ import javax.inject.Provider;
 import pl.rendator.AppSettings;
 import pl.rendator.AppSettingsFactory;
 import pl.rendator.rfcore.action.ActionListener;
-import pl.rendator.rfcore.action.StorageComponent;
+import pl.rendator.rfcore.action.ActionSource;
+import pl.rendator.rfcore.cloud.ParseUtils;
 import pl.rendator.rfcore.storage2.MeasurementDatabase;
-import pl.rendator.rfcore.database.MeasurementDatabaseFactory;
+import pl.rendator.rfcore.storage2.MeasurementDatabaseProvider;
 import pl.rendator.rfcore.storage2.MeasurementExporter;
 import pl.rendator.rfcore.storage2.MeasurementExporterFactory;
 import pl.rendator.rfcore.live.LiveController;
@@ -30,7 +31,7 @@ import pl.rendator.rfcore.logging.LoggerProvider;
 import pl.rendator.rfcore.overlay.OverlayFactory;
 import pl.rendator.rfcore.overlay.OverlayFactoryProvider;
 import pl.rendator.rfcore.parse.ParseSessionManager;
-import pl.rendator.rfcore.parse.ParseSessionManagerFactory;
+import pl.rendator.rfcore.parse.SessionManagerFactory;
 import pl.rendator.rfcore.parse.autosave.AutoSaveManager;
 import pl.rendator.rfcore.parse.autosave.AutoSaveManagerFactory;
 import pl.rendator.rfcore.parse.check.template.ParseTemplate;
@@ -49,43 +50,26 @@ import pl.rendator.rfcore.objectid.ObjectIdFetcher;
 import pl.rendator.rfcore.objectid.ObjectIdFetcherFactory;
 import pl.rendator.rfcore.result.RatingEvaluatorFactory;
 import pl.rendator.rfcore.result.ScoreCalculatorFactory;
-import pl.rendator.rfcore.scheduler.MeasurementScheduler;
-import pl.rendator.rfcore.scheduler.MeasurementSchedulerFactory;
+import pl.rendator.rfcore.scheduler.Scheduler2;
+import pl.rendator.rfcore.scheduler.SchedulerFactory;
 import pl.rendator.rfcore.scheduler.Scheduler;
+import pl.rendator.rfcore.service.BillingApi;
 import pl.rendator.rfcore.service.GsmServiceConnector;
 import pl.rendator.rfcore.service.GsmServiceConnectorFactory;
 import pl.rendator.rfcore.signal.CellInfoSource;
 import pl.rendator.rfcore.signal.CellSignalReporter;
 import pl.rendator.rfcore.signal.CellSignalReporterFactory;
-import pl.rendator.rfcore.signal.ConnectivityChecker;
-import pl.rendator.rfcore.signal.ConnectivityCheckerFactory;
 import pl.rendator.rfcore.signal.NetworkTypeProvider;
 import pl.rendator.rfcore.signal.NetworkTypeProviderFactory;
 import pl.rendator.rfcore.signal.ServiceStateMonitor;
 import pl.rendator.rfcore.signal.ServiceStateMonitorFactory;
-import pl.rendator.rfcore.signal.ServiceStateTracker;
-import pl.rendator.rfcore.signal.ServiceStateTrackerFactory;
-import pl.rendator.rfcore.signal.SignalEventHandler;
-import pl.rendator.rfcore.signal.SignalEventHandlerFactory;
 import pl.rendator.rfcore.signal.SignalStore;
 import pl.rendator.rfcore.signal.SignalStoreFactory;
 import pl.rendator.rfcore.signal.SignalStrengthMonitor;
 import pl.rendator.rfcore.signal.SignalStrengthMonitorFactory;
 import pl.rendator.rfcore.signal.SystemLiveData;
 import pl.rendator.rfcore.signal.SystemLiveDataFactory;
-import pl.rendator.rfcore.signal.cell.AllGenerationsFactoryProvider;
-import pl.rendator.rfcore.signal.cell.Cell234FactoryAltProvider;
-import pl.rendator.rfcore.signal.cell.Cell234FactoryProvider;
-import pl.rendator.rfcore.signal.cell.Cell24FactoryProvider;
-import pl.rendator.rfcore.signal.cell.CellInfoCollector;
-import pl.rendator.rfcore.signal.cell.CellInfoCollectorFactory;
-import pl.rendator.rfcore.signal.cell.CellMapperFactory;
 import pl.rendator.rfcore.signal.cell.CellStoreFactory;
-import pl.rendator.rfcore.signal.cell.CompositeCellInfoSourceFactory;
-import pl.rendator.rfcore.signal.cell.GsmLteCellInfoMapperFactory;
-import pl.rendator.rfcore.signal.cell.NrCellInfoMapperFactory;
-import pl.rendator.rfcore.signal.cell.SignalStrengthReaderFactory;
-import pl.rendator.rfcore.signal.cell.WcdmaCellInfoMapperFactory;
 import pl.rendator.rfcore.signal.cell.mapping.AllGenerationsFactory;
 import pl.rendator.rfcore.signal.cell.mapping.Cell234Factory;
 import pl.rendator.rfcore.signal.cell.mapping.Cell234FactoryAlt;
@@ -96,43 +80,55 @@ import pl.rendator.rfcore.signal.cell.mapping.FallbackCellMapperFactory;
 import pl.rendator.rfcore.signal.cell.mapping.GsmLteCellInfoMapper;
 import pl.rendator.rfcore.signal.cell.mapping.NrCellInfoMapper;
 import pl.rendator.rfcore.signal.cell.mapping.WcdmaCellInfoMapper;
-import pl.rendator.rfcore.signal.cell.source.CompositeCellInfoSource;
 import pl.rendator.rfcore.signal.cell2.PollingCellInfoSource;
-import pl.rendator.rfcore.signal.cell.source.PollingCellInfoSourceFactory;
 import pl.rendator.rfcore.signal.cell2.TelephonyCellInfoSource;
 import pl.rendator.rfcore.signal.cell2.TelephonyCellInfoSourceFactory;
 import pl.rendator.rfcore.signal.cell2.TimestampCellInfoSource;
 import pl.rendator.rfcore.signal.cell2.TimestampCellInfoSourceFactory;
-import pl.rendator.rfcore.signal.cell.store.CellRepository;
-import pl.rendator.rfcore.signal.cell.store.CellRepositoryFactory;
-import pl.rendator.rfcore.signal.cell.store.CellStore;
-import pl.rendator.rfcore.signal.cell.strength.DefaultSignalStrengthReader;
-import pl.rendator.rfcore.signal.cell.strength.DefaultSignalStrengthReaderFactory;
-import pl.rendator.rfcore.signal.cell.strength.ReflectiveSignalStrengthReader;
-import pl.rendator.rfcore.signal.cell.strength.ReflectiveSignalStrengthReaderFactory;
-import pl.rendator.rfcore.signal.cell.strength.SignalStrengthProcessor;
-import pl.rendator.rfcore.signal.cell.strength.SignalStrengthProcessorFactory;
-import pl.rendator.rfcore.signal.cell.strength.SignalStrengthReader;
-import pl.rendator.rfcore.signal.monitor.LiveSignalMonitor;
-import pl.rendator.rfcore.signal.monitor.LiveSignalMonitorFactory;
-import pl.rendator.rfcore.signal.monitor.SignalDispatcher;
-import pl.rendator.rfcore.signal.monitor.SignalDispatcherFactory;
-import pl.rendator.rfcore.signal.monitor.SignalMonitor;
-import pl.rendator.rfcore.signal.monitor.SignalMonitorFactory;
 import pl.rendator.rfcore.signal.telephony.SignalSourceRepository;
 import pl.rendator.rfcore.signal.telephony.SignalSourceRepositoryFactory;
 import pl.rendator.rfcore.signal.telephony2.BackgroundTaskRunnerFactory;
-import pl.rendator.rfcore.signal.state.MeasurementStateSource;
-import pl.rendator.rfcore.signal.state.MeasurementStateSourceFactory;
+import pl.rendator.rfcore.signal.ConnectivityLiveData;
+import pl.rendator.rfcore.signal.ConnectivityLiveDataFactory;
+import pl.rendator.rfcore.signal.DataConnectionSignal;
+import pl.rendator.rfcore.signal.DataSignalFactory;
+import pl.rendator.rfcore.signal.ServiceStateMonitor2;
+import pl.rendator.rfcore.signal.ServiceStateMonitorFactory2;
+import pl.rendator.rfcore.signal.cell.CellFilterFactory;
+import pl.rendator.rfcore.signal.cell.CellManagerFactory;
+import pl.rendator.rfcore.signal.cell.CellMapperFactory;
+import pl.rendator.rfcore.signal.cell.CellMapperFactory2;
+import pl.rendator.rfcore.signal.cell.CellPairFactory;
+import pl.rendator.rfcore.signal.cell.CellRepositoryFactory2;
+import pl.rendator.rfcore.signal.cell.CellSourceFactory;
+import pl.rendator.rfcore.signal.cell.CellSourceFactory2;
+import pl.rendator.rfcore.signal.cell.CellStrategyFactory;
+import pl.rendator.rfcore.signal.cell.CellSummaryFactory;
+import pl.rendator.rfcore.signal.cell.strength.CellProviderSet;
+import pl.rendator.rfcore.signal.cell.strength.CellProviderSetFactory;
+import pl.rendator.rfcore.signal.cell.strength.LegacyStrengthProvider;
+import pl.rendator.rfcore.signal.cell.strength.LegacyStrengthProviderFactory;
+import pl.rendator.rfcore.signal.cell.strength.ModernStrengthProvider;
+import pl.rendator.rfcore.signal.cell.strength.ModernStrengthProviderFactory;
+import pl.rendator.rfcore.signal.cell.strength.StrengthProvider;
+import pl.rendator.rfcore.signal.cell2.CellInfoFeed;
+import pl.rendator.rfcore.signal.cell2.CellInfoSourceFactory;
+import pl.rendator.rfcore.signal.cellrepo.CellRepository;
+import pl.rendator.rfcore.signal.cellrepo.CellRepositoryFactory;
+import pl.rendator.rfcore.signal.cellrepo.CellSource;
+import pl.rendator.rfcore.signal.status.SignalStatus;
+import pl.rendator.rfcore.signal.status.SignalStatusFactory;
+import pl.rendator.rfcore.signal.subscription.SubscriptionSourceFactory;
+import pl.rendator.rfcore.signal.telephony2.TelephonyInfoProvider;
+import pl.rendator.rfcore.signal.telephony2.TelephonyInfoProviderFactory;
 import pl.rendator.rfcore.signal.subscription.SubscriptionChangeMonitor;
 import pl.rendator.rfcore.signal.subscription.SubscriptionChangeMonitorFactory;
 import pl.rendator.rfcore.signal.subscription.SubscriptionIdHolderFactory;
 import pl.rendator.rfcore.signal.subscription.SubscriptionIdSource;
-import pl.rendator.rfcore.signal.subscription.SubscriptionIdSourceFactory;
 import pl.rendator.rfcore.signal.subscription.SubscriptionMonitor;
 import pl.rendator.rfcore.signal.subscription.SubscriptionMonitorFactory;
-import pl.rendator.rfcore.state.TestStateSource;
-import pl.rendator.rfcore.state.TestStateSourceFactory;
+import pl.rendator.rfcore.state.DefaultTestStateSource;
+import pl.rendator.rfcore.state.DefaultTestStateSourceFactory;
 import pl.rendator.rfcore.state.TransformedTestStateSource;
 import pl.rendator.rfcore.state.TransformedTestStateSourceFactory;
 import pl.rendator.rfcore.tests.PlaybackStats;
@@ -141,7 +137,7 @@ import pl.rendator.rfcore.b.handshake.DownloadHandshake;
 import pl.rendator.rfcore.b.handshake.PingTest;
 import pl.rendator.rfcore.b.handshake.UploadHandshake;
 import pl.rendator.rfcore.b.testmanager.TestManager;
-import pl.rendator.rfcore.test.manager.TestManagerFactory;
+import pl.rendator.rfcore.b.testmanager.TargetFetcherFactory;
 import pl.rendator.rfcore.speedtest.probe.HttpGetTest;
 import pl.rendator.rfcore.speedtest.probe.HttpPostTest;
 import pl.rendator.rfcore.speedtest.probe.HttpStatusReader;
@@ -159,16 +155,16 @@ import pl.rendator.sdk.v1.IMeasurementManager;
 import pl.rendator.sdk.v1.IPermissionManager;
 import pl.rendator.sdk.v1.ISpeedtestManager;
 import pl.rendator.sdk.v1.IUserManager;
-import pl.rendator.sdk.v1.impl.MeasurementManager;
-import pl.rendator.sdk.v2.impl.MeasurementManagerFactory;
+import pl.rendator.sdk.v1.factory.MeasurementManager;
+import pl.rendator.sdk.v1.factory.MeasurementManager_Factory;
 import pl.rendator.sdk.v1.factory.PermissionManager;
 import pl.rendator.sdk.v1.factory.SpeedtestManager;
-import pl.rendator.sdk.v1.impl.SpeedtestManagerFactory;
+import pl.rendator.sdk.v1.factory.SpeedtestManager_Factory;
 import pl.rendator.sdk.v1.factory.UserManager;
-import pl.rendator.sdk.v1.impl.UserManagerFactory;
+import pl.rendator.sdk.v1.factory.ParserStoreFactory;
 import pl.rendator.sdk.v2.impl.MeasurementLiveDataFactory;
 import pl.rendator.sdk.v2.impl.SpeedtestManagerImpl;
-import pl.rendator.sdk.v2.impl.SpeedtestManagerImplFactory;
+import pl.rendator.sdk.v2.impl.SpeedtestManagerImpl_Factory;
 import pl.rendator.sdk.v2.impl.TestTypeMapperFactory;
 import pl.rendator.sdk.v2.indoor.IndoorManager;
 import pl.rendator.sdk.v2.indoor.IndoorManagerFactory;
@@ -183,13 +179,9 @@ import pl.rendator.sdk.v2.script.ScriptRepositoryFactory;
 public final class DaggerRfComponent implements AppComponent {
   private Provider<SystemLiveData> systemLiveDataProvider;
 
-  private Provider<LiveSignalMonitor> liveSignalMonitorProvider;
+  private Provider<SignalStatus> signalStatusProvider;
 
-  private Provider<SignalMonitor> signalMonitorProvider;
-
-  private Provider<SignalDispatcher> signalDispatcherProvider;
-
-  private Provider<ConnectivityChecker> connectivityCheckerProvider;
+  private Provider<ConnectivityLiveData> connectivityCheckerProvider;
 
   private Provider<CellMapper> cellMapperProvider;
 
@@ -215,29 +207,29 @@ public final class DaggerRfComponent implements AppComponent {
 
   private Provider<TimestampCellInfoSource> timestampCellInfoSourceProvider;
 
-  private Provider<CompositeCellInfoSource> compositeCellInfoSourceProvider;
+  private Provider<CellInfoFeed> compositeCellInfoSourceProvider;
 
   private Provider<CellRepository> cellRepositoryProvider;
 
-  private Provider<CellStore> cellStoreProvider;
+  private Provider<CellSource> cellStoreProvider;
 
   private Provider<SignalStrengthMonitor> signalStrengthMonitorProvider;
 
-  private Provider<ReflectiveSignalStrengthReader> reflectiveSignalStrengthReaderProvider;
+  private Provider<LegacyStrengthProvider> reflectiveSignalStrengthReaderProvider;
 
-  private Provider<DefaultSignalStrengthReader> defaultSignalStrengthReaderProvider;
+  private Provider<ModernStrengthProvider> defaultSignalStrengthReaderProvider;
 
-  private Provider<SignalStrengthReader> signalStrengthReaderProvider;
+  private Provider<StrengthProvider> signalStrengthReaderProvider;
 
-  private Provider<SignalStrengthProcessor> signalStrengthProcessorProvider;
+  private Provider<CellProviderSet> signalStrengthProcessorProvider;
 
-  private Provider<CellInfoCollector> cellInfoCollectorProvider;
+  private Provider<pl.rendator.rfcore.signal.cell.CellRepository> cellInfoCollectorProvider;
 
   private Provider<pl.rendator.sdk.v2.impl.MeasurementManager.MeasurementLiveData> measurementLiveDataProvider;
 
   private Provider<pl.rendator.sdk.v2.impl.MeasurementManager> measurementManagerV2Provider;
 
-  private Provider<TestStateSource> testStateSourceProvider;
+  private Provider<DefaultTestStateSource> testStateSourceProvider;
 
   private Provider<TransformedTestStateSource> transformedTestStateSourceProvider;
 
@@ -255,9 +247,9 @@ public final class DaggerRfComponent implements AppComponent {
 
   private Provider<RemoteConfig> remoteConfigProvider;
 
-  private Provider<MeasurementStateSource> measurementStateSourceProvider;
+  private Provider<TelephonyInfoProvider> measurementStateSourceProvider;
 
-  private Provider<SignalEventHandler> signalEventHandlerProvider;
+  private Provider<DataConnectionSignal> signalEventHandlerProvider;
 
   private Provider<OverlayFactory> overlayFactoryProvider;
 
@@ -281,7 +273,7 @@ public final class DaggerRfComponent implements AppComponent {
 
   private Provider<ParseTemplate> parseTemplateProvider;
 
-  private Provider<MeasurementScheduler> measurementSchedulerProvider;
+  private Provider<Scheduler2> measurementSchedulerProvider;
 
   private Provider<LiveController> liveControllerProvider;
 
@@ -341,13 +333,15 @@ public final class DaggerRfComponent implements AppComponent {
 
   private Provider<SignalStore> signalStoreProvider;
 
-  private Provider<ServiceStateTracker> serviceStateTrackerProvider;
+  private Provider<ServiceStateMonitor2> serviceStateTrackerProvider;
 
   private Provider<ServiceStateMonitor> serviceStateMonitorProvider;
 
   private Provider<Logger> loggerProvider;
 
   private Provider<SpeedtestManager> speedtestManagerProvider;
+
+  private Provider<BillingApi> billingApiProvider;
 
   private final DaggerRfComponent self = this;
 
@@ -364,7 +358,7 @@ public final class DaggerRfComponent implements AppComponent {
    */
   private final SchedulerModule signalModule;
 
-  private final StorageComponent storageComponent;
+  private final ActionSource storageComponent;
 
   /**
    * This supplies the logger. It is queried on every call, both here and through ConfigProvider.
@@ -376,7 +370,7 @@ public final class DaggerRfComponent implements AppComponent {
    * and then the providers are wired.
    */
   private DaggerRfComponent(AppModule appModuleParam, SchedulerModule signalModuleParam,
-      SignalModule networkModuleParam, StorageComponent storageComponentParam,
+      SignalModule networkModuleParam, ActionSource storageComponentParam,
       LoggerProvider configComponentParam) {
     this.networkModule = networkModuleParam;
     this.appModule = appModuleParam;
@@ -419,7 +413,7 @@ public final class DaggerRfComponent implements AppComponent {
    * inputs would hand over null rather than the later provider.
    */
   private void initialize(final AppModule appModuleParam, final SchedulerModule signalModuleParam,
-      final SignalModule networkModuleParam, final StorageComponent storageComponentParam,
+      final SignalModule networkModuleParam, final ActionSource storageComponentParam,
       final LoggerProvider configComponentParam) {
     this.buildInfoProvider = AppConfigFactory.create(appModuleParam);
     this.contextProvider = ContextFactory.create(appModuleParam);
@@ -427,11 +421,11 @@ public final class DaggerRfComponent implements AppComponent {
     this.subscriptionManagerProvider = SubscriptionManagerFactory.create(contextProvider);
     // The default and method-handle reflectors are each created at most once. The plain one comes
     // from an unscoped factory.
-    this.defaultReflectorProvider = DoubleCheck.provider(DefaultReflectorFactory.create());
-    this.methodHandleReflectorProvider = DoubleCheck.provider(MethodHandleReflectorFactory.create());
+    this.defaultReflectorProvider = DoubleCheck.provider(DefaultReflectorFactory.getInstance());
+    this.methodHandleReflectorProvider = DoubleCheck.provider(MethodHandleReflectorFactory.getInstance());
     // This is unscoped and chooses among the default, method-handle and plain reflectors using
     // build info. Consumers below receive the single caching reflector instead of this provider.
-    this.reflectorProvider = ReflectorProvideFactory.create(buildInfoProvider, defaultReflectorProvider, methodHandleReflectorProvider, PlainReflectorFactory.create());
+    this.reflectorProvider = ReflectorProvideFactory.create(buildInfoProvider, defaultReflectorProvider, methodHandleReflectorProvider, PlainReflectorFactory.getInstance());
     this.cachingReflectorProvider = DoubleCheck.provider(CachingReflectorFactory.create(reflectorProvider));
     this.schedulerProvider = MainSchedulerFactory.create(signalModuleParam);
     this.mainThreadPosterProvider = MainThreadPosterFactory.create(schedulerProvider);
@@ -439,81 +433,80 @@ public final class DaggerRfComponent implements AppComponent {
     // receives both, plus build info and a holder.
     this.subscriptionChangeMonitorProvider = DoubleCheck.provider(SubscriptionChangeMonitorFactory.create(contextProvider, localBroadcastManagerProvider, subscriptionManagerProvider, cachingReflectorProvider, mainThreadPosterProvider, schedulerProvider));
     this.subscriptionMonitorProvider = DoubleCheck.provider(SubscriptionMonitorFactory.create(contextProvider, localBroadcastManagerProvider, subscriptionManagerProvider, cachingReflectorProvider, mainThreadPosterProvider, schedulerProvider));
-    this.subscriptionIdSourceProvider = SubscriptionIdSourceFactory.create(buildInfoProvider, subscriptionChangeMonitorProvider, subscriptionMonitorProvider, SubscriptionIdHolderFactory.create());
+    this.subscriptionIdSourceProvider = SubscriptionSourceFactory.create(buildInfoProvider, subscriptionChangeMonitorProvider, subscriptionMonitorProvider, SubscriptionIdHolderFactory.getInstance());
     this.telephonyManagerProvider = TelephonyManagerFactory.create(contextProvider);
     this.liveDataTransformsProvider = LiveDataTransformsFactory.create(mainThreadPosterProvider);
     this.signalSourceRepositoryProvider = DoubleCheck.provider(SignalSourceRepositoryFactory.create(subscriptionIdSourceProvider, telephonyManagerProvider, liveDataTransformsProvider));
     this.signalStoreProvider = DoubleCheck.provider(SignalStoreFactory.create(cachingReflectorProvider));
-    this.serviceStateTrackerProvider = DoubleCheck.provider(ServiceStateTrackerFactory.create(signalSourceRepositoryProvider, signalStoreProvider));
-    this.serviceStateMonitorProvider = DoubleCheck.provider(ServiceStateMonitorFactory.create(serviceStateTrackerProvider, liveDataTransformsProvider, cachingReflectorProvider, signalStoreProvider, RatingEvaluatorFactory.create(), buildInfoProvider));
+    this.serviceStateTrackerProvider = DoubleCheck.provider(ServiceStateMonitorFactory2.create(signalSourceRepositoryProvider, signalStoreProvider));
+    this.serviceStateMonitorProvider = DoubleCheck.provider(ServiceStateMonitorFactory.create(serviceStateTrackerProvider, liveDataTransformsProvider, cachingReflectorProvider, signalStoreProvider, RatingEvaluatorFactory.getInstance(), buildInfoProvider));
     // The logger is not cached. Every get asks configComponent again, so a null logger fails on
     // each use and not at build time.
     this.loggerProvider = new ConfigProvider(configComponentParam);
     this.systemLiveDataProvider = DoubleCheck.provider(SystemLiveDataFactory.create(contextProvider, signalStoreProvider, loggerProvider));
-    this.liveSignalMonitorProvider = DoubleCheck.provider(LiveSignalMonitorFactory.create(contextProvider, liveDataTransformsProvider));
-    this.signalMonitorProvider = DoubleCheck.provider(SignalMonitorFactory.create(contextProvider));
-    this.signalDispatcherProvider = DoubleCheck.provider(SignalDispatcherFactory.create(buildInfoProvider, signalStoreProvider, liveSignalMonitorProvider, signalMonitorProvider));
-    this.connectivityCheckerProvider = DoubleCheck.provider(ConnectivityCheckerFactory.create(contextProvider, signalStoreProvider));
+    this.signalStatusProvider = DoubleCheck.provider(SignalStatusFactory.create(contextProvider, buildInfoProvider, signalStoreProvider));
+    this.connectivityCheckerProvider = DoubleCheck.provider(ConnectivityLiveDataFactory.create(contextProvider, signalStoreProvider));
     // The cell mapper and its per-generation mappers depend on each other, so the mapper is bound late.
     this.cellMapperProvider = new DelegateFactory<>();
     // Each mapper and cell factory in this chain takes the one built on the previous line, so
     // these lines cannot be reordered.
     this.fallbackCellMapperProvider = FallbackCellMapperFactory.create(cellMapperProvider);
-    this.gsmLteCellInfoMapperProvider = GsmLteCellInfoMapperFactory.create(cellMapperProvider, fallbackCellMapperProvider);
-    this.wcdmaCellInfoMapperProvider = WcdmaCellInfoMapperFactory.create(cellMapperProvider, gsmLteCellInfoMapperProvider);
-    this.cell234Provider = Cell234FactoryProvider.create(wcdmaCellInfoMapperProvider);
-    this.cell24Provider = Cell24FactoryProvider.create(cell234Provider);
-    this.cell234AltProvider = Cell234FactoryAltProvider.create(cell24Provider);
-    this.nrCellInfoMapperProvider = NrCellInfoMapperFactory.create(cellMapperProvider, cell234AltProvider);
-    this.allGenerationsProvider = AllGenerationsFactoryProvider.create(nrCellInfoMapperProvider);
+    this.gsmLteCellInfoMapperProvider = CellFilterFactory.create(cellMapperProvider, fallbackCellMapperProvider);
+    this.wcdmaCellInfoMapperProvider = CellMapperFactory.create(cellMapperProvider, gsmLteCellInfoMapperProvider);
+    this.cell234Provider = CellSourceFactory2.create(wcdmaCellInfoMapperProvider);
+    this.cell24Provider = CellMapperFactory2.create(cell234Provider);
+    this.cell234AltProvider = CellRepositoryFactory2.create(cell24Provider);
+    this.nrCellInfoMapperProvider = CellPairFactory.create(cellMapperProvider, cell234AltProvider);
+    this.allGenerationsProvider = CellSummaryFactory.create(nrCellInfoMapperProvider);
     // This closes the cycle. It must come after every provider it lists, because the mappers above
     // already hold cellMapperProvider and will reach the real factory through it.
-    DelegateFactory.setDelegate(cellMapperProvider, CellMapperFactory.create(buildInfoProvider, gsmLteCellInfoMapperProvider, wcdmaCellInfoMapperProvider, cell234Provider, cell24Provider, cell234AltProvider, nrCellInfoMapperProvider, allGenerationsProvider));
-    this.pollingCellInfoSourceProvider = PollingCellInfoSourceFactory.create(signalSourceRepositoryProvider, schedulerProvider);
+    DelegateFactory.setDelegate(cellMapperProvider, CellManagerFactory.create(buildInfoProvider, gsmLteCellInfoMapperProvider, wcdmaCellInfoMapperProvider, cell234Provider, cell24Provider, cell234AltProvider, nrCellInfoMapperProvider, allGenerationsProvider));
+    this.pollingCellInfoSourceProvider = CellInfoSourceFactory.create(signalSourceRepositoryProvider, schedulerProvider);
     this.telephonyCellInfoSourceProvider = TelephonyCellInfoSourceFactory.create(contextProvider, signalSourceRepositoryProvider, schedulerProvider);
     this.timestampCellInfoSourceProvider = TimestampCellInfoSourceFactory.create(contextProvider, signalSourceRepositoryProvider, schedulerProvider);
-    this.compositeCellInfoSourceProvider = CompositeCellInfoSourceFactory.create(buildInfoProvider, pollingCellInfoSourceProvider, telephonyCellInfoSourceProvider, timestampCellInfoSourceProvider);
+    this.compositeCellInfoSourceProvider = CellStrategyFactory.create(buildInfoProvider, pollingCellInfoSourceProvider, telephonyCellInfoSourceProvider, timestampCellInfoSourceProvider);
     this.cellRepositoryProvider = DoubleCheck.provider(CellRepositoryFactory.create(compositeCellInfoSourceProvider, cellMapperProvider, liveDataTransformsProvider));
-    // This is unscoped, so every consumer gets its own CellStore. All of them sit over the one
+    // This is unscoped, so every consumer gets its own CellSource. All of them sit over the one
     // shared CellRepository and cell mapper.
     this.cellStoreProvider = CellStoreFactory.create(cellRepositoryProvider, cellMapperProvider, liveDataTransformsProvider);
     this.signalStrengthMonitorProvider = DoubleCheck.provider(SignalStrengthMonitorFactory.create(signalSourceRepositoryProvider, signalStoreProvider));
-    this.reflectiveSignalStrengthReaderProvider = ReflectiveSignalStrengthReaderFactory.create(signalStrengthMonitorProvider, cachingReflectorProvider);
-    this.defaultSignalStrengthReaderProvider = DefaultSignalStrengthReaderFactory.create(signalStrengthMonitorProvider);
-    this.signalStrengthReaderProvider = SignalStrengthReaderFactory.create(buildInfoProvider, reflectiveSignalStrengthReaderProvider, defaultSignalStrengthReaderProvider);
-    this.signalStrengthProcessorProvider = SignalStrengthProcessorFactory.create(signalStrengthReaderProvider);
-    this.cellInfoCollectorProvider = DoubleCheck.provider(CellInfoCollectorFactory.create(signalStoreProvider, cellMapperProvider, cellStoreProvider, signalStrengthProcessorProvider, liveDataTransformsProvider, serviceStateMonitorProvider));
-    // RatingEvaluatorFactory.create() is unscoped, so this consumer and the others that use it
+    this.reflectiveSignalStrengthReaderProvider = LegacyStrengthProviderFactory.create(signalStrengthMonitorProvider, cachingReflectorProvider);
+    this.defaultSignalStrengthReaderProvider = ModernStrengthProviderFactory.create(signalStrengthMonitorProvider);
+    this.signalStrengthReaderProvider = CellSourceFactory.create(buildInfoProvider, reflectiveSignalStrengthReaderProvider, defaultSignalStrengthReaderProvider);
+    this.signalStrengthProcessorProvider = CellProviderSetFactory.create(signalStrengthReaderProvider);
+    this.cellInfoCollectorProvider = DoubleCheck.provider(pl.rendator.rfcore.signal.cell.CellRepositoryFactory.create(signalStoreProvider, cellMapperProvider, cellStoreProvider, signalStrengthProcessorProvider, liveDataTransformsProvider, serviceStateMonitorProvider));
+    // RatingEvaluatorFactory.getInstance() is unscoped, so this consumer and the others that use it
     // each get their own evaluator.
-    this.networkTypeProvider = DoubleCheck.provider(NetworkTypeProviderFactory.create(signalSourceRepositoryProvider, signalStoreProvider, RatingEvaluatorFactory.create(), liveDataTransformsProvider, cellStoreProvider));
+    this.networkTypeProvider = DoubleCheck.provider(NetworkTypeProviderFactory.create(signalSourceRepositoryProvider, signalStoreProvider, RatingEvaluatorFactory.getInstance(), liveDataTransformsProvider, cellStoreProvider));
     this.cellSignalReporterProvider = DoubleCheck.provider(CellSignalReporterFactory.create(signalStoreProvider, signalSourceRepositoryProvider, mainThreadPosterProvider));
-    this.permissionCheckerProvider = DoubleCheck.provider(PermissionCheckerFactory.create());
+    this.permissionCheckerProvider = DoubleCheck.provider(PermissionCheckerFactory.getInstance());
     this.remoteConfigProvider = DoubleCheck.provider(RemoteConfigFactory.create());
-    this.measurementStateSourceProvider = DoubleCheck.provider(MeasurementStateSourceFactory.create(contextProvider, cachingReflectorProvider, BackgroundTaskRunnerFactory.create()));
-    this.signalEventHandlerProvider = DoubleCheck.provider(SignalEventHandlerFactory.create(signalStoreProvider, signalSourceRepositoryProvider, mainThreadPosterProvider));
+    this.measurementStateSourceProvider = DoubleCheck.provider(TelephonyInfoProviderFactory.create(contextProvider, cachingReflectorProvider, BackgroundTaskRunnerFactory.getInstance()));
+    this.signalEventHandlerProvider = DoubleCheck.provider(DataSignalFactory.create(signalStoreProvider, signalSourceRepositoryProvider, mainThreadPosterProvider));
     this.overlayFactoryProvider = DoubleCheck.provider(OverlayFactoryProvider.create(contextProvider, permissionCheckerProvider));
     this.viewEventRouterProvider = DoubleCheck.provider(ViewEventRouterFactory.create(overlayFactoryProvider));
+    this.billingApiProvider = DoubleCheck.provider(BillingApi::new);
     this.gsmServiceConnectorProvider = DoubleCheck.provider(GsmServiceConnectorFactory.create(buildInfoProvider, contextProvider, schedulerProvider, signalStoreProvider));
     this.locationProvider = DoubleCheck.provider(LocationProviderFactory.create(contextProvider));
-    this.measurementDatabaseProvider = DoubleCheck.provider(MeasurementDatabaseFactory.create(contextProvider));
-    this.parseSessionManagerProvider = DoubleCheck.provider(ParseSessionManagerFactory.create(contextProvider, signalStoreProvider));
+    this.measurementDatabaseProvider = DoubleCheck.provider(MeasurementDatabaseProvider.create(contextProvider));
+    this.parseSessionManagerProvider = DoubleCheck.provider(SessionManagerFactory.create(contextProvider, signalStoreProvider));
     this.objectIdFetcherProvider = DoubleCheck.provider(ObjectIdFetcherFactory.create(remoteConfigProvider, parseSessionManagerProvider));
     // This is unscoped. getMeasurementExporter also builds a new exporter directly, and every
     // exporter shares the one database.
     this.measurementExporterProvider = MeasurementExporterFactory.create(contextProvider, measurementDatabaseProvider);
-    this.testManagerProvider = DoubleCheck.provider(TestManagerFactory.create(remoteConfigProvider, localBroadcastManagerProvider, locationProvider, mainThreadPosterProvider, cellSignalReporterProvider, measurementExporterProvider, parseSessionManagerProvider, signalStoreProvider));
+    this.testManagerProvider = DoubleCheck.provider(TargetFetcherFactory.create(remoteConfigProvider, localBroadcastManagerProvider, locationProvider, mainThreadPosterProvider, cellSignalReporterProvider, measurementExporterProvider, parseSessionManagerProvider, signalStoreProvider));
     this.sharedPreferencesProvider = SharedPreferencesFactory.create(contextProvider);
     this.parseTemplateProvider = DoubleCheck.provider(ParseTemplateFactory.create(remoteConfigProvider, cellSignalReporterProvider, signalStoreProvider));
-    this.measurementSchedulerProvider = DoubleCheck.provider(MeasurementSchedulerFactory.create(testManagerProvider, localBroadcastManagerProvider, locationProvider, sharedPreferencesProvider, schedulerProvider, parseTemplateProvider));
+    this.measurementSchedulerProvider = DoubleCheck.provider(SchedulerFactory.create(testManagerProvider, localBroadcastManagerProvider, locationProvider, sharedPreferencesProvider, schedulerProvider, parseTemplateProvider));
     this.liveControllerProvider = DoubleCheck.provider(LiveControllerFactory.create(remoteConfigProvider, localBroadcastManagerProvider, objectIdFetcherProvider, testManagerProvider, measurementSchedulerProvider, cellSignalReporterProvider, parseTemplateProvider, parseSessionManagerProvider));
     this.autoSaveManagerProvider = DoubleCheck.provider(AutoSaveManagerFactory.create(remoteConfigProvider, localBroadcastManagerProvider, sharedPreferencesProvider));
     this.targetResolverProvider = DoubleCheck.provider(TargetResolverFactory.create(remoteConfigProvider, locationProvider, testManagerProvider, cellSignalReporterProvider));
     this.appSettingsProvider = AppSettingsFactory.create(contextProvider);
     this.feedbackReporterProvider = FeedbackReporterFactory.create(contextProvider, remoteConfigProvider, schedulerProvider, measurementStateSourceProvider);
     this.sdkFactoryProvider = DoubleCheck.provider(SdkFactory_Factory.create(buildInfoProvider, appSettingsProvider, liveControllerProvider, autoSaveManagerProvider, remoteConfigProvider, feedbackReporterProvider));
-    this.userManagerProvider = DoubleCheck.provider(UserManagerFactory.create(parseSessionManagerProvider, signalStoreProvider));
-    this.measurementManagerProvider = DoubleCheck.provider(MeasurementManagerFactory.create(gsmServiceConnectorProvider, remoteConfigProvider, viewEventRouterProvider, overlayFactoryProvider, cellSignalReporterProvider));
-    this.speedtestManagerProvider = DoubleCheck.provider(SpeedtestManagerFactory.create(gsmServiceConnectorProvider, viewEventRouterProvider, overlayFactoryProvider, measurementSchedulerProvider, testManagerProvider, parseTemplateProvider, TestTypeMapperFactory.create()));
+    this.userManagerProvider = DoubleCheck.provider(ParserStoreFactory.create(parseSessionManagerProvider, signalStoreProvider));
+    this.measurementManagerProvider = DoubleCheck.provider(MeasurementManager_Factory.create(gsmServiceConnectorProvider, remoteConfigProvider, viewEventRouterProvider, overlayFactoryProvider, cellSignalReporterProvider));
+    this.speedtestManagerProvider = DoubleCheck.provider(SpeedtestManager_Factory.create(gsmServiceConnectorProvider, viewEventRouterProvider, overlayFactoryProvider, measurementSchedulerProvider, testManagerProvider, parseTemplateProvider, TestTypeMapperFactory.getInstance()));
     // The raw cast lets the v1 measurement manager provider be passed where another provider type
     // is expected. Nothing is checked when the graph is wired, so a type mismatch would only show
     // up as a ClassCastException when the value is used.
@@ -521,15 +514,15 @@ public final class DaggerRfComponent implements AppComponent {
     // This is the v2 manager, built on top of the single v1 manager instance and the measurement
     // live data above.
     this.measurementManagerV2Provider = DoubleCheck.provider(pl.rendator.sdk.v2.impl.MeasurementManagerFactory.create((Provider) measurementManagerProvider, measurementLiveDataProvider, signalStoreProvider));
-    this.testStateSourceProvider = DoubleCheck.provider(TestStateSourceFactory.create(testManagerProvider));
+    this.testStateSourceProvider = DoubleCheck.provider(DefaultTestStateSourceFactory.create(testManagerProvider));
     this.transformedTestStateSourceProvider = TransformedTestStateSourceFactory.create(testStateSourceProvider);
     // This is unscoped. SpeedtestManagerImpl is a singleton, so it keeps whichever IndoorManager
     // and ScriptRepository it received at creation.
-    this.indoorManagerProvider = IndoorManagerFactory.create(parseTemplateProvider, parseSessionManagerProvider, testManagerProvider, mainThreadPosterProvider, RatingEvaluatorFactory.create(), remoteConfigProvider, signalStoreProvider);
+    this.indoorManagerProvider = IndoorManagerFactory.create(parseTemplateProvider, parseSessionManagerProvider, testManagerProvider, mainThreadPosterProvider, RatingEvaluatorFactory.getInstance(), remoteConfigProvider, signalStoreProvider);
     this.scriptRepositoryProvider = ScriptRepositoryFactory.create(parseTemplateProvider, parseSessionManagerProvider);
-    // TestTypeMapperFactory.create() is called here and for the v1 speedtest manager, giving two
+    // TestTypeMapperFactory.getInstance() is called here and for the v1 speedtest manager, giving two
     // separate mappers.
-    this.speedtestManagerV2Provider = DoubleCheck.provider(SpeedtestManagerImplFactory.create(appSettingsProvider, speedtestManagerProvider, transformedTestStateSourceProvider, ScoreCalculatorFactory.create(), indoorManagerProvider, scriptRepositoryProvider, TestTypeMapperFactory.create(), RatingEvaluatorFactory.create(), parseSessionManagerProvider, parseTemplateProvider, remoteConfigProvider, liveDataTransformsProvider, signalStoreProvider));
+    this.speedtestManagerV2Provider = DoubleCheck.provider(SpeedtestManagerImpl_Factory.create(appSettingsProvider, speedtestManagerProvider, transformedTestStateSourceProvider, ScoreCalculatorFactory.getInstance(), indoorManagerProvider, scriptRepositoryProvider, TestTypeMapperFactory.getInstance(), RatingEvaluatorFactory.getInstance(), parseSessionManagerProvider, parseTemplateProvider, remoteConfigProvider, liveDataTransformsProvider, signalStoreProvider));
   }
 
   @Override
@@ -613,7 +606,16 @@ public final class DaggerRfComponent implements AppComponent {
     // Java evaluates arguments left to right, so on the first call the listed singletons are
     // created in this order. Each call also passes a freshly built CellInfoSource, while the
     // singletons are reused.
-    return networkModule.provideVoid(serviceStateMonitorProvider.get(), systemLiveDataProvider.get(), signalDispatcherProvider.get(), connectivityCheckerProvider.get(), cellInfoCollectorProvider.get(), signalStrengthMonitorProvider.get(), newSignalReader(), networkTypeProvider.get());
+    return networkModule.provideVoid(serviceStateMonitorProvider.get(), systemLiveDataProvider.get(), signalStatusProvider.get(), connectivityCheckerProvider.get(), cellInfoCollectorProvider.get(), signalStrengthMonitorProvider.get(), newSignalReader(), networkTypeProvider.get());
+  }
+
+  /**
+   * Sets Parse up against the configured server and creates the signal graph.
+   */
+  @Override
+  public void start() {
+    ParseUtils.initParse(getContext());
+    getVoid();
   }
 
   @Override
@@ -658,7 +660,7 @@ public final class DaggerRfComponent implements AppComponent {
   @Override
   public FeedbackReporter getFeedbackReporter() {
     // Each call builds a new FeedbackReporter over the shared RemoteConfig and
-    // MeasurementStateSource singletons.
+    // TelephonyInfoProvider singletons.
     return new FeedbackReporter(ContextFactory.provideContext(appModule), remoteConfigProvider.get(), MainSchedulerFactory.provideMainScheduler(signalModule), measurementStateSourceProvider.get());
   }
 
@@ -745,8 +747,13 @@ public final class DaggerRfComponent implements AppComponent {
   }
 
   @Override
-  public MeasurementScheduler getScheduler() {
+  public Scheduler2 getScheduler2() {
     return measurementSchedulerProvider.get();
+  }
+
+  @Override
+  public BillingApi getBillingApi() {
+    return billingApiProvider.get();
   }
 
   @Override
@@ -786,7 +793,7 @@ public final class DaggerRfComponent implements AppComponent {
 
     private SignalModule networkModule;
 
-    private StorageComponent storageComponent;
+    private ActionSource storageComponent;
 
     private LoggerProvider configComponent;
 
@@ -805,7 +812,7 @@ public final class DaggerRfComponent implements AppComponent {
       if (networkModule == null) {
         this.networkModule = new SignalModule();
       }
-      Preconditions.checkBuilderRequirement(storageComponent, StorageComponent.class);
+      Preconditions.checkBuilderRequirement(storageComponent, ActionSource.class);
       Preconditions.checkBuilderRequirement(configComponent, LoggerProvider.class);
       return new DaggerRfComponent(appModule, signalModule, networkModule, storageComponent, configComponent);
     }
@@ -814,7 +821,7 @@ public final class DaggerRfComponent implements AppComponent {
      * A null argument throws NullPointerException at once. Calling this again replaces the earlier
      * value.
      */
-    public Builder storageComponent(StorageComponent storageComponent) {
+    public Builder storageComponent(ActionSource storageComponent) {
       this.storageComponent = Preconditions.checkNotNull(storageComponent);
       return this;
     }

@@ -630,7 +630,7 @@ public class RemoteConfig {
     }
 
     public static void disableStartOnBoot() {
-        final SharedPreferences prefs = Util.instance.getPreferences();
+        final SharedPreferences prefs = Util.instance.getSharedPreferences();
         if (prefs == null) return;
         final SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("startOnBoot", false);
@@ -638,13 +638,13 @@ public class RemoteConfig {
     }
 
     public static boolean isStartOnBoot() {
-        final SharedPreferences prefs = Util.instance.getPreferences();
+        final SharedPreferences prefs = Util.instance.getSharedPreferences();
         // Returns false until the EULA is accepted, whatever the stored flag says.
         return !isEulaAccepted(prefs) ? false : prefs.getBoolean("startOnBoot", false);
     }
 
     public static boolean needsEula() {
-        return !isEulaAccepted(Util.instance.getPreferences());
+        return !isEulaAccepted(Util.instance.getSharedPreferences());
     }
 
     public void refreshConfig() {
@@ -668,7 +668,7 @@ public class RemoteConfig {
     }
 
     public static void acceptEula() {
-        final SharedPreferences prefs = Util.instance.getPreferences();
+        final SharedPreferences prefs = Util.instance.getSharedPreferences();
         if (prefs == null) return;
         final SharedPreferences.Editor edit = prefs.edit();
         edit.putInt("eula", 1);
@@ -688,7 +688,7 @@ public class RemoteConfig {
         // Every registered source that stores measurements gets the shared database.
         for (final ValueSource<?> src : state.getCheckRegistry().getAll()) {
             if (src instanceof MeasurementSource<?>) {
-                ((MeasurementSource<?>) src).attachDatabase(Util.instance.getDatabase());
+                ((MeasurementSource<?>) src).attachDatabase(Util.instance.getMeasurementDatabase());
             }
         }
         createUsage(context);
@@ -714,7 +714,7 @@ public class RemoteConfig {
     }
 
     private void loadPreferences() {
-        final SharedPreferences prefs = Util.instance.getPreferences();
+        final SharedPreferences prefs = Util.instance.getSharedPreferences();
         state.eulaVersion = getEula(prefs);
         // Every load sets startOnBoot to true; isStartOnBoot still returns false until the EULA is
         // accepted.
@@ -784,7 +784,7 @@ public class RemoteConfig {
         // commit writes synchronously.
         final int interval = getDeviceResaveInterval();
         state.deviceResave = interval;
-        final SharedPreferences.Editor edit = Util.instance.getPreferences().edit();
+        final SharedPreferences.Editor edit = Util.instance.getSharedPreferences().edit();
         edit.putInt("deviceResave", interval);
         edit.commit();
     }

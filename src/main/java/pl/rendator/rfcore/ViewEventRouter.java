@@ -34,7 +34,7 @@ public class ViewEventRouter {
       return;
     }
 
-    List<View> views = src.getViews();
+    List<View> views = new ArrayList<>(src.getViews());
     for (View view : views) {
       src.removeView2(view);
       if (dst != null) {

@@ -184,7 +184,7 @@ public class SdkFactory {
   public IMeasurementManager getMeasurementManagerV1() {
     // Each manager getter goes through Util.instance on every call instead of a field of this
     // object.
-    return Util.instance.getMeasurementManagerV1();
+    return Util.instance.getMeasurementManager();
   }
 
   /**
@@ -210,7 +210,7 @@ public class SdkFactory {
    * @return The {@link ISpeedtestManager}.
    */
   public ISpeedtestManager getSpeedtestManagerV1() {
-    return Util.instance.getSpeedtestManagerV1();
+    return Util.instance.getSpeedtestManager();
   }
   /**
    * Retrieves the Speedtest Manager.

@@ -3,6 +3,7 @@ package pl.rendator.rfcore.cloud;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Parcel;
 import android.provider.Settings;
 
 import bolts.Task;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.Date;
@@ -146,7 +148,7 @@ public class ParseUtils {
 
     private static MeasurementDatabase getLocalStore()
     {
-        return Util.instance.getDatabase();
+        return Util.instance.getMeasurementDatabase();
     }
 
     private static boolean isStoreReady(MeasurementDatabase db)
@@ -456,8 +458,8 @@ public class ParseUtils {
     }
 
     // Recreates a pinnable Parse object of the class named by the transfer object
-    public static Pinnable createPinnable(Pinnable.TransferObject transfer) {
-        ParseObject object = ParseObject.create(transfer.getClassName());
+    public static Pinnable createPinnable(Pinnable.PinData transfer) {
+        ParseObject object = ParseObject.create(transfer.getClassName2());
         // A class name with no registered BaseParseObject subclass yields null, so initParse has
         // to have run first.
         if (!(object instanceof BaseParseObject))
@@ -848,7 +850,7 @@ public class ParseUtils {
         String fileUrl = subData.optString("fileUrl");
 
         if (!isBlank(fileUrl))
-            return new FileAttachment(new ParseFile(fileUrl, fileName), localFile, fileName);
+            return new FileAttachment(remoteFile(fileUrl, fileName), localFile, fileName);
         else
             return new FileAttachment(localFile, fileName);
     }
@@ -1032,7 +1034,7 @@ public class ParseUtils {
      }
 
     private static String getSavedParseLink() {
-        SharedPreferences preferences = Util.instance.getPreferences();
+        SharedPreferences preferences = Util.instance.getSharedPreferences();
         if(preferences == null)
             return null;
         String savedUrl = preferences.getString("parseLink", null);
@@ -1044,7 +1046,7 @@ public class ParseUtils {
      * initParse has succeeded it returns early, so a new link is not applied in the same process.
      */
     public static void saveParseLink(String serverUrl) {
-        SharedPreferences preferences = Util.instance.getPreferences();
+        SharedPreferences preferences = Util.instance.getSharedPreferences();
         if(preferences == null)
             return;
         SharedPreferences.Editor prefEditor = preferences.edit();
@@ -1089,7 +1091,29 @@ public class ParseUtils {
     }
 
     public static void setPaused(boolean pause) {
-        Parse.pause(Util.instance.getContext(), pause);
+        // This Parse SDK keeps the pause and resume of its eventually queue package-private.
+        try {
+            Method getQueue = Parse.class.getDeclaredMethod("getEventuallyQueue");
+            getQueue.setAccessible(true);
+            Object queue = getQueue.invoke(null);
+            Method toggle = Class.forName("com.parse.ParseEventuallyQueue").getDeclaredMethod(pause ? "pause" : "resume");
+            toggle.setAccessible(true);
+            toggle.invoke(queue);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Logs.error(TAG, "Parse queue not " + (pause ? "paused" : "resumed"), e);
+        }
+    }
+
+    // A saved file known only by its url and name, rebuilt through ParseFile's Parcelable form
+    private static ParseFile remoteFile(String fileUrl, String fileName) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString(fileUrl);
+        parcel.writeString(fileName);
+        parcel.writeByte((byte) 0);
+        parcel.setDataPosition(0);
+        ParseFile parseFile = ParseFile.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return parseFile;
     }
 
     /**
@@ -1167,7 +1191,7 @@ public class ParseUtils {
         Streaming streaming = new Streaming();
         fillReport(streaming, 2);
         // Network stats are captured when the report is created.
-        streaming.setNetworkStats(Util.instance.getRemoteConfig().getSdkState().getQualityStore().getNetworkStats());
+        streaming.setNetworkStats(Util.instance.getRemoteConfig().getState().getQualityStore().getNetworkStats());
         return streaming;
     }
 
@@ -1207,7 +1231,7 @@ public class ParseUtils {
      */
     private static void fillReport(BaseParseReport report, int resourceVersion) {
 
-        RemoteConfig.SdkState sdkState = Util.instance.getRemoteConfig().getSdkState();
+        RemoteConfig.SdkState sdkState = Util.instance.getRemoteConfig().getState();
         report.setUser(sdkState.getUser());
         report.setDevice(sdkState.getDevice());
         report.setVersion(resourceVersion);

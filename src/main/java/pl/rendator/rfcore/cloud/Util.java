@@ -26,9 +26,9 @@ public class Util {
 
     public static void initialize(Context context, AppModule appModule, ActionSource actionSource, LoggerProvider loggerProvider) {
         instance = DaggerRfComponent.builder()
-                .setActionSource(actionSource)
-                .setLoggerProvider(loggerProvider)
-                .setAppModule(appModule)
+                .storageComponent(actionSource)
+                .configComponent(loggerProvider)
+                .appModule(appModule)
                 .build();
         instance.start();
     }

@@ -163,6 +163,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
      */
     @Inject
     public LocationProvider(Context context) {
+        this.context = context;
         broadcastManager = LocalBroadcastManager.getInstance(context);
         stateMachine.a(contextHolder, context);
     }
@@ -336,9 +337,8 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
             return false;
         }
         // check if mock location is disabled in device settings
-        return android.provider.Settings.Secure.getString(
-                context.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION)
-                .equals("0");
+        return "0".equals(android.provider.Settings.Secure.getString(
+                context.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION));
     }
 
     /**

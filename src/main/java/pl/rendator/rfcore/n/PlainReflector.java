@@ -24,7 +24,7 @@ public class PlainReflector implements Reflector {
             // Class.forName(String) loads through this class's loader and initialises the class.
             return Class.forName(className);
         } catch (Exception e) {
-            Logs.warn(TAG, "Class for name " + e.getMessage());
+            Logs.warn("Class for name " + e.getMessage());
             return null;
         }
     }
@@ -35,7 +35,7 @@ public class PlainReflector implements Reflector {
             // A null type throws inside the try, so it is logged and gives null too.
             return type.getDeclaredField(fieldName);
         } catch (Exception e) {
-            Logs.warn(TAG, "getDeclaredField: " + e.getMessage());
+            Logs.warn("getDeclaredField: " + e.getMessage());
             return null;
         }
     }
@@ -45,7 +45,7 @@ public class PlainReflector implements Reflector {
         try {
             return type.getDeclaredMethod(methodName, parameterTypes);
         } catch (Exception e) {
-            Logs.warn(TAG, "getDeclaredMethod: " + e.getMessage());
+            Logs.warn("getDeclaredMethod: " + e.getMessage());
             return null;
         }
     }

@@ -61,10 +61,6 @@ public class ActivityOverlay extends BaseOverlay
 		if (o == null || this.getClass() != o.getClass()) {
 			return false;
 		}
-		if (!super.equals(o)) {
-			return false;
-		}
-		
 		ActivityOverlay that = (ActivityOverlay)o;
 		
 		return Util.equalsSafe(this.activity, that.activity);
@@ -73,6 +69,6 @@ public class ActivityOverlay extends BaseOverlay
 	@Override
 	public int hashCode()
 	{
-		return Util.hashAll(super.hashCode(), this.activity);
+		return Util.hashAll(this.activity);
 	}
 }

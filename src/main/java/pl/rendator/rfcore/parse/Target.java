@@ -158,7 +158,7 @@ public class Target extends BaseParseObject {
     TILETON(0) {
       @Override
       public RateMeasurable createDistanceTest(Target target) {
-        UdpPingTest test = Util.instance.createUdpPingTest();
+        UdpPingTest test = Util.instance.getDetector();
         test.setTarget(target.getAddress());
         test.setPort(target.getLatencyPort());
         // Shared distance settings: 10 samples, 20000 warmup bytes, a 3000000 ns (3 ms) warmup
@@ -173,7 +173,7 @@ public class Target extends BaseParseObject {
       @Override
       public TransferStats createLatencyTest(Target target) {
         // Only the target and port are set. Every other setting is left as the factory made it.
-        UdpPingTest test = Util.instance.createUdpPingTest();
+        UdpPingTest test = Util.instance.getDetector();
         test.setTarget(target.getAddress());
         test.setPort(target.getLatencyPort());
         return test;
@@ -181,7 +181,7 @@ public class Target extends BaseParseObject {
 
       @Override
       public NamedTask createDownloadTest(Target target) {
-        NamedTask test = Util.instance.createDownloadTest();
+        NamedTask test = Util.instance.getHttpGetTest();
         test.setTarget(target.getAddress());
         test.setPort(target.getDownloadPort());
         return test;
@@ -189,7 +189,7 @@ public class Target extends BaseParseObject {
 
       @Override
       public UploadConfig createUploadTest(Target target) {
-        UploadConfig test = Util.instance.createUploadTest();
+        UploadConfig test = Util.instance.getHttpPostTest();
         test.setTarget(target.getAddress());
         test.setPort(target.getUploadPort());
         return test;
@@ -198,7 +198,7 @@ public class Target extends BaseParseObject {
     ALKOO(1) {
       @Override
       public RateMeasurable createDistanceTest(Target target) {
-        PingTest test = Util.instance.createPingTest();
+        PingTest test = Util.instance.getPingTest();
         test.setTarget(target.getAddress());
         test.setPort(target.getLatencyPort());
         test.setSampleSize(10);
@@ -212,7 +212,7 @@ public class Target extends BaseParseObject {
 
       @Override
       public TransferStats createLatencyTest(Target target) {
-        PingTest test = Util.instance.createPingTest();
+        PingTest test = Util.instance.getPingTest();
         test.setTarget(target.getAddress());
         test.setPort(target.getLatencyPort());
         test.setTransferTime(3);
@@ -222,7 +222,7 @@ public class Target extends BaseParseObject {
       @Override
       public NamedTask createDownloadTest(Target target) {
         // ALKOO servers use their own download and upload test factories.
-        NamedTask test = Util.instance.createAlkooDownloadTest();
+        NamedTask test = Util.instance.getDownloadHandshake();
         test.setTarget(target.getAddress());
         test.setPort(target.getDownloadPort());
         return test;
@@ -230,7 +230,7 @@ public class Target extends BaseParseObject {
 
       @Override
       public UploadConfig createUploadTest(Target target) {
-        UploadConfig test = Util.instance.createAlkooUploadTest();
+        UploadConfig test = Util.instance.getUploadHandshake();
         test.setTarget(target.getAddress());
         test.setPort(target.getUploadPort());
         return test;
@@ -242,7 +242,7 @@ public class Target extends BaseParseObject {
     TILETON_TCP(2) {
       @Override
       public RateMeasurable createDistanceTest(Target target) {
-        UpDownTest test = Util.instance.createUpDownTest();
+        UpDownTest test = Util.instance.getUpDownTest();
         test.setTarget(target.getAddress());
         test.setPort(target.getLatencyPort());
         test.setSampleSize(10);
@@ -255,7 +255,7 @@ public class Target extends BaseParseObject {
 
       @Override
       public TransferStats createLatencyTest(Target target) {
-        UpDownTest test = Util.instance.createUpDownTest();
+        UpDownTest test = Util.instance.getUpDownTest();
         test.setTarget(target.getAddress());
         test.setPort(target.getLatencyPort());
         test.setTransferTime(3);
@@ -264,7 +264,7 @@ public class Target extends BaseParseObject {
 
       @Override
       public NamedTask createDownloadTest(Target target) {
-        NamedTask test = Util.instance.createDownloadTest();
+        NamedTask test = Util.instance.getHttpGetTest();
         test.setTarget(target.getAddress());
         test.setPort(target.getDownloadPort());
         return test;
@@ -272,7 +272,7 @@ public class Target extends BaseParseObject {
 
       @Override
       public UploadConfig createUploadTest(Target target) {
-        UploadConfig test = Util.instance.createUploadTest();
+        UploadConfig test = Util.instance.getHttpPostTest();
         test.setTarget(target.getAddress());
         test.setPort(target.getUploadPort());
         return test;

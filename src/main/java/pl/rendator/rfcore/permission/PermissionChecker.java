@@ -317,7 +317,7 @@ public class PermissionChecker {
 	}
 
 	public boolean hasUsageStatsAccess(Context context) {
-		if(lacksPermissions(context, PermissionGroup.USAGE_ID)) return true;
+		if(lacksPermissions(context, PermissionGroup.USAGE_ID)) return false;
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
 
 		final AppOpsManager appOps = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
@@ -325,9 +325,9 @@ public class PermissionChecker {
 		// Under MODE_DEFAULT the PACKAGE_USAGE_STATS permission decides; any other mode counts
 		// only if it is MODE_ALLOWED.
 		if(mode == AppOpsManager.MODE_DEFAULT) {
-			return ! hasPermission(context, Manifest.permission.PACKAGE_USAGE_STATS);
+			return hasPermission(context, Manifest.permission.PACKAGE_USAGE_STATS);
 		} else {
-			return (mode != AppOpsManager.MODE_ALLOWED);
+			return (mode == AppOpsManager.MODE_ALLOWED);
 		}
 	}
 }

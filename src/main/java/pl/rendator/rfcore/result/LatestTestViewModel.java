@@ -137,7 +137,7 @@ public class LatestTestViewModel {
         return testType2 != TestType2.UNKNOWN;
     }
 
-    public BaseParseTest.TestType2 resolveTestType(Pair<TaskState, BaseParseTest<? extends Task2>> registeredTaskState) {
+    public BaseParseTest.TestType2 resolveTestType(Pair<TaskState, BaseParseTest<? extends ControllableTask>> registeredTaskState) {
         if (registeredTaskState == null) {
             return BaseParseTest.TestType2.UNKNOWN;
         }

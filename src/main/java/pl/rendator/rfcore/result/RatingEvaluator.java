@@ -154,7 +154,7 @@ public class RatingEvaluator {
             return GradedValue.veryBad;
         } else {
             // The minimum RTT is passed as the second value.
-            return GradedValue.of(rate, latency.getRttMin().longValue(), qualityForLatency(rate));
+            return GradedValue.of(rate, latency.getRttMin().doubleValue(), qualityForLatency(rate));
         }
     }
 

@@ -122,6 +122,8 @@ public class Scheduler2 {
 
         // Posted, so INIT is handled after construction finishes; NEW accepts only INIT.
         fire(Trigger.INIT);
+        // A schedule saved as started is resumed; its START is posted after INIT.
+        restore();
     }
 
     private enum State {

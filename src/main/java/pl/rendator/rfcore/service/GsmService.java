@@ -68,7 +68,6 @@ import pl.rendator.rfcore.parse.check.template.creator.TestTrigger;
 import pl.rendator.rfcore.parse.check.template.creator.TestType;
 import pl.rendator.rfcore.signal.CellSignalReporter;
 import pl.rendator.rfcore.signal.DataTrafficStats;
-import pl.rendator.rfcore.signal.LocationInfo;
 import pl.rendator.rfcore.signal.PowerInteractiveState;
 import pl.rendator.rfcore.signal.SignalReport;
 import pl.rendator.rfcore.signal.SignalState;
@@ -168,7 +167,7 @@ public class GsmService extends LifecycleService {
                 Intent intent = new Intent(this, info.mainActivity);
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 2);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 2 | PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setContentIntent(pendingIntent);
             }
         }
@@ -308,7 +307,7 @@ public class GsmService extends LifecycleService {
 
         @Override
         protected void onPreExecute() {
-            GroupedLiveData<Object> group = SignalStore.collectValues(signalStore.signals);
+            GroupedLiveData group = SignalStore.collectValues(signalStore.signals);
             dataRequester.observe(group, GsmService.this, v -> onExtraInfoUpdated(v));
         }
 
@@ -324,7 +323,7 @@ public class GsmService extends LifecycleService {
                     }
                 }
             });
-            locationProvider.setAccuracy(LocationProvider.Accuracy.HIGH);
+            locationProvider.request(LocationProvider.Accuracy.HIGH);
             lastLocation = locationProvider.getLastLocation();
 
             TrafficProvider qualityStore = session.getQualityStore();
@@ -361,7 +360,7 @@ public class GsmService extends LifecycleService {
                 updateSignalState();
 
                 session.getUsage().start();
-                Util.instance.getTaskManager().update(null);
+                Util.instance.getAutoSaveManager().isAutoSaveDue();
 
                 if (session.isPingEnabled()) {
                     scheduleTest();
@@ -373,7 +372,7 @@ public class GsmService extends LifecycleService {
                 Logs.info(TAG, "Security exception", e);
                 stateMachine.trigger(Event.PERMISSION_ERROR);
             }
-            Util.instance.getSyncManager().start();
+            Util.instance.getLiveController().start();
             notifyInitialized();
             Util.instance.getBillingApi().checkLocalSubscription();
             super.onPostExecute(result);
@@ -385,7 +384,7 @@ public class GsmService extends LifecycleService {
 
         }
 
-        private void onExtraInfoUpdated(GroupedLiveData.Group<Object> objectGroup) {
+        private void onExtraInfoUpdated(GroupedLiveData.Group objectGroup) {
             Logs.info(TAG, "Extra info signal updated");
         }
     }
@@ -527,7 +526,7 @@ public class GsmService extends LifecycleService {
             logger.perform("EXITING");
             updateNotification(AppSettings.NOTIFICATION_TEXT_EXITING);
 
-            Util.instance.getTaskManager().subscribe((s, r) -> onTaskState(s, r));
+            Util.instance.getAutoSaveManager().exportAll((s, r) -> onTaskState(s, r));
         }
     };
 
@@ -543,9 +542,9 @@ public class GsmService extends LifecycleService {
             if (notificationManager != null) {
                 notificationManager.cancelAll();
             }
-            Util.instance.getTestRunner().getActive().cancel();
+            Util.instance.getTestManager().cancel();
             collector.stopListening();
-            Util.instance.getSyncManager().stop();
+            Util.instance.getLiveController().stop();
             if (locationProvider != null) {
                 locationProvider.stop();
             }
@@ -561,7 +560,6 @@ public class GsmService extends LifecycleService {
                 wakeLock.release();
                 wakeLock = null;
             }
-            Util.instance.getUploadQueue().flush();
             showToast(AppSettings.MSG_CLOSED);
             stopSelf();
         }
@@ -612,7 +610,7 @@ public class GsmService extends LifecycleService {
         @Override
         public void invoke() {
             Logs.info(TAG, "Setting accuracy to high");
-            locationProvider.setAccuracy(LocationProvider.Accuracy.HIGH);
+            locationProvider.request(LocationProvider.Accuracy.HIGH);
             updateNotification(AppSettings.NOTIFICATION_TEXT_HIGH);
             // The wake lock is created lazily and kept across HIGH entries.
             if (wakeLock == null) {
@@ -632,7 +630,7 @@ public class GsmService extends LifecycleService {
         @Override
         public void invoke() {
             Logs.info(TAG, "Setting accuracy to low");
-            locationProvider.setAccuracy(LocationProvider.Accuracy.LOW);
+            locationProvider.request(LocationProvider.Accuracy.LOW);
             updateNotification(AppSettings.NOTIFICATION_TEXT_LOW);
             if (wakeLock != null) {
                 // Releasing a reference counted wake lock that is not held throws, hence the
@@ -652,7 +650,7 @@ public class GsmService extends LifecycleService {
         @Override
         public void invoke() {
             Logs.info(TAG, "Setting accuracy to very low");
-            locationProvider.setAccuracy(LocationProvider.Accuracy.VERY_LOW);
+            locationProvider.request(LocationProvider.Accuracy.VERY_LOW);
         }
     };
 
@@ -664,7 +662,7 @@ public class GsmService extends LifecycleService {
          * The report is built on the constructing thread from the values passed in, so later
          * collector updates do not change it.
          */
-        public MeasurementTask(long dateTime, LocationInfo location, CellRecord cellRecord, SignalStrengthSnapshot signal, SignalState state, PowerInteractiveState interactive, DataTrafficStats data) {
+        public MeasurementTask(long dateTime, pl.rendator.rfcore.signal.LocationSnapshot location, CellRecord cellRecord, SignalStrengthSnapshot signal, SignalState state, PowerInteractiveState interactive, DataTrafficStats data) {
             measurement = SignalReport.create(dateTime, location, cellRecord, signal, state, interactive, data, buildJson());
         }
 
@@ -679,7 +677,7 @@ public class GsmService extends LifecycleService {
             // returned but not stored.
             if (running && stateMachine.isInState(State.RUNNING)) {
                 try {
-                    session.getCheckRegistry().get(SignalReport.class).save(measurement);
+                    session.getCheckRegistry().get(SignalReport.class).update(measurement);
                 } catch (ValueSource.ValueException ex) {
                     // A failed save drops this measurement. It is not retried.
                     Logs.debug(TAG, "Measurement data lost: " + Logs.messageOf(ex));
@@ -698,8 +696,7 @@ public class GsmService extends LifecycleService {
             // when the task finishes.
             if (stateMachine.isInState(State.RUNNING)) {
                 broadcastGsmData(report.getAcquiredAt());
-                Util.instance.getTaskManager().update(null);
-                Util.instance.getTaskManager().reset();
+                Util.instance.getAutoSaveManager().isAutoSaveDue();
             }
             super.onPostExecute(report);
         }
@@ -741,7 +738,7 @@ public class GsmService extends LifecycleService {
 
     private final SpeedSampler.Listener networkSpeedListener = new SpeedSampler.Listener() {
         @Override
-        public void onSpeedChanged(SpeedSampler sampler) {
+        public void onSpeedUpdate(SpeedSampler sampler) {
             Logs.info(TAG, "Network speed changed");
             // The notification is refreshed so the debug icon follows the new speed.
             updateCellInfo();
@@ -764,7 +761,6 @@ public class GsmService extends LifecycleService {
                 registerPhoneListener();
                 break;
             case DONE:
-                Util.instance.getTaskManager().unsubscribe(null);
                 break;
         }
     }
@@ -804,7 +800,7 @@ public class GsmService extends LifecycleService {
         }
         // Both timestamps of the fix must be within 60 s of now.
         if (currentTime - lastLocation.getCreatedAt() > 60000L
-                || currentTime - lastLocation.getTime2() > 60000L) {
+                || currentTime - lastLocation.getTime() > 60000L) {
             Logs.info(TAG, "Position stale - extraction discarded");
             return false;
         }
@@ -854,17 +850,12 @@ public class GsmService extends LifecycleService {
         forcedHigh = false;
         uiVisible = false;
         screenOn = true;
-        dataRequester = Util.instance.getDataRequester();
-        collector = Util.instance.getSignalReporter();
+        dataRequester = Util.instance.getMainThreadPoster();
+        collector = Util.instance.getCellSignalReporter();
         settings = Util.instance.getBuildInfo();
         signalStore = Util.instance.getSignalStore();
-        // The fixed set of 17 extra signals that buildJson attaches to every report.
-        signals = new SignalStore.Signal[]{signalStore.extraSignal1, signalStore.extraSignal2,
-                signalStore.extraSignal3, signalStore.extraSignal4, signalStore.extraSignal5,
-                signalStore.extraSignal6, signalStore.extraSignal7, signalStore.extraSignal8,
-                signalStore.extraSignal9, signalStore.extraSignal10, signalStore.extraSignal11,
-                signalStore.extraSignal12, signalStore.extraSignal13, signalStore.extraSignal14,
-                signalStore.extraSignal15, signalStore.extraSignal16, signalStore.extraSignal17};
+        // The store's signals that buildJson attaches to every report.
+        signals = signalStore.signals.toArray(new SignalStore.Signal[0]);
         // The foreground notification exists only in test mode.
         if (settings.testMode) {
             startForeground(NOTIFICATION_ID, buildNotification(AppSettings.NOTIFICATION_TEXT_STARTING));
@@ -881,7 +872,7 @@ public class GsmService extends LifecycleService {
         if (config == null) {
             return;
         }
-        config.release();
+        config.stopSdk();
         super.onDestroy();
     }
 
@@ -923,7 +914,7 @@ public class GsmService extends LifecycleService {
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            if (intent.getAction() == "pl.rendator.sdk.subscription.CHANGED") {
+            if ("pl.rendator.sdk.subscription.CHANGED".equals(intent.getAction())) {
                 registerStateListener();
             } else {
                 onLocationObtained();
@@ -951,7 +942,7 @@ public class GsmService extends LifecycleService {
     }
 
     private void registerStateListener() {
-        Util.instance.getTaskManager().subscribe((s, r) -> onTaskState(s, r), true);
+        Util.instance.getAutoSaveManager().exportOptional((s, r) -> onTaskState(s, r), true);
     }
     private void broadcastGsmData(long updateStartTime) {
         Intent intent = new Intent("newGsmData");
@@ -1007,10 +998,10 @@ public class GsmService extends LifecycleService {
         public void onReceive(final Context context, final Intent intent) {
             Logs.info(TAG, "Power info obtained");
             // powerConnected is set before the trigger so accuracyModeSupplier sees the new value.
-            if (intent.getAction() == Intent.ACTION_POWER_DISCONNECTED) {
+            if (Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
                 powerConnected = false;
                 stateMachine.trigger(Event.POWER_OFF);
-            } else if (intent.getAction() == Intent.ACTION_POWER_CONNECTED) {
+            } else if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
                 powerConnected = true;
                 stateMachine.trigger(Event.POWER_ON);
             }
@@ -1023,10 +1014,10 @@ public class GsmService extends LifecycleService {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             String message;
-            if (intent.getAction() == Intent.ACTION_SCREEN_OFF) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 message = "Interactive info obtained: OFF";
                 screenOn = false;
-            } else if (intent.getAction() == Intent.ACTION_SCREEN_ON) {
+            } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
                 message = "Interactive info obtained: ON";
                 screenOn = true;
             } else {
@@ -1211,9 +1202,9 @@ public class GsmService extends LifecycleService {
     }
 
     private void runTest() {
-        Util.instance.getTestRunner()
-                .start((BaseParseTest) Util.instance.getTestFactory()
-                        .create(TestType.PING,
+        Util.instance.getTestManager()
+                .start((BaseParseTest) Util.instance.getParseTemplate()
+                        .createTest(TestType.PING,
                                 new TestParams2.TestParamsBuilder().setTrigger(TestTrigger.SYSTEM).build(),
                                 false));
     }

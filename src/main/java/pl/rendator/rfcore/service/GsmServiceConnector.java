@@ -174,7 +174,7 @@ public class GsmServiceConnector {
         // reference.
         GsmService service = gsmService;
         if (service != null) {
-            service.requestStop();
+            service.exit();
         }
     }
 }

@@ -122,7 +122,7 @@ public class CellSignalReporter {
         if (telephonyProxy != null) {
             // Registers for all six event kinds in one call. With no source, the listener is only
             // stored and listening is still set.
-            telephonyProxy.listen2(phoneStateListener, PhoneStateListener.LISTEN_CELL_LOCATION |
+            telephonyProxy.listen(phoneStateListener, PhoneStateListener.LISTEN_CELL_LOCATION |
                     PhoneStateListener.LISTEN_CELL_INFO | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS |
                     PhoneStateListener.LISTEN_DATA_CONNECTION_STATE |
                     PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SERVICE_STATE);
@@ -187,7 +187,7 @@ public class CellSignalReporter {
         listening = false;
         // After the first call phoneStateListener is null, so repeated calls skip listen2.
         if (telephonyProxy != null && phoneStateListener != null) {
-            telephonyProxy.listen2(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            telephonyProxy.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         phoneStateListener = null;
     }

@@ -48,7 +48,7 @@ public abstract class LifecycleSignal extends SignalBinder {
     private boolean tryApply(SignalSource source, int newState)
     {
         try {
-            source.listen2(listener, newState);
+            source.listen(listener, newState);
         }
         catch (SecurityException exception) { return false; }
         return true;

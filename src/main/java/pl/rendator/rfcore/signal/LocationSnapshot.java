@@ -26,7 +26,7 @@ public class LocationSnapshot {
     public static LocationSnapshot fromLocation(pl.rendator.rfcore.location.LocationSnapshot fix) {
         final LocationSnapshot snapshot = new LocationSnapshot();
         if (fix == null) { return snapshot; }
-        snapshot.fixTime.setRawValue(fix.getTime2());
+        snapshot.fixTime.setRawValue(fix.getTime());
         snapshot.latitude.setRawValue(fix.getLatitude());
         snapshot.longitude.setRawValue(fix.getLongitude());
         // Accuracy is truncated to whole metres, for example 12.8 becomes 12; without accuracy it
@@ -34,8 +34,8 @@ public class LocationSnapshot {
         snapshot.accuracy.setRawValue(fix.hasAccuracy() ? (int) fix.getAccuracy() : -1);
         snapshot.provider.setRawValue(fix.getProvider());
         snapshot.fromMock.setRawValue(fix.isMock());
-        // mockEnabled is filled from isTrusted(), not from a mock setting.
-        snapshot.mockEnabled.setRawValue(fix.isTrusted());
+        // A fix is trusted only while mock locations are disabled, so mockEnabled is its negation.
+        snapshot.mockEnabled.setRawValue(!fix.isTrusted());
         return snapshot;
     }
 

@@ -26,7 +26,7 @@ public abstract class PhoneStateLiveData<T> extends MutableLiveData<T> {
     private boolean applySignal(SignalSource signal, PhoneStateListener listener, int flags)
     {
         try {
-            signal.listen2(listener, flags);
+            signal.listen(listener, flags);
         }
         catch (SecurityException exception) { return false; }
         return true;

@@ -55,12 +55,12 @@ public class SignalState {
         signalState.networkOperator.remember(signalSource2.getNetworkOperator(), signalSource2.getNetworkOperatorName());
         signalState.networkType.setRawValue(signalStore.locationState.getValue().getValue());
         signalState.roaming.setRawValue(signalSource2.isRoaming());
-        SimInfo simInfo = signalStore.simInfo.getValue().getValue();
+        CellInfoSource.OperatorInfo simInfo = signalStore.simInfo.getValue().getValue();
         // With no SIM info the SIM country and operator stay at their initial values instead of
         // failing.
         if (simInfo != null) {
-            signalState.simCountryIso.setRawValue(simInfo.countryIso);
-            signalState.simOperator.remember(simInfo.operator, simInfo.operatorName);
+            signalState.simCountryIso.setRawValue(simInfo.countryCode);
+            signalState.simOperator.remember(simInfo.operatorName, simInfo.networkCode);
         }
         signalState.callState.setRawValue(signalSource2.getCallState());
         signalState.dataActivity.setRawValue(signalSource2.getDataActivity());

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 import pl.rendator.rfcore.logging.Logs;
 import pl.rendator.rfcore.n.Reflections;
 import pl.rendator.rfcore.n.Reflector;
-import pl.rendator.rfcore.signal.NrLiveData.NrStatus;
-import pl.rendator.rfcore.signal.SimLiveData.SimInfo;
+import pl.rendator.rfcore.signal.CellInfoSource.OperatorInfo;
+import pl.rendator.rfcore.signal.ServiceStateMonitor.NrStatus;
 import pl.rendator.rfcore.signal.cellstrategy.CellStrategy;
 import pl.rendator.rfcore.signal.connection.ConnectionState;
 import pl.rendator.rfcore.signal.connection.ConnectionType2;
@@ -50,7 +50,7 @@ public class SignalStore {
     public final Signal<List<CellStrategy>> cellInfos = new CellInfoListSignal();
     public final Signal<List<CellStrategy>> neighbourCellInfos = new CellInfoListSignal();
     public final Signal<CellStrategy> servingCellInfo = new CellInfoSignal();
-    public final Signal<SimInfo> simInfo = new SimInfoSignal();
+    public final Signal<OperatorInfo> simInfo = new OperatorInfoSignal();
     public final Signal<ParseUser> user = new Signal<>();
     public final Signal<NetworkType2> locationState = new EnumSignal<>();
     public final Signal<ConnectionType2> deviceInfo = new EnumSignal<>();
@@ -226,19 +226,19 @@ public class SignalStore {
         }
     }
 
-    static private class SimInfoSignal extends Signal<SimInfo> {
+    static private class OperatorInfoSignal extends Signal<OperatorInfo> {
 
         @Override
         public void toJSON(JSONObject result) throws JSONException {
             // Writes three fixed keys instead of the signal name, and writes nothing while the
             // value is unset.
-            SimInfo simInfo = getValue().getValue();
+            OperatorInfo simInfo = getValue().getValue();
             if (simInfo == null) {
                 return;
             }
-            result.put("simOperator", simInfo.simOperator);
-            result.put("simCountryIso", simInfo.simCountryIso);
-            result.put("simOperatorName", simInfo.simOperatorName);
+            result.put("simOperator", simInfo.operatorName);
+            result.put("simCountryIso", simInfo.countryCode);
+            result.put("simOperatorName", simInfo.networkCode);
         }
     }
 

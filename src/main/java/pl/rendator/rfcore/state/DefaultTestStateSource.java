@@ -34,7 +34,7 @@ public class DefaultTestStateSource implements TestStateSource {
 
         // The registry is read once, here. The composite and latency streams stay bound to the
         // value sources it held at construction.
-        Registry registry = RemoteConfig.getInstance().getState().getRegistry();
+        Registry registry = RemoteConfig.getInstance().getState().getCheckRegistry();
         ValueSource<Composite> compositeSrc = registry.get(Composite.class);
         ValueSource<Latency> latencySrc = registry.get(Latency.class);
 

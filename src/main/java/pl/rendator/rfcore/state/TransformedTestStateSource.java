@@ -61,7 +61,7 @@ public class TransformedTestStateSource implements TestStateSource {
      * non-null originator.
      */
     private boolean isValidTest(BaseParseTest<?> test) {
-        return test != null && test.getOriginator().isVisible();
+        return test != null && test.getOriginator().isUserInitiated();
     }
 
     private Pair filterPair(Pair testPair) {

@@ -37,7 +37,7 @@ public class MeasurementUploader extends LiveValue implements MeasurementSource 
    * counts from first use, not from the epoch.
    */
   public void loadExportDate(Context context) {
-    exportDate = Util.instance.getPreferences().getLong("exportDate", 0);
+    exportDate = Util.instance.getSharedPreferences().getLong("exportDate", 0);
     if (exportDate == 0) {
       saveExportDate();
     }
@@ -45,7 +45,7 @@ public class MeasurementUploader extends LiveValue implements MeasurementSource 
 
   private void saveExportDate() {
     exportDate = new Date().getTime();
-    SharedPreferences.Editor editor = Util.instance.getPreferences().edit();
+    SharedPreferences.Editor editor = Util.instance.getSharedPreferences().edit();
     editor.putLong("exportDate", exportDate);
     editor.apply();
   }

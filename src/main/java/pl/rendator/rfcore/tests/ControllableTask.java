@@ -9,5 +9,5 @@ public interface ControllableTask extends Task2 {
      */
     public boolean isRunning();
 
-    public String getName();
+    public String getName2();
 }

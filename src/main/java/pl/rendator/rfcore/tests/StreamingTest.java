@@ -196,7 +196,7 @@ public class StreamingTest extends StatefulTask {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     // Posting defers the event until the current transition, including
-                    // startAction's own addReceiver call, has returned.
+                    // startAction's own dispatchTouch call, has returned.
                     handler.post(attachedRunnable);
                 }
 
@@ -236,7 +236,7 @@ public class StreamingTest extends StatefulTask {
             });
             // The poller is only created here; playAction schedules it.
             createPositionPoller();
-            playerHost.addReceiver(playerView);
+            playerHost.dispatchTouch(playerView);
         }
     };
     private final Callback teardownAction = new Callback() {
@@ -248,7 +248,7 @@ public class StreamingTest extends StatefulTask {
             if (playerView == null) {
                 return;
             }
-            playerHost.removeReceiver(playerView);
+            playerHost.forwardView(playerView);
 
             playerView = null;
         }

@@ -2,7 +2,7 @@ package pl.rendator.rfcore.tests;
 
 import pl.rendator.rfcore.task.ThreadedTask;
 
-public class TestSequence<T extends Task2> extends ThreadedTask implements TaskListener<T> {
+public class TestSequence<T extends Task2> extends ThreadedTask<T> implements TaskListener<T> {
     public static final String TAG4 = "t";
 
     public TestSequence() {
@@ -10,9 +10,9 @@ public class TestSequence<T extends Task2> extends ThreadedTask implements TaskL
     }
 
     @Override
-    protected int getPriority(Object value) {
-        // Every item gets priority -1 unless notifyStarted is overridden.
-        return notifyStarted((T) value);
+    protected int getTimeout(T value) {
+        // Every item gets timeout -1 unless getItemTimeout is overridden.
+        return getItemTimeout(value);
     }
 
     /**
@@ -23,17 +23,18 @@ public class TestSequence<T extends Task2> extends ThreadedTask implements TaskL
     public void onTaskEvent(T item) {
         notifyStarted(item);
         item.execute();
+        item.done();
         notifyFinished(item);
     }
 
     @Override
-    protected void executeItem(Object item) {
+    protected void doWork(T item) {
         T t = (T) item;
-        canStart(t);
+        runItem(t);
     }
 
-    protected boolean doWork(T item) {
-        if (!super.canRun(item)) {
+    protected boolean isItemReady(T item) {
+        if (!super.canStart(item)) {
             return false;
         }
 
@@ -42,18 +43,19 @@ public class TestSequence<T extends Task2> extends ThreadedTask implements TaskL
     }
 
     @Override
-    protected void finishItem(Object item) {
+    protected void finish(T item) {
         T t = (T) item;
-        notifyFinished(t);
+        finishItem(t);
     }
 
-    protected void notifyFinished(T item) {
-        // done() is called before the base class records the item as finished.
+    protected void finishItem(T item) {
+        // done() is called before the base class records the item as finished, and only once.
+        if (!isRunning()) return;
         item.done();
-        super.finishItem(item);
+        super.finish(item);
     }
 
-    protected void canStart(T item) {
+    protected void runItem(T item) {
         if (item == null) {
             return;
         }
@@ -62,11 +64,11 @@ public class TestSequence<T extends Task2> extends ThreadedTask implements TaskL
     }
 
     @Override
-    protected boolean canRun(Object item) {
-        return doWork((T) item);
+    protected boolean canStart(T item) {
+        return isItemReady((T) item);
     }
 
-    protected int notifyStarted(T item) {
+    protected int getItemTimeout(T item) {
         return -1;
     }
 }

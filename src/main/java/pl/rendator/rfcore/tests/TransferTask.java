@@ -72,7 +72,7 @@ public abstract class TransferTask extends AbstractStatusTest implements Transfe
     private void runWorker(int threadIdx) {
         ConnectionSocket worker = createConnection();
 
-        if (!worker.connect() || !prepare(worker)) {
+        if (!worker.connect() || !open(worker)) {
             logFailure("Download failed");
             aborted.set(true);
         }
@@ -206,7 +206,7 @@ public abstract class TransferTask extends AbstractStatusTest implements Transfe
         return stop || aborted.get(); // Merge stop and aborted
     }
 
-    protected abstract boolean prepare(ConnectionSocket workers);
+    protected abstract boolean open(ConnectionSocket workers);
 
     @Override
     public void setTarget(String target) {
@@ -419,7 +419,7 @@ public abstract class TransferTask extends AbstractStatusTest implements Transfe
         }
 
         if (error != null) {
-            setValidationError(error);
+            setStatusIfUnset(error);
             return false;
         }
 

@@ -48,7 +48,7 @@ public abstract class UploadTask extends TransferTask implements UploadConfig {
     }
 
     @Override
-    protected abstract boolean prepare(ConnectionSocket worker);
+    protected abstract boolean open(ConnectionSocket worker);
 
     @Override
     protected ConnectionSocket createConnection() {
@@ -104,7 +104,7 @@ public abstract class UploadTask extends TransferTask implements UploadConfig {
         // Uploads also need a non-zero upload size.
         if (!super.isReady()) return false;
         if (uploadSize == 0) {
-            setValidationError("Upload parameter missing");
+            setStatusIfUnset("Upload parameter missing");
             return false;
         }
         return true;

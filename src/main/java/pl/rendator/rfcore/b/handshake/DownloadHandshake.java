@@ -32,12 +32,12 @@ public class DownloadHandshake extends SocketDownloader {
             server = input.readLine();
         }
         catch (IOException ex) {
-            reportError("Exception while preparing download", ex);
+            logError("Exception while preparing download", ex);
             Logs.error(TAG, "Exception while preparing download", ex);
             server = null;
         }
         if (server != null && server.trim().startsWith("HELLO")) {
-            writer.print("DOWNLOAD " + getRequestParameters() + "\n");
+            writer.print("DOWNLOAD " + getMaxBytes() + "\n");
             writer.flush();
             return true;
         }

@@ -34,12 +34,12 @@ public class UploadHandshake extends UploadTask {
             server = input.readLine();
         }
         catch (IOException ex) {
-            reportError("Exception while preparing upload", ex);
+            logError("Exception while preparing upload", ex);
             Logs.error(TAG, "Error preparing upload", ex);
             server = null;
         }
         if (server != null && server.trim().startsWith("HELLO")) {
-            writer.print("UPLOAD " + getRequestParameters() + "\n");
+            writer.print("UPLOAD " + getUploadSize() + "\n");
             writer.flush();
             return true;
         }

@@ -25,9 +25,9 @@ class TestListener extends ForwardingTestListener {
     }
 
     @Override
-    public <W extends BaseParseTest<? extends ControllableTask>> boolean execute(W item, Task2.Callback<W> callback) {
+    public <W extends BaseParseTest<? extends ControllableTask>> boolean start(W item, Task2.Callback<W> callback) {
         // Wraps every callback so that start, done and cancel events update canStart before the
         // caller's callback runs.
-        return super.execute(item, new CallbackWrapper<>(this, callback));
+        return super.start(item, new CallbackWrapper<>(this, callback));
     }
 }

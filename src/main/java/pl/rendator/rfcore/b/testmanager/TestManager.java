@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import pl.rendator.rfcore.RemoteConfig;
 import pl.rendator.rfcore.cloud.ParseUtils;
-import pl.rendator.rfcore.value.ValueException;
+import pl.rendator.rfcore.value.ValueSource.ValueException;
 import pl.rendator.rfcore.storage2.MeasurementExporter;
 import pl.rendator.rfcore.location.LocationProvider;
 import pl.rendator.rfcore.location.LocationSnapshot;
@@ -121,7 +121,7 @@ public class TestManager {
         // Exposes only the test from each state event.
         results = Transformations.map(progressData, TestManager::getTest);
 
-        GroupedLiveData.Group group = SignalStore.collectValuesArray(
+        GroupedLiveData group = SignalStore.collectValuesArray(
                 signalStore.connectionExtraInfo,
                 signalStore.servingCellInfo,
                 signalStore.user
@@ -156,14 +156,14 @@ public class TestManager {
                 // A no-op with nothing running or no current test. Only the current test is
                 // cancelled.
                 if (!isRunning()) return;
-                BaseParseTest<? extends ControllableTask> task = (BaseParseTest<? extends ControllableTask>) getCurrent();
+                BaseParseTest<? extends ControllableTask> task = (BaseParseTest<? extends ControllableTask>) getInput();
                 if (task == null) return;
                 task.cancel();
             }
 
             @Override
-            public <W extends BaseParseTest<? extends ControllableTask>> boolean execute(W item, Task2.Callback<W> callback) {
-                return super.execute(item, new Task2.Callback<W>() {
+            public <W extends BaseParseTest<? extends ControllableTask>> boolean start(W item, Task2.Callback<W> callback) {
+                return super.start(item, new Task2.Callback<W>() {
                     @Override
                     public void done(Task2.TaskState event, W test) {
                         switch (event) {
@@ -211,7 +211,7 @@ public class TestManager {
                             test.setStartPosAccuracy((int) location.getAccuracy());
                             test.setStartPosTime(new Date(location.getTime()));
                             test.setStartPosIsFromMock(location.isMock());
-                            test.setStartPosMockEnabled(location.isMockEnabled());
+                            test.setStartPosMockEnabled(!location.isTrusted());
                         }
 
                         final SignalReport signal = signalProvider.getUploader();
@@ -226,32 +226,32 @@ public class TestManager {
                         // network state. Otherwise the info JSON gets UNKNOWN connection and no
                         // operator.
                         if (state != null) {
-                            connectionType = (ConnectionType2) state.getConnectionType().getLatest();
-                            networkOperator = (String) state.getNetworkOperator().get();
+                            connectionType = (ConnectionType2) state.getConnectionType().getValue();
+                            networkOperator = (String) state.getNetworkOperator().getRawValue();
                             test.setStartConnectionType(connectionType);
-                            test.setStartConnectionState(((ConnectionState) state.getConnectionState().getLatest()).getCode());
-                            test.setStartServiceState(((ServiceState2) state.getServiceState().get()).code);
+                            test.setStartConnectionState(((ConnectionState) state.getConnectionState().getValue()).getCode());
+                            test.setStartServiceState(((ServiceState2) state.getServiceState().getValue()).code);
                             test.setStartNetworkOperator(networkOperator);
-                            test.setStartNetworkOperatorName(state.getNetworkOperator().getName());
-                            test.setStartIsRoaming((Boolean) state.isRoaming().get());
-                            test.setStartSsid((String) state.getSsid().get());
+                            test.setStartNetworkOperatorName(state.getNetworkOperator().getValue());
+                            test.setStartIsRoaming((Boolean) state.isRoaming().getValue());
+                            test.setStartSsid((String) state.getSsid().getValue());
                         }
 
                         final SignalStrengthSnapshot strength = signal == null ? null : signal.getSignal();
                         if (strength != null) {
-                            test.setStartGsmSignalStrength((Integer) strength.getGsmStrength().get());
-                            test.setStartLteSignalStrength((Integer) strength.getLteStrength().get());
-                            test.setStartLteRsrp((Integer) strength.getLteRsrp().get());
-                            test.setStartDbm((Integer) strength.getStrength().get());
+                            test.setStartGsmSignalStrength((Integer) strength.getGsmStrength().getValue());
+                            test.setStartLteSignalStrength((Integer) strength.getLteStrength().getValue());
+                            test.setStartLteRsrp((Integer) strength.getLteRsrp().getValue());
+                            test.setStartDbm((Integer) strength.getStrength().getValue());
                         }
 
-                        test.setStartNetworkType((NetworkType2) signalStore.networkType.getValue().getValue());
+                        test.setStartNetworkType((NetworkType2) signalStore.locationState.getValue().getValue());
                         test.setStartApn((String) signalStore.connectionExtraInfo.getValue().getValue());
 
                         cell = (CellStrategy) signalStore.servingCellInfo.getValue().getValue();
                         if (cell != null) {
-                            test.setStartCid(cell.getCid());
-                            test.setStartLac(cell.getLac());
+                            test.setStartCid(cell.getTimeOffset());
+                            test.setStartLac(cell.getCellId());
                         }
 
                         // Adds keys to any existing start info instead of replacing it. Keys
@@ -259,7 +259,7 @@ public class TestManager {
                         test.setStartInfo(addNetworkInfo(test.getStartInfo(),
                                 cell, networkType, connectionType, networkOperator));
 
-                        test.setLast(database.getState().getLastRecord());
+                        test.setLast(database.getState().getCheckRegistry());
 
                         test.setState(TestState.STARTED);
 
@@ -267,7 +267,7 @@ public class TestManager {
 
                         // Persistent tests are saved here at start and again in onFinished. Other
                         // types are never saved by this class.
-                        if (test.getType().persistent) {
+                        if (test.getType().usesNetwork) {
                             final int timeout = 3000;
                             scheduler.waitFor(scheduler.saveObject((PinnableParseObject) test, timeout));
                         }
@@ -288,7 +288,7 @@ public class TestManager {
                             test.setEndPosAccuracy((int) location.getAccuracy());
                             test.setEndPosTime(new Date(location.getTime()));
                             test.setEndPosIsFromMock(location.isMock());
-                            test.setEndPosMockEnabled(location.isMockEnabled());
+                            test.setEndPosMockEnabled(!location.isTrusted());
                         }
 
                         final SignalReport signal = signalProvider.getUploader();
@@ -300,28 +300,28 @@ public class TestManager {
                         String networkOperator = null;
 
                         if (state != null) {
-                            connectionType = (ConnectionType2) state.getConnectionType().getLatest();
-                            networkOperator = (String) state.getNetworkOperator().get();
+                            connectionType = (ConnectionType2) state.getConnectionType().getValue();
+                            networkOperator = (String) state.getNetworkOperator().getRawValue();
                             test.setEndConnectionType(connectionType);
-                            test.setEndConnectionState(((ServiceState2) state.getServiceState().get()).code);
+                            test.setEndConnectionState(((ServiceState2) state.getServiceState().getValue()).code);
                             test.setEndNetworkOperator(networkOperator);
-                            test.setEndIsRoaming((Boolean) state.isRoaming().get());
+                            test.setEndIsRoaming((Boolean) state.isRoaming().getValue());
                             test.setEndApn((String) signalStore.connectionExtraInfo.getValue().getValue());
 
                             final SignalStrengthSnapshot strength = signal.getSignal();
-                            test.setEndGsmSignalStrength((Integer) strength.getGsmStrength().get());
-                            test.setEndLteSignalStrength((Integer) strength.getLteStrength().get());
-                            test.setEndLteRsrp((Integer) strength.getLteRsrp().get());
-                            test.setEndDbm((Integer) strength.getStrength().get());
+                            test.setEndGsmSignalStrength((Integer) strength.getGsmStrength().getValue());
+                            test.setEndLteSignalStrength((Integer) strength.getLteStrength().getValue());
+                            test.setEndLteRsrp((Integer) strength.getLteRsrp().getValue());
+                            test.setEndDbm((Integer) strength.getStrength().getValue());
                         }
 
-                        test.setEndNetworkType((NetworkType2) signalStore.networkType.getValue().getValue());
+                        test.setEndNetworkType((NetworkType2) signalStore.locationState.getValue().getValue());
                         test.setEndApn((String) signalStore.connectionExtraInfo.getValue().getValue());
 
                         cell = (CellStrategy) signalStore.servingCellInfo.getValue().getValue();
                         if (cell != null) {
-                            test.setEndCid(cell.getCid());
-                            test.setEndLac(cell.getLac());
+                            test.setEndCid(cell.getTimeOffset());
+                            test.setEndLac(cell.getCellId());
                         }
 
                         test.setEndInfo(addNetworkInfo(test.getEndInfo(),
@@ -332,7 +332,7 @@ public class TestManager {
                         // Attaches signal measurements from the test's own start-to-end window. A
                         // null result or an export error leaves the test without an attachment,
                         // and the test is still saved.
-                        if (test.getType().persistent) {
+                        if (test.getType().usesNetwork) {
                             try {
                                 MeasurementExporter.ExportResult result =
                                         zipExporter.exportMeasurements(test.getStartTime(), test.getEndTime());
@@ -349,7 +349,7 @@ public class TestManager {
                         // A rejected last record is only logged. The test is still broadcast and
                         // saved.
                         try {
-                            test.add(database.getState().getLastRecord());
+                            test.add(database.getState().getCheckRegistry());
                         }
                         catch (ValueException ex) {
                             Logs.error(TAG, "Couldn't add test: " + Logs.messageOf(ex));
@@ -361,7 +361,7 @@ public class TestManager {
 
                         final long saveStart = System.currentTimeMillis();
 
-                        if (test.getType().persistent) {
+                        if (test.getType().usesNetwork) {
                             scheduler.waitFor(scheduler.saveObject((PinnableParseObject) test, 3000));
                         }
 
@@ -434,7 +434,7 @@ public class TestManager {
                     }
 
                     private void sendProgress(W test, int progress) {
-                        if (test != null && test.getOriginator().shouldBroadcast()) {
+                        if (test != null && test.getOriginator().isUserInitiated()) {
                             final long now = new Date().getTime();
                             // Allows at most one progress broadcast per second across all tests,
                             // because lastProgressTime belongs to the manager. E.g. updates at 0,
@@ -461,7 +461,7 @@ public class TestManager {
                     private void broadcast(W test, String action) {
                         // Sends nothing for a null test or an originator that does not ask for
                         // broadcasts.
-                        if (test != null && test.getOriginator().shouldBroadcast()) {
+                        if (test != null && test.getOriginator().isUserInitiated()) {
                             Intent intent = new Intent(action);
                             intent.putExtra("testType", test.getType());
                             intent.putExtra("testOriginator", test.getOriginator());
@@ -494,14 +494,14 @@ public class TestManager {
     public boolean runTest(BaseParseTest<? extends ControllableTask> item, Task2.Callback<BaseParseTest<? extends ControllableTask>> callback) {
         // Refused while the queue cannot start or for a null item. Otherwise the queue's own
         // result is returned.
-        if (!testQueue.canStart()) {
+        if (!testQueue.isIdle()) {
             return false;
         }
         if (item == null) {
             return false;
         }
 
-        return testQueue.execute(item, callback);
+        return testQueue.start(item, callback);
     }
 
     /**

@@ -233,7 +233,7 @@ public class AutoSaveManager {
                     // The timestamp is written with commit so the constructor of a later instance
                     // reads it; sources are refreshed before saving is cleared and END is sent.
                     public void onFinished(W request) {
-                        SharedPreferences prefs = Util.instance.getPreferences();
+                        SharedPreferences prefs = Util.instance.getSharedPreferences();
                         Date date = new Date();
                         lastAutoSave = date.getTime();
                         SharedPreferences.Editor e = prefs.edit();

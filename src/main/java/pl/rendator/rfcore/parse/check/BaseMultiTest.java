@@ -148,7 +148,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
         };
 
         @Override
-        public void handle(Pinnable e) {
+        public void save(Pinnable e) {
             addTest((F) e);
         };
 
@@ -225,7 +225,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
                         synchronized (createdTests) {
                             createdTests.add(currentTest);
                         }
-                        logger.getTestQueue().enqueue(currentTest);
+                        logger.getTestQueue().onTaskEvent(currentTest);
                     }
                 }
             }
@@ -251,7 +251,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
         }
 
         @Override
-        public String getResultInfo() {
+        public String getName2() {
             return null;
         }
 

@@ -99,7 +99,7 @@ public abstract class BaseParseSpeedTest<T extends TransferConfig> extends
         // Each stored key takes the percentage for the matching getter, for example "th64kbps"
         // takes getPercentAbove125.
         applyThreshold64kbps(stats.getPercentAbove125());
-        applyThreshold1mbps(stats.getPercentAbove1250());
+        applyThreshold1mbps(stats.getPercentAbove125000());
         applyThreshold1_5mbps(stats.getPercentAbove187500());
         applyThreshold2mbps(stats.getPercentAbove250000());
         applyThreshold6mbps(stats.getPercentAbove750000());

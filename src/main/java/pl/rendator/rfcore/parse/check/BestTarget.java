@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import pl.rendator.rfcore.cloud.ParseUtils;
-import pl.rendator.rfcore.factory.TestFactory;
+import pl.rendator.rfcore.value.ValueSource;
 import pl.rendator.rfcore.location.LocationSnapshot;
 import pl.rendator.rfcore.logging.Logs;
 import pl.rendator.rfcore.parse.ParseProperty;
@@ -74,7 +74,7 @@ public class BestTarget extends BaseParseTest<CompositeTest<RateMeasurable>>
 		storeTargets(Target.SERVERS, false);
 	}
 
-	public static TestFactory<BestTarget> createFactory()
+	public static ValueSource<BestTarget> createFactory()
 	{
 		return BaseParseTest.createTestFactory(BestTarget.class, PARSE_CLASS_NAME);
 	}
@@ -129,7 +129,7 @@ public class BestTarget extends BaseParseTest<CompositeTest<RateMeasurable>>
 					return;
 				}
 			} else {
-				Logs.warn(TAG, "Fetched zero targets!");
+				Logs.warn("Fetched zero targets!");
 			}
 			fallbackToServers();
 		} catch (Exception e) {
@@ -194,8 +194,8 @@ public class BestTarget extends BaseParseTest<CompositeTest<RateMeasurable>>
 			
 			sb.append(target.getName()).append(": ");
 			double ping = ((RateMeasurable)result.second).getThroughput();
-			if (!distance.isSuccessful()) {
-				sb.append("ERR - ").append(distance.getErrorMessage()).append("\n");
+			if (!distance.isRunning()) {
+				sb.append("ERR - ").append(distance.getName2()).append("\n");
 				continue;
 			}
 			if (ping < 0) {
@@ -246,9 +246,9 @@ public class BestTarget extends BaseParseTest<CompositeTest<RateMeasurable>>
 	}
 
 	@Override
-	public BaseParseTest.TestKind getType() {
+	public BaseParseTest.TestType2 getType() {
 
-		return BaseParseTest.TestKind.BEST_TARGET;
+		return BaseParseTest.TestType2.BEST_TARGET;
 	}
 
 	/**
@@ -339,7 +339,7 @@ public class BestTarget extends BaseParseTest<CompositeTest<RateMeasurable>>
 				private boolean anySuccessful()
 				{
 					for (Pair<Target, RateMeasurable> result : results) {
-						if (result.second.isSuccessful()) {
+						if (result.second.isRunning()) {
 							return true;
 						}
 					}

@@ -7,7 +7,7 @@ import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.parse.Target;
 import pl.rendator.rfcore.task.Task2.Callback;
 import pl.rendator.rfcore.task.Task2.TaskState;
-import pl.rendator.rfcore.tests.Task2;
+import pl.rendator.rfcore.tests.ControllableTask;
 import pl.rendator.rfcore.tests.TaskListener;
 
 public class CancellableListener extends ForwardingTestListener {
@@ -18,7 +18,7 @@ public class CancellableListener extends ForwardingTestListener {
      */
     private volatile boolean cancelled;
 
-    public CancellableListener(TaskListener<BaseParseTest<? extends Task2>> listener) {
+    public CancellableListener(TaskListener<BaseParseTest<? extends ControllableTask>> listener) {
         super(listener);
     }
 
@@ -29,7 +29,7 @@ public class CancellableListener extends ForwardingTestListener {
     }
 
     @Override
-    public <W extends BaseParseTest<? extends Task2>> boolean start(W task, Callback<W> onDone) {
+    public <W extends BaseParseTest<? extends ControllableTask>> boolean start(W task, Callback<W> onDone) {
         if (!(task instanceof TargetAware)) {
             return super.start(task, onDone);
         }
@@ -38,7 +38,7 @@ public class CancellableListener extends ForwardingTestListener {
         TargetAware targetAware = (TargetAware) task;
 
         // Resolve the target first, then start the test unless cancelled meanwhile
-        Util.instance.getInstance().findTarget()
+        Util.instance.getTargetResolver().getTarget()
                 .onSuccess(new Continuation<Target, Void>() {
                     @Override
                     public Void then(Task<Target> targetTask) throws Exception {

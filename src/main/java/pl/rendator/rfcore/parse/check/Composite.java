@@ -2,7 +2,7 @@ package pl.rendator.rfcore.parse.check;
 
 import com.parse.ParseClassName;
 
-import pl.rendator.rfcore.factory.TestFactory;
+import pl.rendator.rfcore.value.ValueSource;
 import pl.rendator.rfcore.parse.Target;
 import pl.rendator.rfcore.parse.check.target.ServerTargetHolder;
 import pl.rendator.rfcore.parse.check.template.creator.DelegatingTestCreator;
@@ -21,7 +21,7 @@ public class Composite extends
 	 */
 	private final ServerTargetHolder targetHolder = new ServerTargetHolder(this);
 
-	public static TestFactory<Composite> createFactory()
+	public static ValueSource<Composite> createFactory()
 	{
 		return createDefaultMultiFactory(Composite.class, "Composite");
 	}
@@ -53,9 +53,9 @@ public class Composite extends
 	}
 
 	@Override
-	public BaseParseTest.TestKind getType()
+	public BaseParseTest.TestType2 getType()
 	{
-		return BaseParseTest.TestKind.COMPOSITE;
+		return BaseParseTest.TestType2.COMPOSITE;
 	}
 
 	public Upload getUpload()

@@ -4,7 +4,7 @@ import com.parse.ParseClassName;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
-import pl.rendator.rfcore.factory.TestFactory;
+import pl.rendator.rfcore.value.ValueSource;
 import pl.rendator.rfcore.parse.ParseProperty.StringProperty;
 import pl.rendator.rfcore.tests.NamedTask;
 
@@ -16,7 +16,7 @@ public class Download extends BaseParseSpeedTest<NamedTask>
 
 	private final StringProperty fileProp = new StringProperty(this, "file");
 
-	public static TestFactory<Download> createFactory()
+	public static ValueSource<Download> createFactory()
 	{
 		return BaseParseTest.createTestFactory(Download.class, PARSE_CLASS_NAME);
 	}
@@ -48,9 +48,9 @@ public class Download extends BaseParseSpeedTest<NamedTask>
 	}
 
 	@Override
-	public BaseParseTest.TestKind getType() {
+	public BaseParseTest.TestType2 getType() {
 
-		return BaseParseTest.TestKind.DOWNLOAD;
+		return BaseParseTest.TestType2.DOWNLOAD;
 	}
 
 	public void setFile(String file) {

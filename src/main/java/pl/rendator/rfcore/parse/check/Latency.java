@@ -2,7 +2,7 @@ package pl.rendator.rfcore.parse.check;
 
 import com.parse.ParseClassName;
 
-import pl.rendator.rfcore.factory.TestFactory;
+import pl.rendator.rfcore.value.ValueSource;
 import pl.rendator.rfcore.parse.ParseProperty.DoubleProperty;
 import pl.rendator.rfcore.parse.ParseProperty.JsonObjectProperty;
 import pl.rendator.rfcore.parse.ParseProperty.LongProperty;
@@ -87,7 +87,7 @@ public class Latency extends BaseTargetTest<TransferStats> {
 		th150msProp.setValue(Integer.valueOf(th150ms));
 	}
 
-	public static TestFactory<Latency> createFactory()
+	public static ValueSource<Latency> createFactory()
 	{
 		return BaseParseTest.createTestFactory(Latency.class, PARSE_CLASS_NAME);
 	}
@@ -198,9 +198,9 @@ public class Latency extends BaseTargetTest<TransferStats> {
 	}
 	
 	@Override
-	public BaseParseTest.TestKind getType() {
+	public BaseParseTest.TestType2 getType() {
 
-		return BaseParseTest.TestKind.LATENCY;
+		return BaseParseTest.TestType2.LATENCY;
 	}
 	public void setCount(Integer count) {
 

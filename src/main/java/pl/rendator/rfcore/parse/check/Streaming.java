@@ -5,7 +5,7 @@ import com.parse.ParseClassName;
 import java.util.List;
 
 import pl.rendator.rfcore.cloud.Util;
-import pl.rendator.rfcore.factory.TestFactory;
+import pl.rendator.rfcore.value.ValueSource;
 import pl.rendator.rfcore.network.TrafficSource;
 import pl.rendator.rfcore.parse.ParseProperty.LongProperty;
 import pl.rendator.rfcore.parse.ParseProperty.IntegerProperty;
@@ -50,7 +50,7 @@ public class Streaming extends BaseParseTest<StreamingTest>
 
 	VkontakteProperty vkontakteProp = new VkontakteProperty(this, "vkontakte");
 
-	public static TestFactory<Streaming> createFactory() {
+	public static ValueSource<Streaming> createFactory() {
 
 		return BaseParseTest.createTestFactory(Streaming.class, PARSE_CLASS_NAME);
 	}
@@ -58,7 +58,7 @@ public class Streaming extends BaseParseTest<StreamingTest>
 	@Override
 	public StreamingTest createTest() {
 
-		return Util.instance.createStreamingTest();
+		return Util.instance.getStreamingTest();
 	}
 
 	@Override
@@ -120,9 +120,9 @@ public class Streaming extends BaseParseTest<StreamingTest>
 	}
 
 	@Override
-	public BaseParseTest.TestKind getType() {
+	public BaseParseTest.TestType2 getType() {
 
-		return BaseParseTest.TestKind.STREAMING;
+		return BaseParseTest.TestType2.STREAMING;
 	}
 
 	public void setBufferingMaxTime(long bufferingMaxTime)

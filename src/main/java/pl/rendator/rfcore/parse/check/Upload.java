@@ -4,7 +4,7 @@ import com.parse.ParseClassName;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
-import pl.rendator.rfcore.factory.TestFactory;
+import pl.rendator.rfcore.value.ValueSource;
 import pl.rendator.rfcore.parse.ParseProperty.IntegerProperty;
 import pl.rendator.rfcore.tests.UploadConfig;
 
@@ -15,7 +15,7 @@ public class Upload extends BaseParseSpeedTest<UploadConfig>
 
 	private final IntegerProperty postLengthProp = new IntegerProperty(this, "postLength");
 
-	public static TestFactory<Upload> createFactory()
+	public static ValueSource<Upload> createFactory()
 	{
 		return BaseParseTest.createTestFactory(Upload.class, PARSE_CLASS_NAME);
 	}
@@ -46,9 +46,9 @@ public class Upload extends BaseParseSpeedTest<UploadConfig>
 	}
 
 	@Override
-	public BaseParseTest.TestKind getType() {
+	public BaseParseTest.TestType2 getType() {
 
-		return BaseParseTest.TestKind.UPLOAD;
+		return BaseParseTest.TestType2.UPLOAD;
 	}
 
 	public void setPostLength(Integer postLength) {

@@ -5,7 +5,7 @@ import pl.rendator.rfcore.cloud.ParseUtils;
 import pl.rendator.rfcore.logging.Logs;
 import pl.rendator.rfcore.task.Task2.Callback;
 import pl.rendator.rfcore.task.Task2.TaskState;
-import pl.rendator.rfcore.tests.Task2;
+import pl.rendator.rfcore.tests.ControllableTask;
 import pl.rendator.rfcore.tests.TaskListener;
 
 public class WarmUpListener extends ForwardingTestListener {
@@ -13,7 +13,7 @@ public class WarmUpListener extends ForwardingTestListener {
 
     private volatile boolean cancelled;
 
-    public WarmUpListener(TaskListener<BaseParseTest<? extends Task2>> delegate) {
+    public WarmUpListener(TaskListener<BaseParseTest<? extends ControllableTask>> delegate) {
         super(delegate);
     }
 
@@ -24,7 +24,7 @@ public class WarmUpListener extends ForwardingTestListener {
     }
 
     @Override
-    public <W extends BaseParseTest<? extends Task2>> boolean start(W test, final Callback<W> onStateChanged) {
+    public <W extends BaseParseTest<? extends ControllableTask>> boolean start(W test, final Callback<W> onStateChanged) {
         // A busy listener refuses a new start instead of queuing it.
         if (!isIdle()) {
             return false;
@@ -46,7 +46,7 @@ public class WarmUpListener extends ForwardingTestListener {
         });
     }
 
-    private <W extends BaseParseTest<? extends Task2>> void handleWarmUpState(final Callback<W> onStateChanged, final W test, TaskState state, WarmUp warmUp) {
+    private <W extends BaseParseTest<? extends ControllableTask>> void handleWarmUpState(final Callback<W> onStateChanged, final W test, TaskState state, WarmUp warmUp) {
         // Other states are ignored, so the test neither starts nor reports back.
         switch (state) {
             case STARTED:

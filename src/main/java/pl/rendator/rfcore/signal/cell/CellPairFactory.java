@@ -38,6 +38,6 @@ public final class CellPairFactory implements Factory<NrCellInfoMapper> {
 
   public static NrCellInfoMapper proxyProvideNrCellInfoMapper(
       Provider<CellMapper> cellMapperProvider, Cell234FactoryAlt cell234FactoryAlt) {
-    return Preconditions.checkNotNullFromProvides(SignalModule.provideNrCellInfoMapper(cellMapperProvider, cell234FactoryAlt));
+    return Preconditions.checkNotNullFromProvides(SignalModule.provideNrMapper(cellMapperProvider, cell234FactoryAlt));
   }
 }

@@ -141,7 +141,7 @@ public class CellRepository {
         private final int maxSize;
         private final boolean resetOnChange;
 
-        private CellStrategy.Technology lastRat = null;
+        private CellStrategy.NetworkType2 lastRat = null;
 
         private BoundedCellList(boolean resetOnChange, int maxSize) {
             this.maxSize = maxSize;
@@ -163,7 +163,7 @@ public class CellRepository {
          * first cell with a non-null technology also triggers this.
          */
         private void resetOnRatChange(CellStrategy newCell) {
-            CellStrategy.Technology ratType = newCell.getNetworkType();
+            CellStrategy.NetworkType2 ratType = newCell.getNetworkType();
             if (resetOnChange && ratType != lastRat) {
                 lastRat = ratType;
                 clear();
@@ -274,7 +274,7 @@ public class CellRepository {
             result.add(cell);
             if (cell == primary) {
                 Logs.info(TAG, "Adding fake 5G cell for " + cell);
-                CellStrategy _5g = cellSource.createCell(CellStrategy.Technology._5G, false, CellStrategy.CellRole.SECONDARY);
+                CellStrategy _5g = cellSource.createCell(CellStrategy.NetworkType2._5G, false, CellStrategy.CellRole.SECONDARY);
                 result.add(cellSource.combine(_5g, primary));
             }
         }

@@ -19,7 +19,7 @@ import pl.rendator.rfcore.signal.cell.mapping.FallbackCellMapper;
 import pl.rendator.rfcore.signal.cell.mapping.GsmLteCellInfoMapper;
 import pl.rendator.rfcore.signal.cell.mapping.NrCellInfoMapper;
 import pl.rendator.rfcore.signal.cell.mapping.WcdmaCellInfoMapper;
-import pl.rendator.rfcore.signal.cell.source.CellInfoRepository;
+import pl.rendator.rfcore.signal.cellrepo.CellRepository;
 import pl.rendator.rfcore.signal.cellrepo.CellSource;
 import pl.rendator.rfcore.signal.cellrepo.DualCellRepository;
 import pl.rendator.rfcore.signal.cell.strength.LegacyStrengthProvider;
@@ -63,7 +63,7 @@ public class SignalModule {
     // CELL REPOSITORY =================================================================
 
     @Provides
-    static CellSource provideCellSource(CellInfoRepository repository, CellMapper mapper, LiveDataTransforms transformer) {
+    static CellSource provideCellSource(CellRepository repository, CellMapper mapper, LiveDataTransforms transformer) {
         // Every call builds a new DualCellRepository.
         return new DualCellRepository(repository, mapper, transformer);
     }

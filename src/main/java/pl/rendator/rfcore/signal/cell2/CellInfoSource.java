@@ -37,7 +37,7 @@ public abstract class CellInfoSource implements CellInfoFeed {
     // Each new SignalSource emitted by the repository gets a fresh LiveData from createLiveData,
     // and the previous source's LiveData is dropped. Subclass overrides of createLiveData
     // therefore run once per source switch.
-    this.cellInfo = Transformations.switchMap(repository.sources(), signal -> liveDataFor(signal));
+    this.cellInfo = Transformations.switchMap(repository.getSources(), signal -> liveDataFor(signal));
   }
 
   private LiveData liveDataFor(SignalSource signal) {

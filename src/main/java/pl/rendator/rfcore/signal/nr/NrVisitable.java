@@ -7,6 +7,6 @@ public interface NrVisitable extends CellStrategy {
     @Override
     default CellStrategy accept(CellMapper mapper, Object context) {
         // Double dispatch: the mapper receives this cell through its NR-specific visit method.
-        return mapper.visitNr(this, context);
+        return mapper.mapNrStrength(this, context);
     }
 }

@@ -7,6 +7,6 @@ public interface WcdmaVisitable extends CellStrategy {
     @Override
     default CellStrategy accept(CellMapper mapper, Object context) {
         // Double dispatch: the mapper receives this cell through its WCDMA-specific visit method.
-        return mapper.visitWcdma(this, context);
+        return mapper.mapWcdmaStrength(this, context);
     }
 }

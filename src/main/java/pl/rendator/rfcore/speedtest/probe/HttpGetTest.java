@@ -34,7 +34,7 @@ public class HttpGetTest extends SocketDownloader {
         // Autoflush is off, so nothing is sent until flush(). The status line is read only after
         // the whole request is out.
         PrintWriter writer = new PrintWriter(socket.getOutputStream(), false);
-        writer.print(buildGetRequest(getHost(), getPath()));
+        writer.print(buildGetRequest(getTarget(), getUserAgent()));
         writer.flush();
         try {
             int code = this.statusReader.readStatusCode(socket.getInputStream());

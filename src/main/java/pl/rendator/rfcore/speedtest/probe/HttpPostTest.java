@@ -39,9 +39,9 @@ public class HttpPostTest extends UploadTask {
     @Override
     protected boolean open(ConnectionSocket socket) {
         PrintWriter writer = new PrintWriter(socket.getOutputStream(), false);
-        // The value returned by awaitThreads becomes the declared Content-Length.
-        int length = awaitThreads();
-        writer.print(buildPostRequest(getHost(), length));
+        // The upload size becomes the declared Content-Length.
+        int length = getUploadSize();
+        writer.print(buildPostRequest(getTarget(), length));
         writer.flush();
         try {
             int code = this.statusReader.readStatusCode(socket.getInputStream());

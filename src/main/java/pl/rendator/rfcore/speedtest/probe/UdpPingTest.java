@@ -46,7 +46,7 @@ public class UdpPingTest extends TransferStatistics {
             // warmupMs is both the initial socket timeout and the per-packet reply deadline below.
             socket.setSoTimeout(warmupMs);
         } catch (SocketException e) {
-            logError("Couldn't get socket", e);
+            failWithException("Couldn't get socket", e);
             stop();
             return;
         }
@@ -56,7 +56,7 @@ public class UdpPingTest extends TransferStatistics {
             remote = InetAddress.getByName(label);
             title = remote.getHostAddress();
         } catch (UnknownHostException e) {
-            logError("Unknown host", e);
+            failWithException("Unknown host", e);
             socket.close();
             stop();
             return;
@@ -82,7 +82,7 @@ public class UdpPingTest extends TransferStatistics {
                 socket.send(request);
                 if (!warmup) completed++;
             } catch (IOException e) {
-                logError("Receive failed", e);
+                failWithException("Receive failed", e);
                 continue;
             }
             while (true) {
@@ -108,15 +108,15 @@ public class UdpPingTest extends TransferStatistics {
                     end = System.nanoTime();
                     count++;
                 } catch (SocketTimeoutException e) {
-                    logError("Socket timeout", e);
+                    failWithException("Socket timeout", e);
                     Logs.debug(getClass().getName(), e.toString());
                     break;
                 } catch (IOException e) {
-                    logError("Recievie error", e);
+                    failWithException("Recievie error", e);
                     Logs.debug(getClass().getName(), e.toString());
                     break;
                 } catch (DeadlineExceededException e) {
-                    logError("Receive timeout", e);
+                    failWithException("Receive timeout", e);
                     Logs.debug(getClass().getName(), e.toString());
                     break;
                 } finally {
@@ -130,16 +130,16 @@ public class UdpPingTest extends TransferStatistics {
                         }
                     }
                 }
-                // Runs after a matching reply, and also after a timeout or error, which adds a
-                // zero latency.
-                addLatency(end - start);
+                // Runs after a matching reply, and also after a timeout or error: waits out the
+                // rest of the step time before the next packet.
+                sleepRemaining(end - start);
                 break;
             }
         }
 
         socket.close();
         computeStats(getSamples2());
-        finish();
+        markDone();
 
     }
 

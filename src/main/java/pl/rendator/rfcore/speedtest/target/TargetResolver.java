@@ -73,7 +73,7 @@ public class TargetResolver {
             out.setTargets(this.servers);
         } else {
             out.setLocation(location);
-            CellRecord cellRecord = signalManager.getUploader().getCellRecord();
+            CellRecord cellRecord = signalManager.getUploader().getCell();
             if (cellRecord != null) {
                 // The casts assume getCid holds a Long and getLac an Integer; any other type
                 // throws ClassCastException.
@@ -88,7 +88,7 @@ public class TargetResolver {
                 }
             }
 
-            SignalState signalState = signalManager.getUploader().getSignalState();
+            SignalState signalState = signalManager.getUploader().getNetwork();
             if (signalState != null) {
                 String operator = (String) signalState.getNetworkOperator().getValue();
                 // The operator is set even when null, unlike cid and lac.
@@ -114,13 +114,13 @@ public class TargetResolver {
     }
 
     /**
-     * A callback in any state other than DONE leaves the returned task uncompleted and the cache
-     * untouched.
+     * A callback in any state other than DONE leaves the cache untouched; the task completes on
+     * DONE, or at once with the cached target when the queue refuses the request.
      */
     private Task<Target> fetchTarget(final boolean validTargets, final LocationSnapshot location) {
         context.getState();
         final TaskCompletionSource task = new TaskCompletionSource();
-        fetcher.getTestQueue().startWithCallback(createRequest(validTargets, location),
+        boolean started = fetcher.runTest(createRequest(validTargets, location),
             new Callback() {
                 public void onResult(TaskState state, BestTarget result) {
                     if (state != TaskState.DONE) {
@@ -158,6 +158,10 @@ public class TargetResolver {
                     onResult(state, (BestTarget) result);
                 }
             });
+        // A refused request never calls back, so the task completes with the cached target.
+        if (!started) {
+            task.trySetResult(cachedTarget);
+        }
         return task.getTask();
     }
 
@@ -171,6 +175,9 @@ public class TargetResolver {
     }
 
     public Task<Target> getTarget() {
+        // Target.init() may run after construction, so the defaults are taken once it has.
+        if (cachedTarget == null) cachedTarget = Target.DEFAULT_TARGET;
+        if (servers == null) servers = Target.SERVERS;
         // The location is read once, and the same snapshot drives both the refresh decision and
         // the request.
         LocationSnapshot location = locationProvider.getLastLocation();

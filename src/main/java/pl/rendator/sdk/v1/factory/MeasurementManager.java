@@ -172,7 +172,7 @@ public class MeasurementManager implements IMeasurementManager {
                 .setConnectionType(toConnectionType(sig.getConnectionType()))
                 .setWifiSsid(sig.getSsid().getValue());
 
-        dst.setStrength(src.getSignal().getLevel().getValue());
+        dst.setStrength(src.getSignal().getBestSignal().getValue());
 
         CellRecord cell = src.getCell();
         dst.setLac(cell.getLac().getRawValue())

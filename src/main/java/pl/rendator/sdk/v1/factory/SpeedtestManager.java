@@ -128,7 +128,7 @@ public class SpeedtestManager implements ISpeedtestManager {
      */
     public BaseParseTest<? extends ControllableTask> runTest(JSONObject test, TestParams params, boolean spewResults) {
         if (!isAvailable()) { return null;}
-        if (!testRunner.getTestQueue().getCanStart()) {return null;}
+        if (!testRunner.getTestQueue().isIdle()) {return null;}
 
         BaseParseTest<? extends ControllableTask> task = templateCreator.createJsonTest(
                 test, buildParams(params).setTrigger(TestTrigger.USER).build(), spewResults);
@@ -163,7 +163,7 @@ public class SpeedtestManager implements ISpeedtestManager {
     public BaseParseTest<? extends Task2> createTest(TestType testType) {
 
         if (!isAvailable()) { return null;}
-        if (!testRunner.getTestQueue().getCanStart()) {return null;}
+        if (!testRunner.getTestQueue().isIdle()) {return null;}
 
         TestParamsBuilder newParams = new TestParamsBuilder().setTrigger(TestTrigger.USER);
         BaseParseTest<? extends Task2> task = templateCreator.createTest(testType, newParams.build(), false);

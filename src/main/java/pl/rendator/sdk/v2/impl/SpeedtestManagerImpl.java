@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import pl.rendator.AppSettings;
 import pl.rendator.rfcore.RemoteConfig;
-import pl.rendator.rfcore.value.ValueException;
+import pl.rendator.rfcore.value.ValueSource.ValueException;
 import pl.rendator.rfcore.cloud.ParseUtils.FileAttachment;
 import pl.rendator.rfcore.logging.Logs;
 import pl.rendator.rfcore.parse.Attachment;
@@ -35,7 +35,6 @@ import pl.rendator.rfcore.parse.check.BaseParseTest;
 import pl.rendator.rfcore.parse.check.BestTarget;
 import pl.rendator.rfcore.parse.check.Download;
 import pl.rendator.rfcore.parse.check.Latency;
-import pl.rendator.rfcore.parse.check.ParseTestState;
 import pl.rendator.rfcore.parse.check.Streaming;
 import pl.rendator.rfcore.parse.check.Upload;
 import pl.rendator.rfcore.parse.check.WarmUp;
@@ -46,6 +45,7 @@ import pl.rendator.rfcore.result.RatingEvaluator;
 import pl.rendator.rfcore.result.RatingInput;
 import pl.rendator.rfcore.result.ScoreCalculator;
 import pl.rendator.rfcore.signal.SignalStore;
+import pl.rendator.rfcore.signal.connection.ConnectionState;
 import pl.rendator.rfcore.state.TestStateSource;
 import pl.rendator.rfcore.state.TransformedTestStateSource;
 import pl.rendator.rfcore.storage.LiveDataTransforms;
@@ -271,7 +271,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         // A failure to read or add the session is only logged; the attachment is still saved
         // without it.
         try {
-            attach.add(attachmentSession.getState().getSession());
+            attach.add(attachmentSession.getState().getCheckRegistry());
         } catch (ValueException ex) {
             Logs.error(TAG, "Couldn't add attachment: " + Logs.messageOf(ex));
         }
@@ -375,13 +375,13 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         if (!(test1 instanceof BaseMultiTest)) {
             return test1;
         }
-        if (test1.getState() == ParseTestState.FINISHED) {
+        if (test1.getState() == pl.rendator.rfcore.parse.check.TestState.FINISHED) {
             return test1;
         }
         BaseParseTest<? extends ControllableTask> result = null;
         BaseMultiTest multi = (BaseMultiTest) test1;
         for (BaseParseTest child : (List<BaseParseTest>) multi.getCreatedTests()) {
-            if (child.getState() != ParseTestState.FINISHED) {
+            if (child.getState() != pl.rendator.rfcore.parse.check.TestState.FINISHED) {
                 break;
             }
             result = child;
@@ -443,7 +443,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     /**
      * Any state other than NEW, STARTED or FINISHED maps to UNKNOWN.
      */
-    private TestState toTestState(ParseTestState state) {
+    private TestState toTestState(pl.rendator.rfcore.parse.check.TestState state) {
         switch (state) {
             case NEW:
                 return TestState.NEW;
@@ -491,15 +491,15 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         GradedValue gv;
         switch (test.getType()) {
             case LATENCY:
-                gv = valueFormatter.evaluate(resultSource.latencyOf(ptest));
+                gv = valueFormatter.evaluateLatency(resultSource.latencyOf(ptest));
                 applyResultValues(builder, gv);
                 break;
             case DOWNLOAD:
-                gv = valueFormatter.evaluate(resultSource.downloadOf(ptest));
+                gv = valueFormatter.evaluateDownload(resultSource.downloadOf(ptest));
                 applyResultValues(builder, gv);
                 break;
             case UPLOAD:
-                gv = valueFormatter.evaluate(resultSource.uploadOf(ptest));
+                gv = valueFormatter.evaluateUpload(resultSource.uploadOf(ptest));
                 applyResultValues(builder, gv);
                 break;
         }
@@ -510,8 +510,8 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
      * true removes NO_INTERNET_CONNECTION; false or null adds it. The whole shared set is then
      * re-emitted.
      */
-    private void updateConnectionReason(MediatorLiveData output, Boolean isOff) {
-        if ((isOff != null) && (isOff)) {
+    private void updateConnectionReason(MediatorLiveData output, Boolean isConnected) {
+        if ((isConnected != null) && (isConnected)) {
             blockingReasons.remove(Reason.NO_INTERNET_CONNECTION);
         } else {
             blockingReasons.add(Reason.NO_INTERNET_CONNECTION);
@@ -550,7 +550,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     private LiveData<EnumSet<Reason>> buildShouldRun() {
         MediatorLiveData<EnumSet<Reason>> result = new MediatorLiveData<>();
         result.addSource(statusSource.observeRunning(), isRunning -> updateBusyReason(result, isRunning));
-        result.addSource(signalStore.airplaneMode.getValue(), isOff -> updateConnectionReason(result, isOff));
+        result.addSource(signalStore.locationInfo.getValue(), state -> updateConnectionReason(result, state == ConnectionState.CONNECTED));
         return result;
     }
 

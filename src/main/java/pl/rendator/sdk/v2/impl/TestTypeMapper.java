@@ -16,7 +16,7 @@ public class TestTypeMapper {
      * Maps the core test type to the public SDK type. Null and any value without a case below both
      * give UNKNOWN.
      */
-    public TestType toTestType(BaseParseTest.TestType testType) {
+    public TestType toTestType(BaseParseTest.TestType2 testType) {
         if (testType == null) {
             return TestType.UNKNOWN;
         }

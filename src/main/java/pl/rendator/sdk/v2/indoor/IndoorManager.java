@@ -85,7 +85,7 @@ public class IndoorManager {
     mapImage.setLastUsed(new Date());
     mapImage.setImage(new ParseUtils.FileAttachment(new File(stripPrefix(uri, "file://")), "mapImage" + fileExtension(uri)));
     try {
-      mapImage.add(coreComponent.getState().getValue());
+      mapImage.add(coreComponent.getState().getCheckRegistry());
     } catch (ValueSource.ValueException ex) {
       Logs.error(logTag, "Couldn't add attachment: " + Logs.messageOf(ex));
     }
@@ -126,7 +126,7 @@ public class IndoorManager {
       TestParams2 testParams = new TestParams2.TestParamsBuilder().setTrigger(TestTrigger.USER)
           .setTitle(indoor.getProject()).setDescription(indoor.getLocation()).setCategory(indoor.getTags())
           .build();
-      BaseParseTest test = templateFactory.createTest(script.getScript(), testParams, true);
+      BaseParseTest test = templateFactory.createJsonTest(script.getScript(), testParams, true);
       // runTest returning false means the runner did not accept the test, which is reported as
       // BUSY. State stays unchanged.
       if (!testRunner.runTest(test, this::onTestEvent)) throw new ReasonedException(Reason.BUSY);
@@ -164,7 +164,7 @@ public class IndoorManager {
   }
 
   public void loadMapImages() {
-    parseRepository.callCloudFunctionNoArgs("mapImage").continueWith(this::onMapImagesLoaded);
+    parseRepository.<List<MapImage>>callCloudFunctionNoArgs("mapImage").continueWith(this::onMapImagesLoaded);
   }
 
   /**
@@ -176,7 +176,7 @@ public class IndoorManager {
   }
 
   public void loadIndoors() {
-    parseRepository.callCloudFunctionNoArgs("indoors").continueWith(this::onIndoorsLoaded);
+    parseRepository.<List<Indoor>>callCloudFunctionNoArgs("indoors").continueWith(this::onIndoorsLoaded);
   }
 
   public MutableLiveData<List<ISpeedtestManager.IIndoorMeasurement>> getIndoors() {
@@ -267,7 +267,7 @@ public class IndoorManager {
   /**
    * Clears saving on every path, except when the task is handed to the second wait.
    */
-  private Task onSaveResult(Task<Void> task) throws Exception {
+  private Task onSaveResult(Task<Indoor> task) throws Exception {
     if(task.isFaulted()) {
       Exception ex = task.getError();
       if(ex instanceof ParseSessionManager.ParseTaskException) {
@@ -338,7 +338,7 @@ public class IndoorManager {
           case UPLOAD: {
             BaseParseSpeedTest<?> speedTest = (BaseParseSpeedTest<?>)test;
             obj.put("result", speedTest.getSpeed());
-            if(speedTest.getSuccess()) description = formatter.qualityForDownload(speedTest.getSpeed());
+            if(speedTest.getSuccess()) description = formatter.formatRate(speedTest.getSpeed() * 1.0);
           }
           break;
           default: return obj;
@@ -552,9 +552,9 @@ public class IndoorManager {
     try {
       switch(taskState) {
         case STARTED:
-          // Only pinnable test types add pins. If the measurement is not started, the test runner
+          // Only timed test types add pins. If the measurement is not started, the test runner
           // is cancelled below.
-          if(test.getType().pinnable) {
+          if(test.getType().isTimed) {
             synchronized (state) {
               if(state != State.STARTED) throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
               addPin(indoor, createTestEvent(EventType.TEST_START, test, test.getStartTime().getTime()));
@@ -563,7 +563,7 @@ public class IndoorManager {
           }
           break;
         case FINISHED:
-          if(test.getType().pinnable) {
+          if(test.getType().isTimed) {
             synchronized (state) {
               if(state != State.STARTED) throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
               addPin(indoor, createTestEvent(EventType.TEST_END, test, test.getEndTime().getTime()));

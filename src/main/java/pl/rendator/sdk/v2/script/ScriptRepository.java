@@ -89,7 +89,7 @@ public class ScriptRepository {
     }
 
     public void refreshScripts() {
-        store.callCloudFunctionNoArgs("scripts")
+        store.<List<Script>>callCloudFunctionNoArgs("scripts")
                 .continueWith(task -> onScriptsLoaded(task));
     }
 

@@ -108,7 +108,7 @@ public class ParseTemplate {
         // A null snapshot counts as not on WiFi, so callers go on to the cellular limits.
         if (snapshot == null) return false;
 
-        return networkMonitor.getUploader().getRadio().getConnection().getType() == ConnectionType2.WIFI;
+        return networkMonitor.getUploader().getNetwork().getConnectionType().getValue() == ConnectionType2.WIFI;
     }
 
     /**

@@ -10,7 +10,7 @@ import pl.rendator.rfcore.signal.gsm.cell.GsmCellVisitable;
 import pl.rendator.rfcore.signal.lte.cell.LteVisitable;
 import pl.rendator.rfcore.signal.nr.NrVisitable;
 import pl.rendator.rfcore.signal.wcdma.WcdmaVisitable;
-import pl.rendator.rfcore.signal.radio.provider.CellProviderSet;
+import pl.rendator.rfcore.signal.cell.strength.CellProviderSet;
 
 /**
  * Last link of the chain. It logs and returns null for input no other mapper handled. It also

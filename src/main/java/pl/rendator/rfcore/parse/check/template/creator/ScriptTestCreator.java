@@ -35,7 +35,7 @@ public class ScriptTestCreator extends DelegatingTestCreator<BaseParseTest<? ext
         DOWNLOAD(TestType.DOWNLOAD),
         UPLOAD(TestType.UPLOAD),
         YOUTUBE(TestType.YOUTUBE),
-        COMPOSITE(TestType.FULL),
+        COMPOSITE(TestType.COMPOSITE),
         VKONTAKTE(TestType.VKONTAKTE);
 
         public final TestType testType;

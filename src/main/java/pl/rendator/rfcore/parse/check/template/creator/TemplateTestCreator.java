@@ -110,10 +110,11 @@ public class TemplateTestCreator extends DelegatingTestCreator<BaseParseTest<? e
         if (test == null) {
             return null;
         }
-        applyTestType(type, test);
+        // Set first, so a creator chosen by applyTestType for this type is kept.
         if (test instanceof TestCreatorAware) {
             ((TestCreatorAware) test).setTestCreator(this);
         }
+        applyTestType(type, test);
         return test;
     }
 
