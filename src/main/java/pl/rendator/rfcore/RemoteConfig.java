@@ -212,8 +212,8 @@ public class RemoteConfig {
          * Null while the signal monitor has no report yet.
          */
         private SignalState getSignalInfo() {
-            final SignalReport report = Util.instance.getSignalMonitor().getLastReport();
-            return report == null ? null : report.getState();
+            final SignalReport report = Util.instance.getCellSignalReporter().getUploader();
+            return report == null ? null : report.getNetwork();
         }
 
         /**
@@ -222,7 +222,7 @@ public class RemoteConfig {
         private String getOperator() {
             final SignalState state = getSignalInfo();
             if (state == null) return "";
-            final InternedText op = state.getOperator();
+            final InternedText op = state.getNetworkOperator();
             if (op == null) return "";
             final String raw = (String) op.getRawValue();
             return raw == null ? "" : raw;
@@ -231,7 +231,7 @@ public class RemoteConfig {
         private TextMeasurement getSubscriber() {
             final SignalState state = getSignalInfo();
             if (state == null) return null;
-            return state.getSubscriber();
+            return state.getSubscriberId();
         }
 
         /**
@@ -248,6 +248,21 @@ public class RemoteConfig {
 
         public boolean isStatEnabled() {
             return getInstance().matchesStat(getFilterKey());
+        }
+
+        public boolean isExportEnabled() {
+            return enabled;
+        }
+
+        /** Remote switches of the measurement sync, on unless the config turns them off. */
+        public boolean isSyncEnabled() {
+            final ParseConfig config = ParseConfig.getCurrentConfig();
+            return config == null || config.getBoolean("sync", true);
+        }
+
+        public boolean isRemoteSyncEnabled() {
+            final ParseConfig config = ParseConfig.getCurrentConfig();
+            return config == null || config.getBoolean("remoteSync", true);
         }
 
         public boolean isFilterDisabled() {
@@ -312,7 +327,7 @@ public class RemoteConfig {
          * "Demo:".
          */
         private String getFilterKey() {
-            return Util.instance.getAppInfo().getName() + ":" + getOperator();
+            return Util.instance.getBuildInfo().appLabel + ":" + getOperator();
         }
 
         public SignalColumn<?>[] getLiveFields() {
@@ -384,7 +399,7 @@ public class RemoteConfig {
         if (device == null) return false;
         final String value = device.getSimOperator();
         if (value != null && !value.isEmpty()) return false;
-        final CellInfoSource.OperatorInfo info = (CellInfoSource.OperatorInfo) Util.instance.getCellInfoSource().operatorInfo.getValue().getValue();
+        final CellInfoSource.OperatorInfo info = (CellInfoSource.OperatorInfo) Util.instance.getSignalStore().simInfo.getValue().getValue();
         if (info == null || info.operatorName == null || info.operatorName.isEmpty()) return false;
         device.setSimOperator(info.operatorName);
         return true;
@@ -684,7 +699,7 @@ public class RemoteConfig {
         fetchUser(null);
         state.usageCounter = new ApplicationUsageCollector(context);
         state.usage.loadStatDates(context);
-        state.liveProvider.attachContext(context);
+        state.liveProvider.loadExportDate(context);
         // Every registered source that stores measurements gets the shared database.
         for (final ValueSource<?> src : state.getCheckRegistry().getAll()) {
             if (src instanceof MeasurementSource<?>) {
@@ -726,10 +741,10 @@ public class RemoteConfig {
     }
 
     public void createUsage(Context context) {
-        final CellInfoSource.OperatorInfo operatorInfo = (CellInfoSource.OperatorInfo) Util.instance.getCellInfoSource().operatorInfo.getValue().getValue();
+        final CellInfoSource.OperatorInfo operatorInfo = (CellInfoSource.OperatorInfo) Util.instance.getSignalStore().simInfo.getValue().getValue();
         // Builds the device record from the current operator and signal data, then saves the
         // installation with it.
-        state.device = ParseUtils.createDeviceInfo(context, state.getInstallation(), operatorInfo, state.getSignalInfo(), state.isSubscriberIncluded());
+        state.device = ParseUtils.createDevice(context, state.getInstallation(), operatorInfo, state.getSignalInfo(), state.isSubscriberIncluded());
         saveInstallation(state);
     }
 
@@ -751,7 +766,6 @@ public class RemoteConfig {
     private void exitIfIdle() {
         if (!state.exitBlocked) {
             if (!state.stopped) {
-                System.runFinalizersOnExit(true);
                 System.exit(0);
             }
         }

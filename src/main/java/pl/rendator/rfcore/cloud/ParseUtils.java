@@ -584,12 +584,12 @@ public class ParseUtils {
      * Fields are left unset when simInfo, cellInfo or installation is null. The subscriber id is
      * added only when withSubscriberId is true.
      */
-    public static Device createDevice(Context context, Installation installation, SignalState.SimInfo simInfo, CellInfoSource cellInfo, boolean withSubscriberId) {
+    public static Device createDevice(Context context, Installation installation, CellInfoSource.OperatorInfo simInfo, SignalState cellInfo, boolean withSubscriberId) {
         BuildInfo buildInfo = Util.instance.getBuildInfo();
         Device device = new Device();
-        device.setAppName(buildInfo.appName);
-        device.setAppVersion(buildInfo.appVersion);
-        device.setSdk(buildInfo.sdk);
+        device.setAppName(buildInfo.appLabel);
+        device.setAppVersion(buildInfo.versionName);
+        device.setSdk(buildInfo.sdkVersion);
         device.setRelease(Build.VERSION.RELEASE);
         device.setDevice(Build.DEVICE);
         device.setHardware(Build.HARDWARE);
@@ -600,9 +600,9 @@ public class ParseUtils {
         device.setSerial(Build.SERIAL);
         device.setAndroidId(Settings.Secure.getString(context.getContentResolver(), "android_id"));
         if (simInfo != null)
-            device.setSimOperator(simInfo.simOperator);
+            device.setSimOperator(simInfo.operatorName);
         if (cellInfo != null) {
-            device.setDeviceId((String) cellInfo.getDeviceId().getValue());
+            device.setDeviceId(cellInfo.getDeviceId().getValue());
             if (withSubscriberId)
                 device.setSubscriberId(cellInfo.getSubscriberId().getValue());
         }
@@ -1191,7 +1191,7 @@ public class ParseUtils {
         Streaming streaming = new Streaming();
         fillReport(streaming, 2);
         // Network stats are captured when the report is created.
-        streaming.setNetworkStats(Util.instance.getRemoteConfig().getState().getQualityStore().getNetworkStats());
+        streaming.setNetworkStats(Util.instance.getRemoteConfig().getState().getQualityStore().getTrafficSource());
         return streaming;
     }
 

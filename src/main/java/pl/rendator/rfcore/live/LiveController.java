@@ -150,7 +150,7 @@ public class LiveController  {
             return;
         }
         if (command.hasSchedule()) {
-            TestSchedule.Builder builder = new TestSchedule.Builder();
+            TestSchedule.TestScheduleBuilder builder = new TestSchedule.TestScheduleBuilder();
             if (command.hasScheduleInterval()) {
                 builder.withInterval(command.getScheduleInterval() * 1000);
             }
@@ -179,10 +179,10 @@ public class LiveController  {
             scheduler.start(builder.build());
             return;
         }
-        if (command.hasTest() && command.getCondition().isMet()) {
+        if (command.hasTest() && command.getCondition().isSatisfied()) {
             switch (command.getTest()) {
                 case FEEDBACK:
-                    Util.instance.feedback().log("live " + command.getObjectId());
+                    Util.instance.getFeedbackReporter().report("live " + command.getObjectId());
                     break;
                 case VKONTAKTE:
                 case YOUTUBE:
@@ -201,7 +201,7 @@ public class LiveController  {
                     );
                     break;
             }
-        } else if (command.hasScript() && command.getCondition().isMet()) {
+        } else if (command.hasScript() && command.getCondition().isSatisfied()) {
             testRunner.start(
                     templateFactory.createJsonTest(command.getScript().getScript(), command.getTestParams(), command.getTestLoop())
             );

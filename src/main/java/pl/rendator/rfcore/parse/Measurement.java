@@ -99,7 +99,7 @@ public class Measurement extends BaseParseReport {
 
       // A null store also sets the status to -1 immediately.
       if (this.store == null) {
-        setStatus(-1);
+        setVersion(-1);
       }
     }
 
@@ -151,18 +151,18 @@ public class Measurement extends BaseParseReport {
                 status++;
               }
               catch (Exception e) {
-                Logs.debug(tag, "Save Measurement failed with unexpected exception", e);
+                Logs.debug(TAG, "Save Measurement failed with unexpected exception", e);
                 // Any other exception stops the loop. Status keeps the count reached so far, and
                 // refresh still runs.
                 break;
               }
             }
             else {
-              Logs.debug(tag, "Corrupted pinned object Measurement at pinId " + pinId);
+              Logs.debug(TAG, "Corrupted pinned object Measurement at pinId " + pinId);
             }
           }
           else {
-            Logs.debug(tag, "Corrupted pinned object Measurement with null pinId");
+            Logs.debug(TAG, "Corrupted pinned object Measurement with null pinId");
           }
         }
 
@@ -171,7 +171,7 @@ public class Measurement extends BaseParseReport {
       catch (NullPointerException e) {
         // A NullPointerException anywhere discards the partial count and returns -1. If it was
         // thrown before refresh, refresh is skipped.
-        Logs.error(tag, Logs.messageOf(e), e);
+        Logs.error(TAG, Logs.messageOf(e), e);
 
         status = -1;
       }

@@ -221,8 +221,8 @@ public class ParseSessionManager {
 
   public <T> Task<Void> logOut() {
     pl.rendator.rfcore.logging.Logs.info(tag, "Logging user out");
-    // The session cache is cleared before the server logout, even if that logout later fails.
-    pl.rendator.rfcore.cloud.Util.instance.getSessionCache().clear();
+    // The query cache is cleared before the server logout, even if that logout later fails.
+    com.parse.ParseQuery.clearAllCachedResults();
     return ParseUser.logOutInBackground()
         .continueWithTask(task -> clearCurrentUser(task));
   }

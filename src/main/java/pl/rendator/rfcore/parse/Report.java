@@ -15,13 +15,13 @@ public class Report extends BaseReport {
    * not assigned, so a new constant needs an unused code and existing codes must not change.
    */
   public enum Category {
-    DROPPED_CALL(3, R.string.category_dropped_call),
-    BLOCKED_OUTGOING_CALL(4, R.string.category_blocked_outgoing_call),
-    SLOW_DATA_TRANSFER(0, R.string.category_slow_data_transfer),
-    POOR_VOICE_QUALITY(2, R.string.category_poor_voice_quality),
-    WEAK_SIGNAL(7, R.string.category_weak_signal),
-    NO_SERVICE(5, R.string.category_no_service),
-    OTHER(6, R.string.category_other);
+    DROPPED_CALL(3, R.string.report_category_dropped_call),
+    BLOCKED_OUTGOING_CALL(4, R.string.report_category_blocked_outgoing_call),
+    SLOW_DATA_TRANSFER(0, R.string.report_category_slow_data_transfer),
+    POOR_VOICE_QUALITY(2, R.string.report_category_poor_voice_quality),
+    WEAK_SIGNAL(7, R.string.report_category_weak_signal),
+    NO_SERVICE(5, R.string.report_category_no_service),
+    OTHER(6, R.string.report_category_other);
 
     private final int code;
     private final int labelRes;
@@ -55,10 +55,10 @@ public class Report extends BaseReport {
    * Places are stored by code as well. Codes 2 and 3 have no constant here.
    */
   public enum Place {
-    OUTDOOR(0, R.string.place_outdoor),
-    INDOOR(1, R.string.place_indoor),
-    CAR(4, R.string.place_car),
-    OTHER(5, R.string.place_other);
+    OUTDOOR(0, R.string.report_place_outdoors),
+    INDOOR(1, R.string.report_place_indoors),
+    CAR(4, R.string.report_place_car),
+    OTHER(5, R.string.report_place_other);
 
     private final int code;
     private final int labelRes;

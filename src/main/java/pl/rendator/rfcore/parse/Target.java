@@ -165,8 +165,8 @@ public class Target extends BaseParseObject {
         // time and a 10000000 ns (10 ms) elapsed time.
         test.setSampleSize(10);
         test.setWarmupBytes(20000);
-        test.setWarmupTimeNanos(3000000);
-        test.setElapsedTimeNanos(10000000L);
+        test.setWarmupTime(3000000);
+        test.setElapsedTime(10000000L);
         return test;
       }
 
@@ -203,10 +203,10 @@ public class Target extends BaseParseObject {
         test.setPort(target.getLatencyPort());
         test.setSampleSize(10);
         test.setWarmupBytes(20000);
-        test.setWarmupTimeNanos(3000000);
-        test.setElapsedTimeNanos(10000000L);
+        test.setWarmupTime(3000000);
+        test.setElapsedTime(10000000L);
         // Unlike TILETON, this distance test also sets a transfer time.
-        test.setTransferTime(1);
+        test.setPingsPerRound(1);
         return test;
       }
 
@@ -215,7 +215,7 @@ public class Target extends BaseParseObject {
         PingTest test = Util.instance.getPingTest();
         test.setTarget(target.getAddress());
         test.setPort(target.getLatencyPort());
-        test.setTransferTime(3);
+        test.setPingsPerRound(3);
         return test;
       }
 
@@ -247,9 +247,9 @@ public class Target extends BaseParseObject {
         test.setPort(target.getLatencyPort());
         test.setSampleSize(10);
         test.setWarmupBytes(20000);
-        test.setWarmupTimeNanos(3000000);
-        test.setElapsedTimeNanos(10000000L);
-        test.setTransferTime(1);
+        test.setWarmupTime(3000000);
+        test.setElapsedTime(10000000L);
+        test.setPingsPerRound(1);
         return test;
       }
 
@@ -258,7 +258,7 @@ public class Target extends BaseParseObject {
         UpDownTest test = Util.instance.getUpDownTest();
         test.setTarget(target.getAddress());
         test.setPort(target.getLatencyPort());
-        test.setTransferTime(3);
+        test.setPingsPerRound(3);
         return test;
       }
 

@@ -105,7 +105,7 @@ public class MeasurementDatabase
             pinData.setJson(ParseUtils.parseJson(cursor.getString(4)));
             pinData.setDirtyKeys(ParseUtils.splitCsv(cursor.getString(5)));
 
-            object = ParseUtils.createFromTransfer(pinData);
+            object = ParseUtils.createPinnable(pinData);
         }
         catch (Exception e) {
             Logs.error(TAG, "Error getting object from cursor", e);
@@ -261,7 +261,7 @@ public class MeasurementDatabase
 
 	public boolean insertEntry(Pinnable object)
 	{
-		Pinnable.PinData pinData = object.getPinData();
+		Pinnable.PinData pinData = object.getTO();
 
 		ContentValues values = new ContentValues();
 		// Without a pin id the row gets a new id; with one, CONFLICT_REPLACE overwrites the row

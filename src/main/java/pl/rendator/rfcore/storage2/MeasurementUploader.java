@@ -51,7 +51,7 @@ public class MeasurementUploader extends LiveValue implements MeasurementSource 
   }
 
   @Override
-  public void setSink(MeasurementDatabase sink) {
+  public void attachDatabase(MeasurementDatabase sink) {
     this.sink = sink;
     if (sink == null) {
       setVersion(-1);
@@ -72,7 +72,7 @@ public class MeasurementUploader extends LiveValue implements MeasurementSource 
   }
 
   @Override
-  public void onReceive(Object value) throws ValueSource.ValueException {
+  public void update(Object value) throws ValueSource.ValueException {
     addSignal((SignalReport) value);
   }
 
@@ -101,7 +101,7 @@ public class MeasurementUploader extends LiveValue implements MeasurementSource 
       return -1;
     }
 
-    Registry info = Util.instance.getManager().getSession().getRegistry();
+    Registry info = Util.instance.getRemoteConfig().getState().getCheckRegistry();
     try {
       Measurement measurement = ParseUtils.createMeasurement();
       measurement.setData(new ParseUtils.FileAttachment(result.file, "signal.zip"));

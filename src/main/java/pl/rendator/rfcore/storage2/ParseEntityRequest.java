@@ -10,7 +10,7 @@ import pl.rendator.rfcore.value.ValueSource;
  * Holds the latest object of one class name. The version follows the count of pinned objects of
  * that class.
  */
-public class ParseEntityRequest<T extends Pinnable> extends LiveValue {
+public class ParseEntityRequest<T extends Pinnable> extends LiveValue<T> {
 
   public static final String TAG = "g";
 
@@ -36,8 +36,8 @@ public class ParseEntityRequest<T extends Pinnable> extends LiveValue {
   }
 
   @Override
-  public void onReceive(Object value) throws ValueSource.ValueException {
-    save((T) value);
+  public void update(T value) throws ValueSource.ValueException {
+    save(value);
   }
 
   @Override

@@ -15,6 +15,7 @@ import pl.rendator.rfcore.e.column.ColumnType;
  */
 public class ParseTable {
 
+  public static final String TABLE_NAME = "parse";
   public static final Column ID = new Column<>("_id", ColumnType.LONG, "primary key autoincrement");
   public static final Column OBJECT_ID = new Column<>("objectId", ColumnType.TEXT);
   public static final Column CLASS_NAME = new Column<>("className", ColumnType.TEXT);

@@ -30,7 +30,7 @@ public class ParseTestRequest<T extends BaseParseTest> extends ParseEntityReques
   }
 
   @Override
-  public void onReceive(Object value) throws ValueSource.ValueException {
+  public void update(Object value) throws ValueSource.ValueException {
     addTest((T) value);
   }
 

@@ -105,12 +105,12 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
     public static final SignalColumn<Long> posDate = register(new SignalColumn<Long>("posDate", ColumnType.LONG) {
         @Override
         protected Long readValue(SignalReport it) {
-            return it.getLocation().getDate().getValue();
+            return it.getLocation().getFixTime().getValue();
         }
 
         @Override
         protected void writeValue(SignalReport it, Long value) {
-            it.getLocation().getDate().setValue(value);
+            it.getLocation().getFixTime().setRawValue(value);
         }
     });
 
@@ -122,7 +122,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         protected void writeValue(SignalReport it, Double value) {
-            it.getLocation().getLatitude().setValue(value);
+            it.getLocation().getLatitude().setRawValue(value);
         }
     });
 
@@ -134,7 +134,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         protected void writeValue(SignalReport it, Double value) {
-            it.getLocation().getLongitude().setValue(value);
+            it.getLocation().getLongitude().setRawValue(value);
         }
     });
 
@@ -146,19 +146,19 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         protected void writeValue(SignalReport it, Integer value) {
-            it.getLocation().getAccuracy().setValue(value);
+            it.getLocation().getAccuracy().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Boolean> posIsMock = register(new SignalColumn<Boolean>("posIsMock", ColumnType.BOOLEAN) {
         @Override
         protected Boolean readValue(SignalReport it) {
-            return it.getLocation().getIsMock().getValue();
+            return it.getLocation().getFromMock().getValue();
         }
 
         @Override
         protected void writeValue(SignalReport it, Boolean value) {
-            it.getLocation().getIsMock().setValue(value);
+            it.getLocation().getFromMock().setRawValue(value);
         }
     });
 
@@ -170,31 +170,31 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         protected void writeValue(SignalReport it, Boolean value) {
-            it.getLocation().getMockEnabled().setValue(value);
+            it.getLocation().getMockEnabled().setRawValue(value);
         }
     });
 
     public static final SignalColumn<String> netCountry = register(new SignalColumn<String>("netCountry", ColumnType.TEXT) {
         @Override
         protected String readValue(SignalReport it) {
-            return it.getNetwork().getCountry().getValue();
+            return it.getNetwork().getNetworkCountryIso().getValue();
         }
 
         @Override
         protected void writeValue(SignalReport it, String value) {
-            it.getNetwork().getCountry().setValue(value);
+            it.getNetwork().getNetworkCountryIso().setRawValue(value);
         }
     });
 
     public static final SignalColumn<String> netOperator = register(new SignalColumn<String>("netOperator", ColumnType.TEXT) {
         @Override
         protected String readValue(SignalReport it) {
-            return it.getNetwork().getOperator().getValue();
+            return it.getNetwork().getNetworkOperator().getValue();
         }
 
         @Override
         protected void writeValue(SignalReport it, String value) {
-            it.getNetwork().getOperator().setValue(value);
+            it.getNetwork().getNetworkOperator().setRawValue(value);
         }
     });
 
@@ -208,19 +208,19 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         protected void writeValue(SignalReport it, Integer value) {
-            it.getNetwork().getNetworkType().setValue(NetworkType2.fromCode(value));
+            it.getNetwork().getNetworkType().setRawValue(NetworkType2.fromCode(value));
         }
     });
 
     public static final SignalColumn<Boolean> netIsRoaming = register(new SignalColumn<Boolean>("netIsRoaming", ColumnType.BOOLEAN) {
         @Override
         protected Boolean readValue(SignalReport it) {
-            return it.getNetwork().getRoaming().getValue();
+            return it.getNetwork().isRoaming().getValue();
         }
 
         @Override
         protected void writeValue(SignalReport it, Boolean value) {
-            it.getNetwork().getRoaming().setValue(value);
+            it.getNetwork().isRoaming().setRawValue(value);
         }
     });
 
@@ -232,7 +232,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         protected void writeValue(SignalReport it, Integer value) {
-            it.getNetwork().getCallState().setValue(value);
+            it.getNetwork().getCallState().setRawValue(value);
         }
     });
 
@@ -244,7 +244,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         protected void writeValue(SignalReport it, Integer value) {
-            it.getNetwork().getDataActivity().setValue(value);
+            it.getNetwork().getDataActivity().setRawValue(value);
         }
     });
 
@@ -256,7 +256,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         protected void writeValue(SignalReport it, Integer value) {
-            it.getNetwork().getDataState().setValue(value);
+            it.getNetwork().getDataState().setRawValue(value);
         }
     });
 
@@ -266,14 +266,14 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
             // This reads getValueOrDefault rather than getValue, so the holder's default is
             // encoded when no state was captured. The other enum-backed columns read getValue and
             // take .code from it directly.
-            return it.getNetwork().getConnectionState().getValueOrDefault().getCode();
+            return it.getNetwork().getConnectionState().getValue().getCode();
         }
 
         @Override
         protected void writeValue(SignalReport it, Integer value) {
             // Stored integers are turned back into a ConnectionState through fromCode. Whatever
             // that method does with a null or unknown code decides the loaded state.
-            it.getNetwork().getConnectionState().setValue(ConnectionState.fromCode(value));
+            it.getNetwork().getConnectionState().setRawValue(ConnectionState.fromCode(value));
         }
     });
 
@@ -287,7 +287,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
         protected void writeValue(SignalReport it, Integer value) {
             // The stored code is mapped back through ConnectionType2.fromCode. The code written by
             // readValue must round-trip through it.
-            it.getNetwork().getConnectionType().setValue(ConnectionType2.fromCode(value));
+            it.getNetwork().getConnectionType().setRawValue(ConnectionType2.fromCode(value));
         }
     });
 
@@ -301,7 +301,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
         protected void writeValue(SignalReport it, Integer value) {
             // The stored code is mapped back through ServiceState2.fromCode, matching the .code
             // written on read.
-            it.getNetwork().getServiceState().setValue(ServiceState2.fromCode(value));
+            it.getNetwork().getServiceState().setRawValue(ServiceState2.fromCode(value));
         }
     });
 
@@ -310,7 +310,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
         protected String readValue(SignalReport it) {
             String imsi = it.getNetwork().getSubscriberId().getValue();
             // The subscriber id is only stored when the configuration allows it
-            if (RemoteConfig.getInstance().getState().isSubscriberIdEnabled()) return imsi;
+            if (RemoteConfig.getInstance().getState().isSubscriberIncluded()) return imsi;
             // When the setting is off, an empty string is stored instead of null. The row still
             // gets a value, but it carries no subscriber id. The setting is checked at save time,
             // not when the id is captured.
@@ -321,55 +321,55 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
         protected void writeValue(SignalReport it, String value) {
             // Loading puts back whatever was stored, including the empty string left by a disabled
             // setting.
-            it.getNetwork().getSubscriberId().setValue(value);
+            it.getNetwork().getSubscriberId().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Integer> sigCdmaDbm = register(new SignalColumn<Integer>("sigCdmaDbm", ColumnType.INTEGER) {
         @Override
         protected Integer readValue(SignalReport it) {
-            return it.getSignal().getCdmaDbm().getValue();
+            return it.getSignal().getCdmaRssi().getValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getCdmaDbm().setValue(value);
+            it.getSignal().getCdmaRssi().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Integer> sigCdmaEcio = register(new SignalColumn<Integer>("sigCdmaEcio", ColumnType.INTEGER) {
         @Override
         protected Integer readValue(SignalReport it) {
-            return it.getSignal().getCdmaEcio().getValue();
+            return it.getSignal().getCdmaEcIo().getRawValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getCdmaEcio().setValue(value);
+            it.getSignal().getCdmaEcIo().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Integer> sigEvdoDbm = register(new SignalColumn<Integer>("sigEvdoDbm", ColumnType.INTEGER) {
         @Override
         protected Integer readValue(SignalReport it) {
-            return it.getSignal().getEvdoDbm().getValue();
+            return it.getSignal().getEvdoRssi().getValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getEvdoDbm().setValue(value);
+            it.getSignal().getEvdoRssi().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Integer> sigEvdoEcio = register(new SignalColumn<Integer>("sigEvdoEcio", ColumnType.INTEGER) {
         @Override
         protected Integer readValue(SignalReport it) {
-            return it.getSignal().getEvdoEcio().getValue();
+            return it.getSignal().getEvdoEcIo().getValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getEvdoEcio().setValue(value);
+            it.getSignal().getEvdoEcIo().setRawValue(value);
         }
     });
 
@@ -381,31 +381,31 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getEvdoSnr().setValue(value);
+            it.getSignal().getEvdoSnr().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Integer> sigGsmSignalStrength = register(new SignalColumn<Integer>("sigGsmSignalStrength", ColumnType.INTEGER) {
         @Override
         protected Integer readValue(SignalReport it) {
-            return it.getSignal().getGsmSignalStrength().getValue();
+            return it.getSignal().getGsmStrength().getValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getGsmSignalStrength().setValue(value);
+            it.getSignal().getGsmStrength().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Integer> sigGsmBitErrorRate = register(new SignalColumn<Integer>("sigGsmBitErrorRate", ColumnType.INTEGER) {
         @Override
         protected Integer readValue(SignalReport it) {
-            return it.getSignal().getGsmBitErrorRate().getValue();
+            return it.getSignal().getGsmBitErrorRate().getRawValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getGsmBitErrorRate().setValue(value);
+            it.getSignal().getGsmBitErrorRate().setRawValue(value);
         }
     });
 
@@ -417,19 +417,19 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Boolean value) {
-            it.getSignal().getIsGsm().setValue(value);
+            it.getSignal().getIsGsm().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Integer> sigLteSignalStrength = register(new SignalColumn<Integer>("sigLteSignalStrength", ColumnType.INTEGER) {
         @Override
         protected Integer readValue(SignalReport it) {
-            return it.getSignal().getLteSignalStrength().getValue();
+            return it.getSignal().getLteStrength().getValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getLteSignalStrength().setValue(value);
+            it.getSignal().getLteStrength().setRawValue(value);
         }
     });
 
@@ -441,7 +441,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getLteCqi().setValue(value);
+            it.getSignal().getLteCqi().setRawValue(value);
         }
     });
 
@@ -453,19 +453,19 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getLteRsrp().setValue(value);
+            it.getSignal().getLteRsrp().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Integer> sigLteRsrq = register(new SignalColumn<Integer>("sigLteRsrq", ColumnType.INTEGER) {
         @Override
         protected Integer readValue(SignalReport it) {
-            return it.getSignal().getLteRsrq().getValue();
+            return it.getSignal().getLteRsrq().getRawValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getLteRsrq().setValue(value);
+            it.getSignal().getLteRsrq().setRawValue(value);
         }
     });
 
@@ -477,7 +477,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getLteRssnr().setValue(value);
+            it.getSignal().getLteRssnr().setRawValue(value);
         }
     });
 
@@ -489,7 +489,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Boolean value) {
-            it.getCell().getIsGsm().setValue(value);
+            it.getCell().getIsGsm().setRawValue(value);
         }
     });
 
@@ -507,7 +507,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
         public void writeValue(SignalReport it, Integer value) {
             // This widens back to Long on the way in. Any cid truncated on the way out is restored
             // only as its low 32 bits.
-            it.getCell().getCid().setValue(value != null ? value.longValue() : null);
+            it.getCell().getCid().setRawValue(value != null ? value.longValue() : null);
         }
     });
 
@@ -519,7 +519,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getCell().getLac().setValue(value);
+            it.getCell().getLac().setRawValue(value);
         }
     });
 
@@ -531,7 +531,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getCell().getPsc().setValue(value);
+            it.getCell().getPsc().setRawValue(value);
         }
     });
 
@@ -543,7 +543,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Boolean value) {
-            it.getCell().getIsCdma().setValue(value);
+            it.getCell().getIsCdma().setRawValue(value);
         }
     });
 
@@ -555,7 +555,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getCell().getBaseStationId().setValue(value);
+            it.getCell().getBaseStationId().setRawValue(value);
         }
     });
 
@@ -571,7 +571,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getCell().getNetworkId().setValue(value);
+            it.getCell().getNetworkId().setRawValue(value);
         }
     });
 
@@ -583,7 +583,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getCell().getSystemId().setValue(value);
+            it.getCell().getSystemId().setRawValue(value);
         }
     });
 
@@ -595,7 +595,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Boolean value) {
-            it.getSystem().getInteractive().setValue(value);
+            it.getSystem().getInteractive().setRawValue(value);
         }
     });
 
@@ -607,91 +607,91 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Boolean value) {
-            it.getSystem().getPower().setValue(value);
+            it.getSystem().getPower().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Integer> sigDbm = register(new SignalColumn<Integer>("sigDbm", ColumnType.INTEGER) {
         @Override
         protected Integer readValue(SignalReport it) {
-            return it.getSignal().getDbm().getValue();
+            return it.getSignal().getStrength().getValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getSignal().getDbm().setValue(value);
+            it.getSignal().getStrength().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Long> trfRx = register(new SignalColumn<Long>("trfRx", ColumnType.LONG) {
         @Override
         protected Long readValue(SignalReport it) {
-            return it.getTraffic().getRx().getValue();
+            return it.getTraffic().getTotalRx().getRawValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Long value) {
-            it.getTraffic().getRx().setValue(value);
+            it.getTraffic().getTotalRx().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Long> trfTx = register(new SignalColumn<Long>("trfTx", ColumnType.LONG) {
         @Override
         protected Long readValue(SignalReport it) {
-            return it.getTraffic().getTx().getValue();
+            return it.getTraffic().getTotalTx().getRawValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Long value) {
-            it.getTraffic().getTx().setValue(value);
+            it.getTraffic().getTotalTx().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Long> trfRxMobile = register(new SignalColumn<Long>("trfRxMobile", ColumnType.LONG) {
         @Override
         protected Long readValue(SignalReport it) {
-            return it.getTraffic().getRxMobile().getValue();
+            return it.getTraffic().getMobileRx().getRawValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Long value) {
-            it.getTraffic().getRxMobile().setValue(value);
+            it.getTraffic().getMobileRx().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Long> trfTxMobile = register(new SignalColumn<Long>("trfTxMobile", ColumnType.LONG) {
         @Override
         protected Long readValue(SignalReport it) {
-            return it.getTraffic().getTxMobile().getValue();
+            return it.getTraffic().getMobileTx().getRawValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Long value) {
-            it.getTraffic().getTxMobile().setValue(value);
+            it.getTraffic().getMobileTx().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Long> trfRxSpeed = register(new SignalColumn<Long>("trfRxSpeed", ColumnType.LONG) {
         @Override
         protected Long readValue(SignalReport it) {
-            return it.getTraffic().getRxSpeed().getValue();
+            return it.getTraffic().getSpeedRx().getRawValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Long value) {
-            it.getTraffic().getRxSpeed().setValue(value);
+            it.getTraffic().getSpeedRx().setRawValue(value);
         }
     });
 
     public static final SignalColumn<Long> trfTxSpeed = register(new SignalColumn<Long>("trfTxSpeed", ColumnType.LONG) {
         @Override
         protected Long readValue(SignalReport it) {
-            return it.getTraffic().getTxSpeed().getValue();
+            return it.getTraffic().getSpeedTx().getRawValue();
         }
 
         @Override
         public void writeValue(SignalReport it, Long value) {
-            it.getTraffic().getTxSpeed().setValue(value);
+            it.getTraffic().getSpeedTx().setRawValue(value);
         }
     });
 
@@ -704,7 +704,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
         protected String readValue(SignalReport it) {
             // The cell list is stored as its JSON text. A missing list is stored as null rather
             // than as an empty array.
-            JSONArray json = it.getCell().getAllCells();
+            JSONArray json = it.getCell().getCells();
             return json == null ? null : json.toString();
         }
 
@@ -718,7 +718,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
             } catch (JSONException e) {
                 json = new JSONArray();
             }
-            it.getCell().setAllCells(json);
+            it.getCell().setCells(json);
         }
     });
 
@@ -730,7 +730,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getCell().getArfcn().setValue(value);
+            it.getCell().getArfcn().setRawValue(value);
         }
     });
 
@@ -742,7 +742,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
 
         @Override
         public void writeValue(SignalReport it, Integer value) {
-            it.getCell().getBsic().setValue(value);
+            it.getCell().getBsic().setRawValue(value);
         }
     });
 
@@ -858,7 +858,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
         // Direction note: the value comes out of the cursor through read and is pushed into the
         // report through writeValue. Here "read" and "write" describe the cursor side, not the
         // report side.
-        writeValue(it, read(cursor));
+        writeValue(it, readValue(cursor));
     }
 
     /**
@@ -871,6 +871,6 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
     public void writeTo(SignalReport it, ValueSetter value) {
         // This is the reverse of readFrom. The value is taken from the report with readValue and
         // handed to the setter with write. A null from readValue is passed on unchanged.
-        write(value, readValue(it));
+        writeValue(value, readValue(it));
     }
 }

@@ -106,7 +106,7 @@ public class AutoSaveManager {
     @Inject
     public AutoSaveManager(RemoteConfig app, LocalBroadcastManager broadcastManager, SharedPreferences prefs) {
         this.app = app;
-        this.store = app.getState().getRegistry();
+        this.store = app.getState().getCheckRegistry();
         this.broadcastManager = broadcastManager;
         this.lastAutoSave = prefs.getLong("autoSaveDate", 0);
         this.saving = false;
@@ -129,7 +129,7 @@ public class AutoSaveManager {
      */
     private void startExport(boolean cloudExport, Task2.Callback<ExportTask.ExportRequest> callback) {
         if (cloudExport) {
-            Util.instance.getExportService().export(callback);
+            exportDeviceData(callback);
         } else {
             cancelExport(callback);
         }
@@ -140,12 +140,11 @@ public class AutoSaveManager {
     }
 
     private boolean isSyncEnabled() {
-        // Sync needs both the local preference and the remote sync settings; the cast expects the
-        // preference value to be a Boolean.
-        if (!(Boolean) Util.instance.getSettings().getSyncPreference().getValue()) {
+        // Sync needs both the local preference and the remote sync settings.
+        if (!Util.instance.getSharedPreferences().getBoolean("sync", true)) {
             return false;
         }
-        return app.getState().getSyncSettings().isSyncEnabled();
+        return app.getState().isSyncEnabled();
     }
 
     private boolean hasMeasurements() {
@@ -309,7 +308,7 @@ public class AutoSaveManager {
     }
 
     public void exportRemote(Task2.Callback<ExportTask.ExportRequest> callback) {
-        startExport(isSyncEnabled() && app.getState().getSyncSettings().isRemoteSyncEnabled(), callback);
+        startExport(isSyncEnabled() && app.getState().isRemoteSyncEnabled(), callback);
     }
 
     /**

@@ -14,7 +14,7 @@ import pl.rendator.rfcore.task.ThreadedTask;
  * Used by {@link AutoSaveManager} to synchronize data.
  * </p>
  */
-public class ExportTask extends ThreadedTask {
+public class ExportTask extends ThreadedTask<ExportTask.ExportRequest> {
     private int count;
 
     public ExportTask() {
@@ -39,8 +39,8 @@ public class ExportTask extends ThreadedTask {
     }
 
     @Override
-    protected int intervalFor(Object o) {
-        return getInterval((ExportRequest) o);
+    protected int getTimeout(ExportRequest o) {
+        return getInterval(o);
     }
 
     /**
@@ -74,8 +74,8 @@ public class ExportTask extends ThreadedTask {
     }
 
     @Override
-    protected void doWork(Object o) {
-        runExport((ExportRequest) o);
+    protected void doWork(ExportRequest o) {
+        runExport(o);
     }
 
     /**

@@ -153,7 +153,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
         };
 
         @Override
-        public void onReceive(Object packet) throws ValueSource.ValueException {
+        public void update(Object packet) throws ValueSource.ValueException {
             addTest((F) packet);
         };
     }
