@@ -748,7 +748,9 @@ public class RemoteConfig {
         saveInstallation(state);
     }
 
+    /** Withdraws the EULA acceptance. */
     public static void reset() {
+        Util.instance.getSharedPreferences().edit().remove("eula").commit();
     }
 
     public void stopSdk() {
