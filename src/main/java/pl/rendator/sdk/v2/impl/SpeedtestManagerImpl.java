@@ -636,7 +636,8 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     }
 
     private TestResult toSingleResult(BaseParseTest<? extends ControllableTask> test) {
-        return toTestResult(test, null);
+        // No test has run yet.
+        return (test == null) ? null : toTestResult(test, null);
     }
 
     private LiveData<TestResult> buildCurrentResult() {
