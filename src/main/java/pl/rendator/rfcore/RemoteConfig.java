@@ -452,10 +452,9 @@ public class RemoteConfig {
         if (!lang.equals(installation.getLanguage()))
             installation.setLanguage(lang);
 
-        // deviceType is written only together with a real change, so an unchanged installation is
-        // not resent.
+        // Saved only after a real change, so an unchanged installation is not resent. The Parse
+        // SDK sets the read-only deviceType itself.
         if (installation.isDirty()) {
-            installation.put("deviceType", "android");
             installation.saveEventually().continueWith(this::onInstallationSaved);
         }
         onSyncDone();

@@ -43,7 +43,10 @@ public class ParseEntityRequest<T extends Pinnable> extends LiveValue<T> {
   @Override
   public void clear() {
     T pinned = (T) ParseUtils.getPinnedByKey(getParseClassName(), getType());
-    save(pinned);
+    // With nothing pinned there is nothing to restore.
+    if (pinned != null) {
+      save(pinned);
+    }
   }
 
   @Override
