@@ -1,0 +1,162 @@
+package pl.rendator.rfbenchmarklite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+
+import androidx.startup.InitializationProvider;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.unimodules.adapters.react.ModuleRegistryAdapter;
+
+import pl.rendator.rfcore.cloud.ParseUtils;
+import pl.rendator.rfcore.service.GsmService;
+
+/**
+ * The start command's host (README): under Robolectric it plays Android, the phone and the React
+ * Native host around the app, then calls the BridgeModule methods named by -Dcalls in order,
+ * printing each answer and every event sent to JS. The tests start the app through it too.
+ * Phone options: -Doperator (MCC+MNC), -DoperatorName, -Dconnection (mobile, wifi or none),
+ * -Dlatitude, -Dlongitude.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Host {
+    public final List<String> events = new ArrayList<>();
+    public final List<Object> answers = new ArrayList<>();
+    public final Promise promise = new Promise() {
+        @Override
+        public void resolve(Object value) {
+            answers.add(value);
+            System.out.println("answer: " + value);
+        }
+
+        @Override
+        public void reject(String code, String message) {
+            answers.add(code + ": " + message);
+            System.out.println("rejected: " + code + ": " + message);
+        }
+    };
+    public MainApplication app;
+    public BridgeModule bridge;
+    public ModuleRegistryAdapter expo;
+    public GsmService service;
+
+    /** Runs the main looper and the services Android would start, until the time is up or an event came. */
+    public void runFor(long millis, String... until) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        int from = events.size();
+        while (System.currentTimeMillis() < end && !List.of(until).stream().anyMatch(events.subList(from, events.size())::contains)) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) {
+                service.onStartCommand(started, 0, 1);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Sets the phone's operator, connection and location fix. */
+    public void setPhone(String operator, String operatorName, String connection, double latitude, double longitude) {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkOperator(operator);
+        shadowOf(telephony).setNetworkOperatorName(operatorName);
+        shadowOf(telephony).setSimOperator(operator);
+        shadowOf(telephony).setSimOperatorName(operatorName);
+        shadowOf(telephony).setNetworkCountryIso("pl");
+        shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo("none".equals(connection) ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, "wifi".equals(connection) ? ConnectivityManager.TYPE_WIFI
+                        : ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** Plays the phone and Android's part (permissions, battery, process lifecycle, the service) and the host's. */
+    public Host start() {
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        setPhone(System.getProperty("operator", "26001"), System.getProperty("operatorName", "Local"),
+                System.getProperty("connection", "mobile"), Double.parseDouble(System.getProperty("latitude", "52.2297")),
+                Double.parseDouble(System.getProperty("longitude", "21.0122")));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        Robolectric.setupContentProvider(InitializationProvider.class, "pl.rendator.rfbenchmarklite.androidx-startup");
+        service = Robolectric.setupService(GsmService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GsmService.class),
+                service.onBind(new Intent(app, GsmService.class)));
+        ParseUtils.saveParseLink(System.getProperty("rfcore.parseServer"));
+        ParseUtils.initParse(app);
+        ReactApplicationContext context = new ReactApplicationContext(app);
+        context.setJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class, (name, data) -> {
+            events.add(name);
+            System.out.println("event: " + name + " " + data);
+        });
+        context.onHostResume(Robolectric.setupActivity(MainActivity.class));
+        for (ReactPackage reactPackage : app.getReactNativeHost().getPackages()) {
+            if (reactPackage instanceof ModuleRegistryAdapter) {
+                expo = (ModuleRegistryAdapter) reactPackage;
+            }
+            for (NativeModule module : reactPackage.createNativeModules(context)) {
+                bridge = (BridgeModule) module;
+            }
+        }
+        return this;
+    }
+
+    /** Calls one bridge method as JS would: `name` or `name:true|false`; waits for a started test to end. */
+    public void call(String call) throws Exception {
+        String[] parts = call.split(":");
+        for (Method method : BridgeModule.class.getMethods()) {
+            if (method.getName().equals(parts[0])) {
+                Class<?>[] types = method.getParameterTypes();
+                System.out.println("call: " + call);
+                method.invoke(bridge, types.length == 0 ? new Object[0] : new Object[] {
+                        types[0] == Promise.class ? promise : Boolean.parseBoolean(parts[1])});
+            }
+        }
+        runFor(call.equals("startPerformanceTest") ? 180000 : 1000, "TEST_FINISHED", "TEST_CANCELLED");
+    }
+
+    @Test
+    public void run() throws Exception {
+        start();
+        for (String call : System.getProperty("calls", "").trim().split("\\s+")) {
+            if (!call.isEmpty()) {
+                call(call);
+            }
+        }
+    }
+}
