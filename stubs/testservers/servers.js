@@ -93,13 +93,12 @@ function tiletonTcp(sock) {
     // End of the request header block.
     if (mode === 'get') {
       const target = headers[0].split(' ')[1] || '';
-      const m = /^\/tests\/download\/(\d+)([KMG]?)$/.exec(target);
-      if (!m) {
+      if (!/^\/tests\/download\/\d+[KMG]?$/.test(target)) {
         sock.end('HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n');
         return false;
       }
-      const size = Number(m[1]) * ({ '': 1, K: 1024, M: 1024 * 1024, G: 1024 * 1024 * 1024 })[m[2]];
-      const len = Math.min(size, MAX_BYTES);
+      // The body lasts as long as the client reads (up to MAX_BYTES), whatever the file's size.
+      const len = MAX_BYTES;
       log('tcp GET', target, len);
       sock.write('HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: ' + len + '\r\n\r\n');
       stream(sock, len, () => sock.end());

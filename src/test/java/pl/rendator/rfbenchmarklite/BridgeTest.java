@@ -2,9 +2,11 @@ package pl.rendator.rfbenchmarklite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +33,18 @@ public class BridgeTest {
     }
 
     @Test
-    public void aFullTestSendsItsStepsToJs() throws Exception {
+    public void aFullTestSendsItsStepsAndValuesToJs() throws Exception {
         host.call("initializeSdk");
         host.call("startPerformanceTest");
+        host.call("getLatestTestSummary");
         List<String> steps = new ArrayList<>(host.events);
-        steps.retainAll(List.of("TEST_STARTED", "PING_STARTED", "DOWNLOAD_STARTED", "UPLOAD_STARTED", "TEST_FINISHED"));
+        steps.retainAll(List.of("TEST_STARTED", "PING_STARTED", "DOWNLOAD_STARTED", "UPLOAD_STARTED", "TEST_FINISHED", "ERROR_OCCURRED"));
         assertEquals(List.of("TEST_STARTED", "PING_STARTED", "DOWNLOAD_STARTED", "UPLOAD_STARTED", "TEST_FINISHED"), steps);
+        Map<?, ?> result = (Map<?, ?>) host.data.get("TEST_FINISHED");
+        for (String value : List.of("ping", "download", "upload")) {
+            assertTrue(value, (Double) result.get(value) > 0);
+        }
+        assertEquals(7, ((Map<?, ?>) host.answers.get(1)).size());
     }
 
     @Test

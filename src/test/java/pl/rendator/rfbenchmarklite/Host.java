@@ -24,7 +24,9 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,7 @@ import pl.rendator.rfcore.service.GsmService;
 @RunWith(RobolectricTestRunner.class)
 public class Host {
     public final List<String> events = new ArrayList<>();
+    public final Map<String, Object> data = new HashMap<>();
     public final List<Object> answers = new ArrayList<>();
     public final Promise promise = new Promise() {
         @Override
@@ -110,7 +113,7 @@ public class Host {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         setPhone(System.getProperty("operator", "26001"), System.getProperty("operatorName", "Local"),
-                System.getProperty("connection", "mobile"), Double.parseDouble(System.getProperty("latitude", "52.2297")),
+                System.getProperty("connection", "wifi"), Double.parseDouble(System.getProperty("latitude", "52.2297")),
                 Double.parseDouble(System.getProperty("longitude", "21.0122")));
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
         Robolectric.setupContentProvider(InitializationProvider.class, "pl.rendator.rfbenchmarklite.androidx-startup");
@@ -122,6 +125,7 @@ public class Host {
         ReactApplicationContext context = new ReactApplicationContext(app);
         context.setJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class, (name, data) -> {
             events.add(name);
+            this.data.put(name, data);
             System.out.println("event: " + name + " " + data);
         });
         context.onHostResume(Robolectric.setupActivity(MainActivity.class));

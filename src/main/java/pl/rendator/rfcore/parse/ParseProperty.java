@@ -717,7 +717,7 @@ import pl.rendator.rfcore.usage.ApplicationUsage;
 		}
 
 		protected T decodeParse2(final PinnableParseObject parseObject, final String key) {
-			return ParseUtils.getObjectField(parseObject, key, this.type);
+			return ParseUtils.getParseObjectField(parseObject, key, this.type);
 		}
 		
 		
