@@ -1,6 +1,6 @@
 // Local stand-in for the product's speed-test servers and video pages (127.0.0.1 only).
 //
-// Usage: node servers.js [--tcp 18080] [--udp 18081] [--alkoo 18082] [--http 18083] [--parent-pid PID]
+// Usage: node servers.js [--tcp 18080] [--udp 18081] [--alkoo 18082] [--http 18083] [--delay-ms 10] [--parent-pid PID]
 // Exits by itself when the parent process (default: the process that started it) is gone.
 'use strict';
 const net = require('net');
@@ -19,6 +19,10 @@ const PORTS = {
   alkoo: Number(args.alkoo || 18082), // ALKOO: HI/HELLO, PING/PONG, DOWNLOAD n, UPLOAD n
   http: Number(args.http || 18083),  // warm-up file, video pages, clip
 };
+// Ping replies cross an emulated link of this round-trip delay, half each way: the clients time
+// server clocks in whole milliseconds, which a loopback round trip stays under.
+const LINK_DELAY_MS = Number(args['delay-ms'] || 10);
+const acrossLink = (fn) => setTimeout(fn, LINK_DELAY_MS / 2);
 const IDLE_MS = 30000;                     // idle sockets are closed
 const MAX_BYTES = 1024 * 1024 * 1024;      // upper bound for any streamed body
 const CHUNK = Buffer.alloc(64 * 1024, 0x61);
@@ -86,7 +90,7 @@ function tiletonTcp(sock) {
       return true;
     }
     if (mode === 'updown') {
-      if (line.startsWith('UP ')) sock.write('DOWN ' + Date.now() + '\n');
+      if (line.startsWith('UP ')) acrossLink(() => { const t = Date.now(); acrossLink(() => sock.write('DOWN ' + t + '\n')); });
       return true;
     }
     if (line !== '') { headers.push(line); return true; }
@@ -119,10 +123,11 @@ function alkoo(sock) {
   lineSocket(sock, (line) => {
     const [cmd, arg] = line.trim().split(/\s+/);
     if (cmd === 'HI') { sock.write('HELLO\n'); return true; }
-    if (cmd === 'PING') { sock.write('PONG ' + Date.now() + '\n'); return true; }
+    if (cmd === 'PING') { acrossLink(() => { const t = Date.now(); acrossLink(() => sock.write('PONG ' + t + '\n')); }); return true; }
     const n = parseInt(arg, 10);
     const size = n > 0 ? n : 100 * 1024 * 1024;
-    if (cmd === 'DOWNLOAD') { log('alkoo DOWNLOAD', size); stream(sock, size, () => sock.end()); return false; }
+    // The client counts its warm-up into n and stops only past it: the body lasts while it reads.
+    if (cmd === 'DOWNLOAD') { log('alkoo DOWNLOAD', size); stream(sock, MAX_BYTES, () => sock.end()); return false; }
     if (cmd === 'UPLOAD') { log('alkoo UPLOAD', size); uploadLeft = Math.min(size, MAX_BYTES); return false; }
     sock.destroy();
     return true;
@@ -138,7 +143,7 @@ function udpPing(sockUdp) {
     if (msg.length < 16 || msg.readUInt32BE(12) !== 0x9000) return;
     const reply = Buffer.from(msg.subarray(0, 16));
     reply.writeUInt32BE(0x6000, 12);
-    sockUdp.send(reply, rinfo.port, rinfo.address);
+    acrossLink(() => acrossLink(() => sockUdp.send(reply, rinfo.port, rinfo.address)));
   });
 }
 
