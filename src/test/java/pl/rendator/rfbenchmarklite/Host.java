@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,16 +68,22 @@ public class Host {
         }
     };
     public MainApplication app;
+    public MainActivity activity;
     public BridgeModule bridge;
     public ModuleRegistryAdapter expo;
     public GsmService service;
 
     /** Runs the main looper and the services Android would start, until the time is up or an event came. */
     public void runFor(long millis, String... until) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
         int from = events.size();
-        while (System.currentTimeMillis() < end && !List.of(until).stream().anyMatch(events.subList(from, events.size())::contains)) {
-            ShadowLooper.idleMainLooper();
+        runUntil(millis, () -> List.of(until).stream().anyMatch(events.subList(from, events.size())::contains));
+    }
+
+    /** Lets the main looper's time pass with the real one, running the services Android would start. */
+    public void runUntil(long millis, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Intent started = shadowOf(app).getNextStartedService();
             if (started != null) {
                 service.onStartCommand(started, 0, 1);
@@ -128,7 +136,8 @@ public class Host {
             this.data.put(name, data);
             System.out.println("event: " + name + " " + data);
         });
-        context.onHostResume(Robolectric.setupActivity(MainActivity.class));
+        activity = Robolectric.setupActivity(MainActivity.class);
+        context.onHostResume(activity);
         for (ReactPackage reactPackage : app.getReactNativeHost().getPackages()) {
             if (reactPackage instanceof ModuleRegistryAdapter) {
                 expo = (ModuleRegistryAdapter) reactPackage;

@@ -1,10 +1,22 @@
 package pl.rendator.rfcore.speedtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import bolts.Task;
 
 import com.parse.ParseQuery;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -13,26 +25,89 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.rendator.rfbenchmarklite.Host;
+import pl.rendator.rfcore.RemoteConfig;
+import pl.rendator.rfcore.cloud.ParseUtils;
 import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.parse.Target;
 import pl.rendator.rfcore.parse.check.BaseParseTest;
+import pl.rendator.rfcore.parse.check.Composite;
 import pl.rendator.rfcore.parse.check.Download;
 import pl.rendator.rfcore.parse.check.Latency;
 import pl.rendator.rfcore.parse.check.TargetAware;
+import pl.rendator.rfcore.parse.check.TestState;
 import pl.rendator.rfcore.parse.check.Upload;
+import pl.rendator.rfcore.parse.check.WarmUp;
 import pl.rendator.rfcore.parse.check.template.ParseTemplate;
 import pl.rendator.rfcore.parse.check.template.creator.TestParams2;
 import pl.rendator.rfcore.parse.check.template.creator.TestType;
+import pl.rendator.sdk.RunTestType;
+import pl.rendator.sdk.SdkFactory;
+import pl.rendator.sdk.v1.IMeasurementManager;
+import pl.rendator.sdk.v1.ISpeedtestManager;
 
-/** J18, J19: latency, download and upload against each kind of server the local targets name. */
+/** J17–J21: the speed tests against the local servers, as the SDK's managers run them. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
+    private final List<String> broadcasts = new ArrayList<>();
+    private Host host;
     private ParseTemplate template;
 
     @Before
-    public void setUp() {
-        new Host().start();
+    public void setUp() throws InterruptedException {
+        host = new Host().start();
+        IMeasurementManager measurement = SdkFactory.getInstance().getMeasurementManagerV1();
+        measurement.start();
+        measurement.bindService(host.activity);
+        host.runUntil(20000, () -> RemoteConfig.getInstance().getState().isContextReady());
         template = Util.instance.getParseTemplate();
+        IntentFilter filter = new IntentFilter("pl.rendator.sdk.test.START");
+        filter.addAction("pl.rendator.sdk.test.END");
+        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction() + " " + intent.getSerializableExtra("testType"));
+            }
+        }, filter);
+    }
+
+    @Test
+    public void aFullTestRunsFromTheV1ManagerAndIsSaved() throws Exception {
+        ISpeedtestManager v1 = SdkFactory.getInstance().getSpeedtestManagerV1();
+        v1.setRunTestType(RunTestType.FULL);
+        assertTrue(v1.run());
+        assertTrue(v1.isRunning());
+        host.runUntil(120000, () -> !v1.isRunning());
+        assertTrue(broadcasts.toString(), broadcasts.containsAll(List.of("pl.rendator.sdk.test.START COMPOSITE",
+                "pl.rendator.sdk.test.END LATENCY", "pl.rendator.sdk.test.END DOWNLOAD", "pl.rendator.sdk.test.END UPLOAD",
+                "pl.rendator.sdk.test.END COMPOSITE")));
+        Composite saved = ParseQuery.getQuery(Composite.class).orderByDescending("updatedAt").getFirst();
+        saved.refreshFromObject();
+        assertEquals(TestState.FINISHED, saved.getState());
+        assertTrue(saved.getSuccess());
+    }
+
+    @Test
+    public void theWarmUpFetchesTheConfiguredPage() {
+        WarmUp warmUp = ParseUtils.createWarmUp();
+        warmUp.setUrl(RemoteConfig.getInstance().getState().getWarmUpUrl());
+        warmUp.execute();
+        warmUp.done();
+        assertTrue(warmUp.getSuccess());
+        warmUp = ParseUtils.createWarmUp();
+        warmUp.setUrl("http://127.0.0.1:1/");
+        warmUp.execute();
+        warmUp.done();
+        assertFalse(warmUp.getSuccess());
+    }
+
+    @Test
+    public void theBestTargetIsOneOfTheStoredTargetsAndIsKept() throws Exception {
+        Task<Target> best = Util.instance.getTargetResolver().getTarget();
+        host.runUntil(60000, best::isCompleted);
+        assertTrue(best.getResult().getName().startsWith("(local)"));
+        Task<Target> again = Util.instance.getTargetResolver().getTarget();
+        assertTrue(again.isCompleted());
+        assertSame(best.getResult(), again.getResult());
     }
 
     private BaseParseTest<?> run(TestType type, Target target) {
