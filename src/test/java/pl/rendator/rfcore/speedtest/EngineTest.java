@@ -17,6 +17,7 @@ import bolts.Task;
 import com.parse.ParseQuery;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -84,6 +85,20 @@ public class EngineTest {
         saved.refreshFromObject();
         assertEquals(TestState.FINISHED, saved.getState());
         assertTrue(saved.getSuccess());
+    }
+
+    @Test
+    public void aTestLoopRunsItsCountAndStops() throws Exception {
+        ISpeedtestManager v1 = SdkFactory.getInstance().getSpeedtestManagerV1();
+        v1.setPingOnly(true);
+        v1.setTestLoopInterval(5);
+        v1.setTestLoopCount(2);
+        v1.setTestLoopCountEnabled(true);
+        assertTrue(v1.startTestLoop());
+        host.runUntil(5000, v1::isTestLoopStarted);
+        assertTrue(v1.isTestLoopStarted());
+        host.runUntil(120000, () -> !v1.isTestLoopStarted());
+        assertEquals(2, Collections.frequency(broadcasts, "pl.rendator.sdk.test.END LATENCY"));
     }
 
     @Test
