@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.FrameLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -34,6 +35,7 @@ import pl.rendator.rfcore.parse.check.BaseParseTest;
 import pl.rendator.rfcore.parse.check.Composite;
 import pl.rendator.rfcore.parse.check.Download;
 import pl.rendator.rfcore.parse.check.Latency;
+import pl.rendator.rfcore.parse.check.Streaming;
 import pl.rendator.rfcore.parse.check.TargetAware;
 import pl.rendator.rfcore.parse.check.TestState;
 import pl.rendator.rfcore.parse.check.Upload;
@@ -99,6 +101,22 @@ public class EngineTest {
         assertTrue(v1.isTestLoopStarted());
         host.runUntil(120000, () -> !v1.isTestLoopStarted());
         assertEquals(2, Collections.frequency(broadcasts, "pl.rendator.sdk.test.END LATENCY"));
+    }
+
+    @Test
+    public void videoTestsPlayTheStreamsOfTheirPagesInTheTestView() throws Exception {
+        ISpeedtestManager v1 = SdkFactory.getInstance().getSpeedtestManagerV1();
+        FrameLayout view = new FrameLayout(host.activity);
+        host.activity.setContentView(view);
+        v1.registerTestView(view);
+        for (RunTestType type : List.of(RunTestType.YOUTUBE, RunTestType.VKONTAKTE)) {
+            v1.setRunTestType(type);
+            assertTrue(v1.run());
+            host.runUntil(120000, () -> !v1.isRunning());
+            Streaming played = ParseQuery.getQuery(Streaming.class).orderByDescending("updatedAt").getFirst();
+            played.refreshFromObject();
+            assertTrue(type + " " + broadcasts, played.getSuccess() && broadcasts.contains("pl.rendator.sdk.test.END " + type));
+        }
     }
 
     @Test
