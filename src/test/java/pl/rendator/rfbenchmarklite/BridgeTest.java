@@ -48,6 +48,25 @@ public class BridgeTest {
     }
 
     @Test
+    public void theBridgeTellsTheNetworkAndCancelsATest() throws Exception {
+        host.call("initializeSdk");
+        host.call("startNetworkInformationBroadcast");
+        host.call("getOperatorCode");
+        assertEquals("Local", ((Map<?, ?>) host.data.get("NETWORK_INFORMATION_UPDATED")).get("operator"));
+        assertEquals("26001", host.answers.get(1));
+        host.setPhone("26001", "Local", "none", 0, 0);
+        host.runFor(1000);
+        host.call("canStart");
+        assertEquals(Map.of("canStart", false, "reason", "NO_NETWORK_CONNECTION"), host.answers.get(2));
+        host.setPhone("26001", "Local", "wifi", 0, 0);
+        host.runFor(1000);
+        host.bridge.startPerformanceTest();
+        host.runFor(30000, "DOWNLOAD_STARTED");
+        host.call("cancelPerformanceTest");
+        assertTrue(host.events.contains("TEST_CANCELLED"));
+    }
+
+    @Test
     public void theBridgeAnswersJs() {
         host.bridge.initializeSdk(host.promise);
         host.bridge.getSdkVersion(host.promise);

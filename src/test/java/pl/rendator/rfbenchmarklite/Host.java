@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.unimodules.adapters.react.ModuleRegistryAdapter;
 
@@ -105,6 +106,13 @@ public class Host {
         shadowOf(connectivity).setActiveNetworkInfo("none".equals(connection) ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, "wifi".equals(connection) ? ConnectivityManager.TYPE_WIFI
                         : ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            if ("none".equals(connection)) {
+                callback.onLost(ShadowNetwork.newInstance(1));
+            } else {
+                callback.onAvailable(ShadowNetwork.newInstance(1));
+            }
+        }
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
