@@ -1,7 +1,9 @@
 package pl.rendator.rfbenchmarklite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +27,18 @@ public class StartTest {
         SdkFactory sdk = SdkFactory.getInstance();
         assertSame(sdk, SdkFactory.getInstance());
         assertNotNull(sdk.getVersionName());
+    }
+
+    @Test
+    public void theSdkStartsWithLogsAndAnalyticsOffToo() {
+        String appLogTag = Util.instance.getLogger().getTag();
+        Class<?> appAnalytics = Util.instance.getActionListener().getClass();
+        Util.instance = null;
+        SdkFactory.init(RuntimeEnvironment.getApplication(), MainActivity.class, true, false, false, false);
+        assertNotNull(SdkFactory.getInstance().getVersionName());
+        assertEquals("pl.rendator.rfbenchmarklite", appLogTag);
+        assertNotEquals(appLogTag, Util.instance.getLogger().getTag());
+        assertNotEquals(appAnalytics, Util.instance.getActionListener().getClass());
     }
 
     @Test
