@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.unimodules.adapters.react.ModuleRegistryAdapter;
 
 import pl.rendator.rfcore.cloud.ParseUtils;
+import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.service.GsmService;
 
 /**
@@ -125,6 +126,11 @@ public class Host {
     /** Plays the phone and Android's part (permissions, battery, process lifecycle, the service) and the host's. */
     public Host start() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
+        if (Util.instance != null && Util.instance.getContext() != app) {
+            // Not the JVM's first app: its start builds the SDK anew, as a new process would.
+            Util.instance = null;
+            app.onCreate();
+        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
