@@ -12,6 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import androidx.startup.InitializationProvider;
@@ -22,11 +25,14 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -35,13 +41,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityGsmBuilder;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellIdentityNrBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellInfoNrBuilder;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthNrBuilder;
+import org.robolectric.shadows.ServiceStateBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.unimodules.adapters.react.ModuleRegistryAdapter;
 
 import pl.rendator.rfcore.cloud.ParseUtils;
 import pl.rendator.rfcore.cloud.Util;
+import pl.rendator.rfcore.network.TrafficProvider;
 import pl.rendator.rfcore.service.GsmService;
 
 /**
@@ -74,6 +93,8 @@ public class Host {
     public BridgeModule bridge;
     public ModuleRegistryAdapter expo;
     public GsmService service;
+    private final Set<List<Object>> told = new HashSet<>();
+    private Location fix;
 
     /** Runs the main looper and the services Android would start, until the time is up or an event came. */
     public void runFor(long millis, String... until) throws InterruptedException {
@@ -90,11 +111,41 @@ public class Host {
             if (started != null) {
                 service.onStartCommand(started, 0, 1);
             }
+            report();
             Thread.sleep(20);
         }
     }
 
-    /** Sets the phone's operator, connection and location fix. */
+    /** The phone's part Robolectric leaves out: a new listener hears the data connection and signal strength, GPS fixes each second. */
+    @SuppressWarnings("unchecked")
+    private void report() {
+        try {
+            TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+            Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+            listeners.setAccessible(true);
+            for (int flag : new int[] {PhoneStateListener.LISTEN_DATA_CONNECTION_STATE, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS}) {
+                for (PhoneStateListener listener : (Iterable<PhoneStateListener>) listeners.invoke(shadowOf(telephony), flag)) {
+                    if (!told.add(List.of(flag, listener))) {
+                        continue;
+                    } else if (flag == PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) {
+                        listener.onSignalStrengthsChanged(telephony.getSignalStrength());
+                    } else {
+                        listener.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, telephony.getDataNetworkType());
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (SystemClock.elapsedRealtimeNanos() - fix.getElapsedRealtimeNanos() >= 1000000000L) {
+            fix = new Location(fix);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
+    }
+
+    /** Sets the phone's operator, cells (a registered LTE, a GSM and an NR cell), connection and location fix. */
     public void setPhone(String operator, String operatorName, String connection, double latitude, double longitude) {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkOperator(operator);
@@ -102,7 +153,21 @@ public class Host {
         shadowOf(telephony).setSimOperator(operator);
         shadowOf(telephony).setSimOperatorName(operatorName);
         shadowOf(telephony).setNetworkCountryIso("pl");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
         shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        long now = SystemClock.elapsedRealtimeNanos();
+        CellSignalStrengthLte lte = CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).setRsrq(-10).setRssi(-65).setRssnr(10).build();
+        shadowOf(telephony).setAllCellInfo(List.of(CellInfoLteBuilder.newBuilder().setRegistered(true).setTimeStampNanos(now)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc(operator.substring(0, 3)).setMnc(operator.substring(3))
+                        .setCi(123456).setTac(1001).setPci(7).setEarfcn(1300).build()).setCellSignalStrength(lte).build(),
+                CellInfoGsmBuilder.newBuilder().setTimeStampNanos(now).setCellIdentity(CellIdentityGsmBuilder.newBuilder().setLac(2001)
+                        .setCid(3001).setArfcn(60).setBsic(5).build()).setCellSignalStrength(CellSignalStrengthGsmBuilder.newBuilder()
+                        .setRssi(-80).setBer(0).build()).build(),
+                CellInfoNrBuilder.newBuilder().setTimeStampNanos(now).setCellIdentity(CellIdentityNrBuilder.newBuilder().setNci(4001)
+                        .setPci(9).setTac(1001).setNrarfcn(636666).build()).setCellSignalStrength(CellSignalStrengthNrBuilder.newBuilder()
+                        .setSsRsrp(-90).setSsRsrq(-11).setSsSinr(15).build()).build()));
+        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(List.of(lte)).build());
+        shadowOf(telephony).setServiceState(ServiceStateBuilder.newBuilder().setOperatorName(operatorName, operatorName, operator).build());
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo("none".equals(connection) ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, "wifi".equals(connection) ? ConnectivityManager.TYPE_WIFI
@@ -114,7 +179,7 @@ public class Host {
                 callback.onAvailable(ShadowNetwork.newInstance(1));
             }
         }
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAccuracy(10);
@@ -130,6 +195,13 @@ public class Host {
             // Not the JVM's first app: its start builds the SDK anew, as a new process would.
             Util.instance = null;
             app.onCreate();
+            try { // the process's traffic sampler, whose ticks ended with the earlier test's looper
+                Field sampler = TrafficProvider.class.getDeclaredField("speedSampler");
+                sampler.setAccessible(true);
+                sampler.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
