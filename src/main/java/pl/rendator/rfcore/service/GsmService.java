@@ -879,7 +879,8 @@ public class GsmService extends LifecycleService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (settings.testMode) {
-            startForeground(NOTIFICATION_ID, buildNotification(AppSettings.NOTIFICATION_TEXT_STARTING));
+            // A later start command keeps the text of the state the service is in.
+            startForeground(NOTIFICATION_ID, buildNotification(notificationState != 0 ? notificationState : AppSettings.NOTIFICATION_TEXT_STARTING));
         }
         Logs.info(TAG, "Received start id " + startId + ": " + intent);
         // START from NEW begins initialization. In most other states it is logged as an
