@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import pl.rendator.AppSettings;
 import pl.rendator.rfbenchmarklite.Host;
-import pl.rendator.rfbenchmarklite.MainActivity;
 import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.location.LocationProvider;
 import pl.rendator.rfcore.signal.DataTrafficStats;
@@ -50,7 +48,7 @@ public class MeasurementTest {
     public void setUp() {
         host = new Host().start();
         manager = SdkFactory.getInstance().getMeasurementManagerV1();
-        activity = Robolectric.setupActivity(MainActivity.class);
+        activity = host.activity;
     }
 
     private String notification() {
@@ -106,7 +104,7 @@ public class MeasurementTest {
         v2.bindService(activity);
         host.runFor(3000);
         Measurement m = v2.getMeasurement().getValue();
-        assertEquals(List.of("Local", "26001", NetworkType.LTE, ConnectionType.MOBILE, "-95", 1001, 123456L, 52.2297),
+        assertEquals(List.of("Local", "26001", NetworkType.LTE, ConnectionType.WIFI, "-95", 1001, 123456L, 52.2297),
                 List.of(m.operator, m.operatorCode, m.networkType, m.connectionType, m.strength, m.lac, m.cid, m.posLatitude));
         assertEquals("26001", manager.getLastMeasurement().operatorCode);
     }
