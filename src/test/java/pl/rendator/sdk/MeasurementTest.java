@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import pl.rendator.AppSettings;
 import pl.rendator.rfbenchmarklite.Host;
+import pl.rendator.rfcore.RemoteConfig;
 import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.location.LocationProvider;
 import pl.rendator.rfcore.signal.DataTrafficStats;
@@ -51,6 +52,16 @@ public class MeasurementTest {
         activity = host.activity;
     }
 
+    /** Starts the service (and binds the activity) and lets it run until its context is ready, and two seconds more. */
+    private void start(boolean bind) throws InterruptedException {
+        manager.start();
+        if (bind) {
+            manager.bindService(activity);
+        }
+        host.runUntil(20000, () -> RemoteConfig.getInstance().getState().isContextReady());
+        host.runFor(2000);
+    }
+
     private String notification() {
         List<Notification> shown = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         return shown.isEmpty() ? null : shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString();
@@ -63,8 +74,7 @@ public class MeasurementTest {
 
     @Test
     public void theServiceRunsThroughItsStates() throws Exception {
-        manager.start();
-        host.runFor(2000);
+        start(false);
         assertEquals(host.app.getString(AppSettings.NOTIFICATION_TEXT_LOW), notification());
         host.app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
@@ -86,9 +96,7 @@ public class MeasurementTest {
 
     @Test
     public void aBoundActivityKeepsTheServiceInHighAccuracy() throws Exception {
-        manager.start();
-        manager.bindService(activity);
-        host.runFor(2000);
+        start(true);
         assertEquals(host.app.getString(AppSettings.NOTIFICATION_TEXT_HIGH), notification());
         manager.unbindService(activity);
         host.runFor(500);
@@ -100,9 +108,7 @@ public class MeasurementTest {
     public void theCurrentMeasurementIsWhatThePhoneShows() throws Exception {
         pl.rendator.sdk.v2.IMeasurementManager v2 = SdkFactory.getInstance().getMeasurementManagerV2();
         v2.getMeasurement().observeForever(m -> { });
-        v2.start();
-        v2.bindService(activity);
-        host.runFor(3000);
+        start(true);
         Measurement m = v2.getMeasurement().getValue();
         assertEquals(List.of("Local", "26001", NetworkType.LTE, ConnectionType.WIFI, "-95", 1001, 123456L, 52.2297),
                 List.of(m.operator, m.operatorCode, m.networkType, m.connectionType, m.strength, m.lac, m.cid, m.posLatitude));
@@ -116,8 +122,7 @@ public class MeasurementTest {
         LiveData<JSONObject> registered = v2.getRegisteredCell();
         cells.observeForever(c -> { });
         registered.observeForever(c -> { });
-        v2.start();
-        host.runFor(2000);
+        start(false);
         assertEquals(123456, registered.getValue().getInt("ci"));
         assertEquals(-95, registered.getValue().getInt("rsrp"));
         StringBuilder seen = new StringBuilder();
@@ -129,9 +134,7 @@ public class MeasurementTest {
 
     @Test
     public void fixesAreTakenAtTheServicesAccuracy() throws Exception {
-        manager.start();
-        manager.bindService(activity);
-        host.runFor(2000);
+        start(true);
         assertEquals(LocationProvider.Accuracy.HIGH.getInterval(), gpsInterval());
         pl.rendator.rfcore.signal.LocationSnapshot fix = Util.instance.getCellSignalReporter().getUploader().getLocation();
         assertEquals(List.of(52.2297, 21.0122, false, false), List.of(fix.getLatitude().getRawValue(),
@@ -151,8 +154,7 @@ public class MeasurementTest {
 
     @Test
     public void theServiceRecordsWhatItMeasured() throws Exception {
-        manager.start();
-        host.runFor(3000);
+        start(false);
         SignalReport row = Util.instance.getMeasurementDatabase().getLatestMeasurement();
         assertEquals(List.of(123456L, 52.2297, -95), List.of(row.getCell().getCid().getRawValue(),
                 row.getLocation().getLatitude().getRawValue(), row.getSignal().getBestSignal().getValue()));
@@ -161,7 +163,7 @@ public class MeasurementTest {
     @Test
     public void theTrafficIsSampled() throws Exception {
         ShadowTrafficStats.setMobileRxBytes(500000);
-        manager.start();
+        start(false);
         for (int i = 1; i <= 4; i++) {
             ShadowTrafficStats.setTotalRxBytes(i * 250000);
             host.runFor(1000);
