@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import androidx.startup.InitializationProvider;
@@ -103,6 +104,7 @@ public class Host {
         shadowOf(telephony).setSimOperatorName(operatorName);
         shadowOf(telephony).setNetworkCountryIso("pl");
         shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(telephony).setServiceState(new ServiceState());
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo("none".equals(connection) ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, "wifi".equals(connection) ? ConnectivityManager.TYPE_WIFI

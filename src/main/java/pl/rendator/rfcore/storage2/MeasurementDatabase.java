@@ -143,9 +143,9 @@ public class MeasurementDatabase
 		if (!isOpen()) {
 			return  0;
 		}
-		// Deletes rows whose rowId column is below time; the long is written straight into the
-		// clause.
-		String whereClause = SignalColumn.rowId.getName() + " < " + time;
+		// Deletes rows whose rowId column is up to time, the last one exported included; the long is
+		// written straight into the clause.
+		String whereClause = SignalColumn.rowId.getName() + " <= " + time;
 		return this.database.delete(Schema.TABLE_MEASUREMENT, whereClause, null);
 	}
 	
