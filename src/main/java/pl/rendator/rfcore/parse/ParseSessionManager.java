@@ -135,11 +135,10 @@ public class ParseSessionManager {
   }
 
   /**
-   * Uses setValue, which LiveData permits only on the main thread, unlike the postValue calls
-   * elsewhere.
+   * Runs in the logout's continuation, off the main thread, so it posts the value.
    */
   private Task clearCurrentUser(Task task) {
-    userLiveData.setValue(null);
+    userLiveData.postValue(null);
     return null;
   }
 
