@@ -697,6 +697,9 @@ public class GsmService extends LifecycleService {
             if (stateMachine.isInState(State.RUNNING)) {
                 broadcastGsmData(report.getAcquiredAt());
                 Util.instance.getAutoSaveManager().isAutoSaveDue();
+                if (session.getLiveProvider().shouldExport()) {
+                    Util.instance.getAutoSaveManager().exportIfEnabled(null);
+                }
             }
             super.onPostExecute(report);
         }

@@ -75,7 +75,7 @@ public class CloudJobsTest {
     private void await(BooleanSupplier condition) throws Exception {
         boolean met = condition.getAsBoolean();
         for (int i = 0; i < 150 && !met; i++) {
-            host.runFor(100);
+            host.runFor(200);
             met = condition.getAsBoolean();
         }
         assertTrue(met);
@@ -101,19 +101,18 @@ public class CloudJobsTest {
     }
 
     /** The phone's signal and position change until the service has recorded a row. */
-    private MeasurementDatabase record() throws Exception {
+    private MeasurementDatabase record(BooleanSupplier until) throws Exception {
         startService();
-        MeasurementDatabase database = Util.instance.getMeasurementDatabase();
         int[] step = {0};
         await(() -> {
             step[0]++;
             shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(SignalStrengthBuilder.newBuilder()
                     .setCellSignalStrengths(List.of(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-90 - step[0]).build())).build());
             host.setPhone("26001", "Local", "mobile", 52.23 + step[0] / 1000.0, 21.02);
-            return database.countMeasurements() > 0;
+            return until.getAsBoolean();
         });
         host.runFor(2000);
-        return database;
+        return Util.instance.getMeasurementDatabase();
     }
 
     @Test
@@ -153,7 +152,7 @@ public class CloudJobsTest {
 
     @Test
     public void theServiceRecordsRowsAndPinsItsObjects() throws Exception {
-        MeasurementDatabase database = record();
+        MeasurementDatabase database = record(() -> Util.instance.getMeasurementDatabase().countMeasurements() > 0);
         try (Cursor row = database.queryMeasurements(null, null)) {
             row.moveToFirst();
             assertEquals("Local", row.getString(row.getColumnIndexOrThrow("netOperator")));
@@ -163,7 +162,7 @@ public class CloudJobsTest {
 
     @Test
     public void forceExportUploadsTheRowsAsSignalZip() throws Exception {
-        MeasurementDatabase database = record();
+        MeasurementDatabase database = record(() -> Util.instance.getMeasurementDatabase().countMeasurements() > 0);
         int rows = database.countMeasurements();
         List<Boolean> ends = new ArrayList<>();
         LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
@@ -181,6 +180,14 @@ public class CloudJobsTest {
         assertEquals(rows + 1, csv.split("\n").length);
         assertTrue(!ends.isEmpty() && !ends.contains(false));
         assertEquals(0, database.countMeasurements());
+    }
+
+    @Test
+    public void autosaveUploadsTheRowsWhenEnoughAreRecorded() throws Exception {
+        Util.instance.getSharedPreferences().edit().putLong("exportDate", 1).commit(); // the last export was long ago
+        record(() -> RemoteConfig.getInstance().getState().getLiveProvider().getExportDate() > 1);
+        awaitStored(Measurement.PARSE_CLASS_NAME);
+        assertEquals(11, stored(Measurement.PARSE_CLASS_NAME).getJSONObject(0).getInt("count"));
     }
 
     @Test
