@@ -18,11 +18,13 @@ import android.telephony.TelephonyManager;
 import androidx.startup.InitializationProvider;
 
 import com.facebook.react.ReactPackage;
+import com.parse.Parse;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,6 +133,16 @@ public class Host {
         if (Util.instance != null && Util.instance.getContext() != app) {
             // Not the JVM's first app: its start builds the SDK anew, as a new process would.
             Util.instance = null;
+            try { // and Parse anew, its queue of saves held by the earlier app
+                Method destroy = Parse.class.getDeclaredMethod("destroy");
+                destroy.setAccessible(true);
+                destroy.invoke(null);
+                Field initialized = ParseUtils.class.getDeclaredField("initialized");
+                initialized.setAccessible(true);
+                initialized.set(null, false);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             app.onCreate();
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,

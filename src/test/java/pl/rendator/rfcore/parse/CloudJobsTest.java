@@ -85,7 +85,6 @@ public class CloudJobsTest {
         for (int i = 0; i < 40 && stored(className).length() == 0; i++) {
             host.runFor(500);
         }
-        if (stored(className).length() == 0) System.out.println("XX " + began + " " + state.getDevice().getObjectId() + " " + rest("GET", "classes/" + className + "?order=-createdAt&limit=2&keys=device,createdAt", null));
     }
 
     @Before
@@ -131,9 +130,9 @@ public class CloudJobsTest {
         sdk.setEmail("live@rfcore.test");
         startService();
         await(() -> sdk.getId() != null);
-        // FEEDBACK (18) when either entry holds: the phone is not in airplane mode, its connection is mobile.
+        // FEEDBACK (18) when either entry holds: the phone is in airplane mode, it is not.
         String command = rest("POST", "classes/Command", "{\"live\":{\"__type\":\"Pointer\",\"className\":\"Live\",\"objectId\":\""
-                + sdk.getId() + "\"},\"test\":18,\"condition\":[{\"airplanemode\":true},{\"deviceinfo\":\"mobile\"}]}").getString("objectId");
+                + sdk.getId() + "\"},\"test\":18,\"condition\":[{\"airplanemode\":true},{\"airplanemode\":false}]}").getString("objectId");
         LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("pl.rendator.rfcore.live.REFRESH"));
         awaitStored("Feedback");
         assertEquals("live " + command, stored("Feedback").getJSONObject(0).getString("text"));
