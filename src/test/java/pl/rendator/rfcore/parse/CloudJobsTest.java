@@ -99,7 +99,7 @@ public class CloudJobsTest {
         await(() -> state.isInstallationSaved() && state.getDevice().getObjectId() != null);
     }
 
-    /** The phone's signal and position change until the service has recorded a row. */
+    /** The phone's signal and position change, so the service records rows, until the condition holds. */
     private MeasurementDatabase record(BooleanSupplier until) throws Exception {
         startService();
         int[] step = {0};
