@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import androidx.startup.InitializationProvider;
 
 import com.facebook.react.ReactPackage;
+import com.parse.Parse;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -194,6 +195,16 @@ public class Host {
         if (Util.instance != null && Util.instance.getContext() != app) {
             // Not the JVM's first app: its start builds the SDK anew, as a new process would.
             Util.instance = null;
+            try { // and Parse anew, its queue of saves held by the earlier app
+                Method destroy = Parse.class.getDeclaredMethod("destroy");
+                destroy.setAccessible(true);
+                destroy.invoke(null);
+                Field initialized = ParseUtils.class.getDeclaredField("initialized");
+                initialized.setAccessible(true);
+                initialized.set(null, false);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             app.onCreate();
             try { // the process's traffic sampler, whose ticks ended with the earlier test's looper
                 Field sampler = TrafficProvider.class.getDeclaredField("speedSampler");
