@@ -1,6 +1,6 @@
 // Local stand-in for the product's speed-test servers and video pages (127.0.0.1 only).
 //
-// Usage: node servers.js [--tcp 18080] [--udp 18081] [--alkoo 18082] [--http 18083] [--delay-ms 10] [--parent-pid PID]
+// Usage: node servers.js [--tcp 18080] [--udp 18081] [--alkoo 18082] [--http 18083] [--delay-ms 10] [--rate-mbps 400] [--parent-pid PID]
 // Exits by itself when the parent process (default: the process that started it) is gone.
 'use strict';
 const net = require('net');
@@ -23,19 +23,33 @@ const PORTS = {
 // server clocks in whole milliseconds, which a loopback round trip stays under.
 const LINK_DELAY_MS = Number(args['delay-ms'] || 10);
 const acrossLink = (fn) => setTimeout(fn, LINK_DELAY_MS / 2);
+// Each connection's bulk bytes are paced to the emulated link's rate, each way.
+const RATE = Number(args['rate-mbps'] || 400) * 125000; // bytes per second
 const IDLE_MS = 30000;                     // idle sockets are closed
 const MAX_BYTES = 1024 * 1024 * 1024;      // upper bound for any streamed body
-const CHUNK = Buffer.alloc(64 * 1024, 0x61);
+// Written in whole TCP segments (MSS 1448) as a network delivers them, not in round kilobytes.
+const CHUNK = Buffer.alloc(45 * 1448, 0x61);
 
 const log = (...a) => console.log(new Date().toISOString(), ...a);
 
-// Writes `total` filler bytes with backpressure; stops early when the peer goes away.
+// Counts a connection's bytes; answers how many ms they are ahead of the link's rate.
+function pace() {
+  const start = Date.now();
+  let bytes = 0;
+  return (n) => (bytes += n) * 1000 / RATE - (Date.now() - start);
+}
+
+// Writes `total` filler bytes with backpressure at the link's rate; stops early when the peer goes away.
 function stream(sock, total, done) {
   let left = Math.min(total, MAX_BYTES);
+  const ahead = pace();
   const pump = () => {
     while (left > 0 && !sock.destroyed) {
+      const wait = ahead(0);
+      if (wait > 1) return setTimeout(pump, wait);
       const n = Math.min(left, CHUNK.length);
       left -= n;
+      ahead(n);
       if (!sock.write(n === CHUNK.length ? CHUNK : CHUNK.subarray(0, n))) return sock.once('drain', pump);
     }
     if (done && !sock.destroyed) done();
@@ -50,8 +64,13 @@ function lineSocket(sock, onLine, onRaw) {
   sock.setNoDelay(true);
   sock.setTimeout(IDLE_MS, () => sock.destroy());
   sock.on('error', () => {});
+  let ahead = null;
   sock.on('data', (d) => {
-    if (raw) return onRaw(d);
+    if (raw) {
+      const wait = (ahead = ahead || pace())(d.length);
+      if (wait > 1) { sock.pause(); setTimeout(() => sock.resume(), wait); }
+      return onRaw(d);
+    }
     buf = Buffer.concat([buf, d]);
     let nl;
     while (!raw && (nl = buf.indexOf(0x0a)) >= 0) {
@@ -119,7 +138,6 @@ function tiletonTcp(sock) {
 
 // ALKOO: HI -> HELLO, PING <ms> -> PONG <ms>, DOWNLOAD <n> -> n bytes, UPLOAD <n> -> read n bytes.
 function alkoo(sock) {
-  let uploadLeft = 0;
   lineSocket(sock, (line) => {
     const [cmd, arg] = line.trim().split(/\s+/);
     if (cmd === 'HI') { sock.write('HELLO\n'); return true; }
@@ -128,13 +146,11 @@ function alkoo(sock) {
     const size = n > 0 ? n : 100 * 1024 * 1024;
     // The client counts its warm-up into n and stops only past it: the body lasts while it reads.
     if (cmd === 'DOWNLOAD') { log('alkoo DOWNLOAD', size); stream(sock, MAX_BYTES, () => sock.end()); return false; }
-    if (cmd === 'UPLOAD') { log('alkoo UPLOAD', size); uploadLeft = Math.min(size, MAX_BYTES); return false; }
+    // Likewise the upload is read and dropped until the client, past its n bytes, closes.
+    if (cmd === 'UPLOAD') { log('alkoo UPLOAD', size); return false; }
     sock.destroy();
     return true;
-  }, (d) => {
-    uploadLeft -= d.length;
-    if (uploadLeft <= 0) sock.end();
-  });
+  }, () => {});
 }
 
 // TILETON UDP ping: 16 bytes seq|seconds|micros|type; reply keeps seq and sets type 0x6000.

@@ -79,7 +79,7 @@ public class EngineTest {
         v1.setRunTestType(RunTestType.FULL);
         assertTrue(v1.run());
         assertTrue(v1.isRunning());
-        host.runUntil(120000, () -> !v1.isRunning());
+        host.runUntil(120000, () -> broadcasts.contains("pl.rendator.sdk.test.END COMPOSITE"));
         assertTrue(broadcasts.toString(), broadcasts.containsAll(List.of("pl.rendator.sdk.test.START COMPOSITE",
                 "pl.rendator.sdk.test.END LATENCY", "pl.rendator.sdk.test.END DOWNLOAD", "pl.rendator.sdk.test.END UPLOAD",
                 "pl.rendator.sdk.test.END COMPOSITE")));
@@ -135,6 +135,7 @@ public class EngineTest {
 
     @Test
     public void theBestTargetIsOneOfTheStoredTargetsAndIsKept() throws Exception {
+        host.runUntil(10000, () -> Util.instance.getLocationProvider().getLastLocation() != null);
         Task<Target> best = Util.instance.getTargetResolver().getTarget();
         host.runUntil(60000, best::isCompleted);
         assertTrue(best.getResult().getName().startsWith("(local)"));
