@@ -82,7 +82,8 @@ public class PermissionChecker {
 			Manifest.permission.INTERNET
 		),
 		R_RECOMMENDED_ID_2(
-			AppSettings.FOLLOW_UP_PERMISSION_RATIONALE
+			AppSettings.FOLLOW_UP_PERMISSION_RATIONALE,
+			Manifest.permission.ACCESS_BACKGROUND_LOCATION
 		),
 		STORAGE_ID(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
 		INTERNET_ID(Manifest.permission.INTERNET),
@@ -229,8 +230,7 @@ public class PermissionChecker {
 	private boolean requestIfMissing(Activity activity, PermissionGroup currentGroup) {
 		// Walks the chain to the first group with a missing permission, requests it and returns
 		// true. At the end of the chain it returns whether any obligatory permission is still
-		// missing. A group with no permissions, such as R_RECOMMENDED_ID_2, never counts as
-		// missing and is passed over.
+		// missing. A group with no permissions never counts as missing and is passed over.
 		PermissionGroup nextGroup = resolveGroup(currentGroup);
 		if(nextGroup == PermissionGroup.UNKNOWN) {
 			return lacksPermissions(activity, PermissionGroup.OBLIGAGORY_ID);
