@@ -1,12 +1,20 @@
 package pl.rendator.sdk.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import androidx.lifecycle.LiveData;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
+import bolts.Task;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +25,7 @@ import pl.rendator.rfbenchmarklite.Host;
 import pl.rendator.rfbenchmarklite.MainActivity;
 import pl.rendator.rfcore.RemoteConfig;
 import pl.rendator.sdk.SdkFactory;
+import pl.rendator.sdk.TestType;
 import pl.rendator.sdk.v1.Reason;
 
 /** J23, J24, J27: the v2 speed-test manager's calls, started as a host app starts them. */
@@ -59,5 +68,26 @@ public class SpeedtestManagerTest {
         assertEquals(EnumSet.of(Reason.BUSY), await(tests.shouldRun(), reasons -> !reasons.isEmpty()));
         tests.stop();
         await(tests.canRun(), can -> can && !tests.isRunning());
+    }
+
+    @Test
+    public void aSavedScriptIsListedAndRunsItsStages() throws Exception {
+        Task<ISpeedtestManager.IScript> saved = tests.saveScript(null, new JSONObject());
+        saved.waitForCompletion();
+        saved = tests.saveScript(saved.getResult(), new JSONObject(
+                "{stages: [{test: {testType: PING, count: 2}}, {test: {testType: DOWNLOAD}}]}"));
+        saved.waitForCompletion();
+        String id = saved.getResult().getId();
+        ISpeedtestManager.IScript listed = await(tests.getScripts(), scripts -> !scripts.isEmpty()).get(0);
+        assertEquals(id, listed.getId());
+        Set<TestType> started = new LinkedHashSet<>();
+        tests.getCurrent().observeForever(status -> {
+            if (status.testEvent == ISpeedtestManager.TestEvent.STARTED) {
+                started.add(status.test.getTestType());
+            }
+        });
+        assertNotNull(tests.run(listed.getScript(), null, false));
+        await(tests.canRun(), can -> can && !tests.isRunning());
+        assertEquals(List.of(TestType.LATENCY, TestType.DOWNLOAD), new ArrayList<>(started));
     }
 }
