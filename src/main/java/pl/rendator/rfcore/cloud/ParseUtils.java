@@ -1091,14 +1091,15 @@ public class ParseUtils {
     }
 
     public static void setPaused(boolean pause) {
-        // This Parse SDK keeps the pause and resume of its eventually queue package-private.
+        // This Parse SDK keeps its eventually queue package-private. Its pause() stops the queue
+        // for good (resume() starts no sending again), so the queue is held as offline instead.
         try {
             Method getQueue = Parse.class.getDeclaredMethod("getEventuallyQueue");
             getQueue.setAccessible(true);
             Object queue = getQueue.invoke(null);
-            Method toggle = Class.forName("com.parse.ParseEventuallyQueue").getDeclaredMethod(pause ? "pause" : "resume");
+            Method toggle = Class.forName("com.parse.ParseEventuallyQueue").getDeclaredMethod("setConnected", boolean.class);
             toggle.setAccessible(true);
-            toggle.invoke(queue);
+            toggle.invoke(queue, !pause);
         } catch (ReflectiveOperationException | RuntimeException e) {
             Logs.error(TAG, "Parse queue not " + (pause ? "paused" : "resumed"), e);
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import androidx.lifecycle.LiveData;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.LinkedHashSet;
@@ -25,6 +27,7 @@ import pl.rendator.rfbenchmarklite.Host;
 import pl.rendator.rfbenchmarklite.MainActivity;
 import pl.rendator.rfcore.RemoteConfig;
 import pl.rendator.sdk.SdkFactory;
+import pl.rendator.sdk.TestParams;
 import pl.rendator.sdk.TestType;
 import pl.rendator.sdk.v1.Reason;
 
@@ -55,6 +58,14 @@ public class SpeedtestManagerTest {
         return data.getValue();
     }
 
+    /** Runs the app until the task is done (or 30 s are up); returns its result. */
+    private <T> T await(Task<T> task) throws InterruptedException {
+        for (int i = 0; i < 300 && !task.isCompleted(); i++) {
+            host.runFor(100);
+        }
+        return task.getResult();
+    }
+
     @Test
     public void noConnectionOrARunningTestHoldsTheNextBack() throws Exception {
         assertEquals(true, await(tests.canRun(), can -> can));
@@ -72,14 +83,10 @@ public class SpeedtestManagerTest {
 
     @Test
     public void aSavedScriptIsListedAndRunsItsStages() throws Exception {
-        Task<ISpeedtestManager.IScript> saved = tests.saveScript(null, new JSONObject());
-        saved.waitForCompletion();
-        saved = tests.saveScript(saved.getResult(), new JSONObject(
-                "{stages: [{test: {testType: PING, count: 2}}, {test: {testType: DOWNLOAD}}]}"));
-        saved.waitForCompletion();
-        String id = saved.getResult().getId();
+        ISpeedtestManager.IScript saved = await(tests.saveScript(await(tests.saveScript(null, new JSONObject())),
+                new JSONObject("{stages: [{test: {testType: PING, count: 2}}, {test: {testType: DOWNLOAD}}]}")));
         ISpeedtestManager.IScript listed = await(tests.getScripts(), scripts -> !scripts.isEmpty()).get(0);
-        assertEquals(id, listed.getId());
+        assertEquals(saved.getId(), listed.getId());
         Set<TestType> started = new LinkedHashSet<>();
         tests.getCurrent().observeForever(status -> {
             if (status.testEvent == ISpeedtestManager.TestEvent.STARTED) {
@@ -89,5 +96,24 @@ public class SpeedtestManagerTest {
         assertNotNull(tests.run(listed.getScript(), null, false));
         await(tests.canRun(), can -> can && !tests.isRunning());
         assertEquals(List.of(TestType.LATENCY, TestType.DOWNLOAD), new ArrayList<>(started));
+    }
+
+    @Test
+    public void aTestsTagsAndAnAttachmentAreSavedAndTheHistoryListsIt() throws Exception {
+        ISpeedtestManager.ITest test = tests.run(new JSONObject("{testType: PING, count: 2}"), null, false);
+        await(tests.canRun(), can -> can && !tests.isRunning());
+        TestParams tags = new TestParams();
+        tags.location = "Hall";
+        tags.project = "Walk";
+        tags.tags = "indoor";
+        assertEquals(test.getId(), await(tests.saveTags(test, tags)).getId());
+        File file = File.createTempFile("note", ".txt");
+        Files.writeString(file.toPath(), "note");
+        ISpeedtestManager.IAttachment attachment = await(tests.saveAttachment("file://" + file, "note", tags));
+        assertNotNull(attachment.getId());
+        assertNotNull(attachment.getUrl());
+        List<ISpeedtestManager.TestInfo> history = await(tests.getHistory(), infos -> !infos.isEmpty());
+        assertEquals(test.getId(), history.get(0).id);
+        assertEquals(TestType.LATENCY, history.get(0).testType);
     }
 }
