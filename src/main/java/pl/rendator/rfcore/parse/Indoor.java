@@ -121,7 +121,9 @@ public class Indoor extends ParseObject {
   }
 
   public void setUser(ParseUser user) {
-    put("user", user);
+    if (user != null) {
+      put("user", user);
+    }
   }
 
 }
