@@ -13,14 +13,12 @@ import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import pl.rendator.rfbenchmarklite.Host;
-import pl.rendator.rfbenchmarklite.MainActivity;
 import pl.rendator.sdk.SdkFactory;
 
 /** J8: the recommended permissions are asked for in turn, the second after a rationale. */
@@ -30,7 +28,7 @@ public class PermissionTest {
     @Test
     public void recommendedPermissionsAreAskedForInTurn() {
         Host host = new Host().start();
-        Activity activity = Robolectric.setupActivity(MainActivity.class);
+        Activity activity = host.activity;
         IPermissionManager permissions = SdkFactory.getInstance().getPermissionManager();
         shadowOf(host.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(permissions.handleRecommendedPermissions(activity));

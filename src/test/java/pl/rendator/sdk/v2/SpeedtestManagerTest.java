@@ -20,18 +20,16 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.rendator.rfbenchmarklite.Host;
-import pl.rendator.rfbenchmarklite.MainActivity;
 import pl.rendator.rfcore.RemoteConfig;
 import pl.rendator.sdk.SdkFactory;
 import pl.rendator.sdk.TestParams;
 import pl.rendator.sdk.TestType;
 import pl.rendator.sdk.v1.Reason;
 
-/** J23, J24, J27: the v2 speed-test manager's calls, started as a host app starts them. */
+/** J23, J24, J27, J28, J29: the v2 speed-test manager's calls, started as a host app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedtestManagerTest {
     private Host host;
@@ -42,27 +40,21 @@ public class SpeedtestManagerTest {
         host = new Host().start();
         SdkFactory sdk = SdkFactory.getInstance();
         sdk.getMeasurementManagerV2().start();
-        sdk.getMeasurementManagerV2().bindService(Robolectric.setupActivity(MainActivity.class));
+        sdk.getMeasurementManagerV2().bindService(host.activity);
         tests = sdk.getSpeedtestManagerV2();
-        for (int i = 0; i < 300 && !RemoteConfig.getInstance().getState().isContextReady(); i++) {
-            host.runFor(100);
-        }
+        host.runUntil(30000, () -> RemoteConfig.getInstance().getState().isContextReady());
     }
 
     /** Observes the data and runs the app until its value passes the check (or 30 s are up). */
     private <T> T await(LiveData<T> data, Predicate<T> check) throws InterruptedException {
         data.observeForever(value -> { });
-        for (int i = 0; i < 300 && (data.getValue() == null || !check.test(data.getValue())); i++) {
-            host.runFor(100);
-        }
+        host.runUntil(30000, () -> data.getValue() != null && check.test(data.getValue()));
         return data.getValue();
     }
 
     /** Runs the app until the task is done (or 30 s are up); returns its result. */
     private <T> T await(Task<T> task) throws InterruptedException {
-        for (int i = 0; i < 300 && !task.isCompleted(); i++) {
-            host.runFor(100);
-        }
+        host.runUntil(30000, task::isCompleted);
         return task.getResult();
     }
 
@@ -83,9 +75,11 @@ public class SpeedtestManagerTest {
 
     @Test
     public void aSavedScriptIsListedAndRunsItsStages() throws Exception {
-        ISpeedtestManager.IScript saved = await(tests.saveScript(await(tests.saveScript(null, new JSONObject())),
+        ISpeedtestManager.IScript saved = await(tests.saveScript(null,
                 new JSONObject("{stages: [{test: {testType: PING, count: 2}}, {test: {testType: DOWNLOAD}}]}")));
-        ISpeedtestManager.IScript listed = await(tests.getScripts(), scripts -> !scripts.isEmpty()).get(0);
+        List<ISpeedtestManager.IScript> scripts = await(tests.getScripts(),
+                list -> !list.isEmpty() && list.get(list.size() - 1).getId().equals(saved.getId()));
+        ISpeedtestManager.IScript listed = scripts.get(scripts.size() - 1);
         assertEquals(saved.getId(), listed.getId());
         Set<TestType> started = new LinkedHashSet<>();
         tests.getCurrent().observeForever(status -> {
@@ -112,8 +106,47 @@ public class SpeedtestManagerTest {
         ISpeedtestManager.IAttachment attachment = await(tests.saveAttachment("file://" + file, "note", tags));
         assertNotNull(attachment.getId());
         assertNotNull(attachment.getUrl());
-        List<ISpeedtestManager.TestInfo> history = await(tests.getHistory(), infos -> !infos.isEmpty());
+        List<ISpeedtestManager.TestInfo> history = await(tests.getHistory(), infos -> !infos.isEmpty() && test.getId().equals(infos.get(0).id));
         assertEquals(test.getId(), history.get(0).id);
         assertEquals(TestType.LATENCY, history.get(0).testType);
+    }
+
+    @Test
+    public void mapImagesAreCreatedAndListed() throws Exception {
+        File map = File.createTempFile("map", ".png");
+        Files.write(map.toPath(), new byte[] {1, 2, 3});
+        assertEquals(100, await(tests.createMapImage("file://" + map, 100, 50)).getWidth());
+        assertEquals(200, await(tests.createMapImage(map.getPath(), 200, 80)).getWidth());
+        List<ISpeedtestManager.IMapImage> images = await(tests.getMapImages(), list -> list.size() > 1 && list.get(0).getWidth() == 200);
+        assertEquals(List.of(200, 100), List.of(images.get(0).getWidth(), images.get(1).getWidth()));
+        assertNotNull(images.get(0).getUrl());
+    }
+
+    @Test
+    public void anIndoorWalkOfThreePinsIsSavedAndListed() throws Exception {
+        File map = File.createTempFile("map", ".png");
+        Files.write(map.toPath(), new byte[] {1, 2, 3});
+        ISpeedtestManager.IMapImage image = await(tests.createMapImage(map.getPath(), 100, 50));
+        ISpeedtestManager.IScript script = await(tests.saveScript(null, new JSONObject("{testType: PING, count: 20}")));
+        ISpeedtestManager.IIndoorMeasurement walk = tests.indoorPrepare(image, script, null, 10, 10);
+        tests.indoorStart(walk);
+        host.runFor(1000);
+        tests.indoorAddPinpoint(50, 20);
+        host.runFor(1000);
+        tests.indoorAddPinpoint(90, 40);
+        tests.indoorFinish();
+        await(tests.indoorSave());
+        List<ISpeedtestManager.IIndoorMeasurement> walks = null;
+        for (int i = 0; i < 60 && (walks == null || walks.isEmpty()); i++) {
+            host.runFor(500);
+            walks = tests.indoorHistory().getValue();
+        }
+        ISpeedtestManager.IIndoorMeasurement listed = walks.get(0);
+        List<String> pins = new ArrayList<>();
+        listed.getPins().forEachRemaining(pin -> pins.add(pin.getType() + " " + pin.getX() + "," + pin.getY()));
+        pins.removeIf(pin -> !pin.startsWith("USER"));
+        assertEquals(List.of("USER 10,10", "USER 50,20", "USER 90,40", "USER 90,40"), pins);
+        assertEquals(walk.getId(), listed.getId());
+        assertEquals(100, listed.getMapImage().getWidth());
     }
 }
