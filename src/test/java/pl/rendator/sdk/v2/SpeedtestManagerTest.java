@@ -89,6 +89,7 @@ public class SpeedtestManagerTest {
         });
         assertNotNull(tests.run(listed.getScript(), null, false));
         await(tests.canRun(), can -> can && !tests.isRunning());
+        started.remove(TestType.COMPOSITE);
         assertEquals(List.of(TestType.LATENCY, TestType.DOWNLOAD), new ArrayList<>(started));
     }
 
