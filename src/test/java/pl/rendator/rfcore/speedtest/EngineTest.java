@@ -83,8 +83,12 @@ public class EngineTest {
         assertTrue(broadcasts.toString(), broadcasts.containsAll(List.of("pl.rendator.sdk.test.START COMPOSITE",
                 "pl.rendator.sdk.test.END LATENCY", "pl.rendator.sdk.test.END DOWNLOAD", "pl.rendator.sdk.test.END UPLOAD",
                 "pl.rendator.sdk.test.END COMPOSITE")));
-        Composite saved = ParseQuery.getQuery(Composite.class).orderByDescending("updatedAt").getFirst();
-        saved.refreshFromObject();
+        Composite saved = ParseQuery.getQuery(Composite.class).orderByDescending("createdAt").getFirst();
+        for (int tries = 0; tries < 20 && saved.getState() != TestState.FINISHED; tries++) {
+            host.runFor(500);
+            saved.fetch();
+            saved.refreshFromObject();
+        }
         assertEquals(TestState.FINISHED, saved.getState());
         assertTrue(saved.getSuccess());
     }
