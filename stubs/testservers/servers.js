@@ -136,18 +136,17 @@ function tiletonTcp(sock) {
   }, (d) => { if (mode === 'post') drain(d); });
 }
 
-// ALKOO: HI -> HELLO, PING <ms> -> PONG <ms>, DOWNLOAD <n> -> n bytes, UPLOAD <n> -> read n bytes.
+// ALKOO: HI -> HELLO, PING <ms> -> PONG <ms>, DOWNLOAD <n> -> bytes while the client reads,
+// UPLOAD <n> -> bytes read and dropped until the client closes.
 function alkoo(sock) {
   lineSocket(sock, (line) => {
     const [cmd, arg] = line.trim().split(/\s+/);
     if (cmd === 'HI') { sock.write('HELLO\n'); return true; }
     if (cmd === 'PING') { acrossLink(() => { const t = Date.now(); acrossLink(() => sock.write('PONG ' + t + '\n')); }); return true; }
-    const n = parseInt(arg, 10);
-    const size = n > 0 ? n : 100 * 1024 * 1024;
     // The client counts its warm-up into n and stops only past it: the body lasts while it reads.
-    if (cmd === 'DOWNLOAD') { log('alkoo DOWNLOAD', size); stream(sock, MAX_BYTES, () => sock.end()); return false; }
+    if (cmd === 'DOWNLOAD') { log('alkoo DOWNLOAD', arg); stream(sock, MAX_BYTES, () => sock.end()); return false; }
     // Likewise the upload is read and dropped until the client, past its n bytes, closes.
-    if (cmd === 'UPLOAD') { log('alkoo UPLOAD', size); return false; }
+    if (cmd === 'UPLOAD') { log('alkoo UPLOAD', arg); return false; }
     sock.destroy();
     return true;
   }, () => {});
