@@ -97,12 +97,13 @@ public class EngineTest {
     public void aTestLoopRunsItsCountAndStops() throws Exception {
         ISpeedtestManager v1 = SdkFactory.getInstance().getSpeedtestManagerV1();
         v1.setPingOnly(true);
-        v1.setTestLoopInterval(5);
+        v1.setTestLoopInterval(16);
         v1.setTestLoopCount(2);
         v1.setTestLoopCountEnabled(true);
         assertTrue(v1.startTestLoop());
         host.runUntil(5000, v1::isTestLoopStarted);
         assertTrue(v1.isTestLoopStarted());
+        assertEquals(16000, v1.getTestLoopInterval());
         host.runUntil(120000, () -> !v1.isTestLoopStarted());
         assertEquals(2, Collections.frequency(broadcasts, "pl.rendator.sdk.test.END LATENCY"));
     }

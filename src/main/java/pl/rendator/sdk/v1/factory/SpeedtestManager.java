@@ -274,7 +274,7 @@ public class SpeedtestManager implements ISpeedtestManager {
 
     @Override
     public void setTestLoopInterval(int seconds) {
-        schedule.setInterval(seconds);
+        schedule.setInterval(seconds * 1000L);
     }
 
     @Override
