@@ -110,6 +110,7 @@ public class SpeedtestManagerTest {
         List<ISpeedtestManager.TestInfo> history = await(tests.getHistory(), infos -> !infos.isEmpty() && test.getId().equals(infos.get(0).id));
         assertEquals(test.getId(), history.get(0).id);
         assertEquals(TestType.LATENCY, history.get(0).testType);
+        assertEquals("LTE", history.get(0).startInfo.getString("networkType"));
     }
 
     @Test

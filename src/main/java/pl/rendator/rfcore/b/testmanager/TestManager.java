@@ -218,7 +218,7 @@ public class TestManager {
                         final SignalState state = signal == null ? null : signal.getNetwork();
                         CellStrategy cell = null;
 
-                        NetworkType2 networkType = NetworkType2.UNKNOWN;
+                        NetworkType2 networkType = (NetworkType2) signalStore.locationState.getValue().getValue();
                         ConnectionType2 connectionType = ConnectionType2.UNKNOWN;
                         String networkOperator = null;
 
@@ -245,7 +245,7 @@ public class TestManager {
                             test.setStartDbm((Integer) strength.getStrength().getValue());
                         }
 
-                        test.setStartNetworkType((NetworkType2) signalStore.locationState.getValue().getValue());
+                        test.setStartNetworkType(networkType);
                         test.setStartApn((String) signalStore.connectionExtraInfo.getValue().getValue());
 
                         cell = (CellStrategy) signalStore.servingCellInfo.getValue().getValue();
@@ -295,7 +295,7 @@ public class TestManager {
                         final SignalState state = signal == null ? null : signal.getNetwork();
                         CellStrategy cell = null;
 
-                        NetworkType2 networkType = NetworkType2.UNKNOWN;
+                        NetworkType2 networkType = (NetworkType2) signalStore.locationState.getValue().getValue();
                         ConnectionType2 connectionType = ConnectionType2.UNKNOWN;
                         String networkOperator = null;
 
@@ -315,7 +315,7 @@ public class TestManager {
                             test.setEndDbm((Integer) strength.getStrength().getValue());
                         }
 
-                        test.setEndNetworkType((NetworkType2) signalStore.locationState.getValue().getValue());
+                        test.setEndNetworkType(networkType);
                         test.setEndApn((String) signalStore.connectionExtraInfo.getValue().getValue());
 
                         cell = (CellStrategy) signalStore.servingCellInfo.getValue().getValue();
