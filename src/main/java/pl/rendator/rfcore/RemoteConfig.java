@@ -432,9 +432,10 @@ public class RemoteConfig {
         if (deviceCheck == null || !deviceCheck) installation.setDevice(instDevice);
 
         // Not yet on the server, so the save is queued; the device is pinned again once the save
-        // succeeds.
+        // succeeds. The installation, which points at it, is saved after it.
+        Task<?> deviceSaved = Task.forResult(null);
         if (instDevice.getObjectId() == null) {
-            instDevice.saveEventually().continueWithTask(task -> onDeviceSaved(instDevice, task));
+            deviceSaved = instDevice.saveEventually().continueWithTask(task -> onDeviceSaved(instDevice, task));
         }
 
         // eulaVersion comes from loadPreferences, which has to run before this.
@@ -455,7 +456,7 @@ public class RemoteConfig {
         // Saved only after a real change, so an unchanged installation is not resent. The Parse
         // SDK sets the read-only deviceType itself.
         if (installation.isDirty()) {
-            installation.saveEventually().continueWith(this::onInstallationSaved);
+            deviceSaved.continueWithTask(task -> installation.saveEventually()).continueWith(this::onInstallationSaved);
         }
         onSyncDone();
     }
