@@ -223,6 +223,7 @@ public class Host {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
         Robolectric.setupContentProvider(InitializationProvider.class, "pl.rendator.rfbenchmarklite.androidx-startup");
         service = Robolectric.setupService(GsmService.class);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android: only a dead service disconnects
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GsmService.class),
                 service.onBind(new Intent(app, GsmService.class)));
         ParseUtils.saveParseLink(System.getProperty("rfcore.parseServer"));

@@ -88,6 +88,8 @@ public class MeasurementTest {
         assertEquals(LocationProvider.Accuracy.VERY_LOW.getInterval(), gpsInterval());
         manager.bindService(activity);
         host.runFor(1000);
+        manager.unbindService(activity);
+        host.runFor(1000);
         manager.stop();
         host.runFor(3000);
         assertEquals(null, notification());
