@@ -1,5 +1,7 @@
 package pl.rendator.rfcore.usage;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -8,12 +10,15 @@ import java.util.Map;
 public class ApplicationUsage {
     private final long startDate;
     private final long endDate;
-    private final Map<String, Long> foregroundTime;
+    /** A list, not a map: package names hold dots, which the server refuses in a stored key. */
+    private final List<ForegroundTime> foregroundTime = new ArrayList<>();
 
     public ApplicationUsage(long startDate, long endDate, Map<String, Long> foregroundTime) {
         this.startDate = startDate;
         this.endDate = endDate;
-        this.foregroundTime = foregroundTime;
+        for (Map.Entry<String, Long> entry : foregroundTime.entrySet()) {
+            this.foregroundTime.add(new ForegroundTime(entry.getKey(), entry.getValue()));
+        }
     }
 
     public long getStartDate() {
@@ -22,5 +27,16 @@ public class ApplicationUsage {
 
     public long getEndDate() {
         return endDate;
+    }
+
+    /** One application's time in the foreground. */
+    private static class ForegroundTime {
+        private final String packageName;
+        private final long time;
+
+        ForegroundTime(String packageName, long time) {
+            this.packageName = packageName;
+            this.time = time;
+        }
     }
 }

@@ -196,11 +196,12 @@ public class CloudJobsTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS);
         long now = System.currentTimeMillis();
         shadowOf((UsageStatsManager) host.app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
-                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("example").setFirstTimeStamp(now - 3600000)
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.maps").setFirstTimeStamp(now - 3600000)
                         .setLastTimeStamp(now - 60000).setTotalTimeInForeground(42000).build());
         startService();
         await(sdk::forceExport);
         awaitStored(AppUsage.PARSE_CLASS_NAME);
-        assertEquals(42000, stored(AppUsage.PARSE_CLASS_NAME).getJSONObject(0).getJSONObject("data").getJSONObject("foregroundTime").getLong("example"));
+        JSONObject app = stored(AppUsage.PARSE_CLASS_NAME).getJSONObject(0).getJSONObject("data").getJSONArray("foregroundTime").getJSONObject(0);
+        assertEquals("com.example.maps 42000", app.getString("packageName") + " " + app.getLong("time"));
     }
 }
