@@ -258,7 +258,6 @@ public class BridgeModule extends ReactContextBaseJavaModule {
             measurementManager.start();
             measurementManager.bindService(getCurrentActivity());
 
-            sdkInitialized.set(true);
             measurement.subscribe(getLifecycleOwner(), measurementManager.getMeasurement());
 
             // This subscription may fire right away, but startWhenReady ignores it unless a manual
@@ -267,6 +266,7 @@ public class BridgeModule extends ReactContextBaseJavaModule {
             shouldStartReason.subscribe(getLifecycleOwner(),  speedtestManager.shouldRun());
 
             testWatcher = new TestWatcher(speedtestManager, getLifecycleOwner(), mainLoopHandler, reactContext);
+            sdkInitialized.set(true);
 
             Log.d("[BridgeModule] INFO", "SDK HAS STARTED: true");
             promise.resolve(true);
@@ -294,6 +294,9 @@ public class BridgeModule extends ReactContextBaseJavaModule {
         if (!sdkInitialized.get())
         {
             return;
+        }
+        synchronized (this) {
+            shouldStart = false;
         }
         testWatcher.cancel();
     }
