@@ -445,7 +445,7 @@ public class RemoteConfig {
 
         final String buildVersionName = buildInfo.versionName;
         final String currentVersionName = installation.getRfSdkVersion();
-        if (!buildVersionName.equals(currentVersionName))
+        if (!buildInfo.libVersion.equals(currentVersionName))
             installation.setRfSdkVersion(buildInfo.libVersion);
 
         // Language code only (for example "en"), without the region.
@@ -510,21 +510,21 @@ public class RemoteConfig {
         final ParseConfig config = ParseConfig.getCurrentConfig();
         final String op = config == null ? null : config.getString("subscriberInclude");
         final String value = subscriber == null ? null : subscriber.getRawValue();
-        // Without config or without the key, the built-in pattern "^2570" is used. A missing
+        // Without config or without the key, the built-in pattern "^2570.*" is used. A missing
         // subscriber always gives false.
-        return matchesOption(value, op == null ? "^2570" : op, false);
+        return matchesOption(value, op == null ? "^2570.*" : op, false);
     }
 
     private boolean matchesPing(String operator) {
         final ParseConfig config = ParseConfig.getCurrentConfig();
         final String op = config == null ? null : config.getString("pingInclude");
-        return matchesOption(operator, op == null ? "^2570" : op, false);
+        return matchesOption(operator, op == null ? "^.*:2570.*" : op, false);
     }
 
     private boolean matchesStat(String operator) {
         final ParseConfig config = ParseConfig.getCurrentConfig();
         final String op = config == null ? null : config.getString("statInclude");
-        return matchesOption(operator, op == null ? "^2570" : op, false);
+        return matchesOption(operator, op == null ? "^.*:2570.*" : op, false);
     }
 
     private boolean matchesFilter(String operator) {
@@ -542,7 +542,7 @@ public class RemoteConfig {
             // The filter key is the value tested, and each array entry is the pattern. The loop
             // stops one short of the end, so i + 1 is always a valid index. For example,
             // ["Demo:.*", X] with key "Demo:Op" returns 1.
-            for (int i = 0; i < array.length() - 1; i++) {
+            for (int i = 0; i < array.length() - 1; i += 2) {
                 if (matchesOption(regex, array.getString(i), false))
                     return i + 1;
             }
