@@ -86,6 +86,9 @@ public class ViewEventRouter {
     Overlay previousReceiver = this.activeReceiver;
     Overlay activeReceiver = findActiveReceiver();
     this.activeReceiver = activeReceiver;
+    if (previousReceiver == activeReceiver) {
+      return;
+    }
     transitionBetween(previousReceiver, activeReceiver);
   }
 
