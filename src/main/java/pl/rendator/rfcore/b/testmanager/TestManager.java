@@ -303,16 +303,18 @@ public class TestManager {
                             connectionType = (ConnectionType2) state.getConnectionType().getValue();
                             networkOperator = (String) state.getNetworkOperator().getRawValue();
                             test.setEndConnectionType(connectionType);
-                            test.setEndConnectionState(((ServiceState2) state.getServiceState().getValue()).code);
+                            test.setEndConnectionState(((ConnectionState) state.getConnectionState().getValue()).getCode());
                             test.setEndNetworkOperator(networkOperator);
                             test.setEndIsRoaming((Boolean) state.isRoaming().getValue());
                             test.setEndApn((String) signalStore.connectionExtraInfo.getValue().getValue());
 
                             final SignalStrengthSnapshot strength = signal.getSignal();
-                            test.setEndGsmSignalStrength((Integer) strength.getGsmStrength().getValue());
-                            test.setEndLteSignalStrength((Integer) strength.getLteStrength().getValue());
-                            test.setEndLteRsrp((Integer) strength.getLteRsrp().getValue());
-                            test.setEndDbm((Integer) strength.getStrength().getValue());
+                            if (strength != null) {
+                                test.setEndGsmSignalStrength((Integer) strength.getGsmStrength().getValue());
+                                test.setEndLteSignalStrength((Integer) strength.getLteStrength().getValue());
+                                test.setEndLteRsrp((Integer) strength.getLteRsrp().getValue());
+                                test.setEndDbm((Integer) strength.getStrength().getValue());
+                            }
                         }
 
                         test.setEndNetworkType(networkType);
