@@ -302,8 +302,10 @@ public class ParseUtils {
                 Logs.debug(TAG, "Save " + object.getClassName() + " failed with because of timeout");
                 return false;
             }
-            if (task.isFaulted())
+            if (task.isFaulted()) {
                 Logs.debug(TAG, "Save " + object.getClassName() + " failed with exception, because: " + Logs.messageOf(task.getError()));
+                return false;
+            }
 
         }
         catch (InterruptedException e) {
@@ -336,8 +338,10 @@ public class ParseUtils {
                 Logs.debug(TAG, "Save parseFile failed with because of timeout");
                 return false;
             }
-            if (task.isFaulted())
+            if (task.isFaulted()) {
                 Logs.debug(TAG, "Save parseFile failed with exception, because: " + Logs.messageOf(task.getError()));
+                return false;
+            }
 
         }
         catch (InterruptedException e) {
@@ -558,6 +562,12 @@ public class ParseUtils {
                 Logs.debug(TAG, "CallFunction " + name + " failed because of timeout");
                 return null;
             }
+            if (task.isFaulted()) {
+                Exception error = task.getError();
+                if (error instanceof ParseException)
+                    throw (ParseException) error;
+                throw new ParseException(error);
+            }
             return (T)task.getResult();
         }
         catch (InterruptedException e) {
@@ -747,7 +757,7 @@ public class ParseUtils {
         if (json.isNull(key))
             return null;
         JSONObject item = json.optJSONObject(key);
-        String objectId = item.optString("objectId");
+        String objectId = item.optString("objectId", null);
         String className = item.optString("className");
         if (className == null)
             return null;
@@ -846,7 +856,7 @@ public class ParseUtils {
         JSONObject subData = json.optJSONObject(key);
 
         String fileName = subData.optString("fileName");
-        File localFile = new File(subData.optString("filePath"));
+        File localFile = subData.has("filePath") ? new File(subData.optString("filePath")) : null;
         String fileUrl = subData.optString("fileUrl");
 
         if (!isBlank(fileUrl))
