@@ -484,7 +484,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
     public static final SignalColumn<Boolean> cellIsGsm = register(new SignalColumn<Boolean>("cellIsGsm", ColumnType.BOOLEAN) {
         @Override
         protected Boolean readValue(SignalReport it) {
-            return it.getSignal().getIsGsm().getValue();
+            return it.getCell().getIsGsm().getValue();
         }
 
         @Override
@@ -714,7 +714,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
             // Stored text that does not parse as a JSON array is replaced by an empty array. The
             // loaded report therefore holds an array, not the unparseable text.
             try {
-                json = new JSONArray(value);
+                json = value == null ? new JSONArray() : new JSONArray(value);
             } catch (JSONException e) {
                 json = new JSONArray();
             }
@@ -760,7 +760,7 @@ public abstract class SignalColumn<TRaw> extends Column<TRaw> {
             // getExtraInfo yields an object even when the stored text was bad.
             JSONObject json = null;
             try {
-                json = new JSONObject(value);
+                if (value != null) json = new JSONObject(value);
             } catch (JSONException ignored) {
             }
             it.setExtraInfo(json == null ? new JSONObject() : json);
