@@ -303,29 +303,33 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
     private void requestLegacyUpdates(Accuracy accuracy) {
         // All three providers share platformListener. For LOW, the passive provider takes HIGH's 1
         // s interval while network and GPS use 60 s.
+        boolean registered = false;
         switch (accuracy) {
             case VERY_LOW:
-                requestProviderUpdates(LocationManager.PASSIVE_PROVIDER, Accuracy.VERY_LOW.getInterval(),
+                registered |= requestProviderUpdates(LocationManager.PASSIVE_PROVIDER, Accuracy.VERY_LOW.getInterval(),
                         Accuracy.VERY_LOW.getSmallestDisplacement());
-                requestProviderUpdates(LocationManager.NETWORK_PROVIDER, Accuracy.VERY_LOW.getInterval(),
+                registered |= requestProviderUpdates(LocationManager.NETWORK_PROVIDER, Accuracy.VERY_LOW.getInterval(),
                         Accuracy.VERY_LOW.getSmallestDisplacement());
-                requestProviderUpdates(LocationManager.GPS_PROVIDER, Accuracy.VERY_LOW.getInterval(),
+                registered |= requestProviderUpdates(LocationManager.GPS_PROVIDER, Accuracy.VERY_LOW.getInterval(),
                         Accuracy.VERY_LOW.getSmallestDisplacement());
                 break;
             case LOW:
-                requestProviderUpdates(LocationManager.PASSIVE_PROVIDER, Accuracy.HIGH.getInterval(),
+                registered |= requestProviderUpdates(LocationManager.PASSIVE_PROVIDER, Accuracy.HIGH.getInterval(),
                         Accuracy.HIGH.getSmallestDisplacement());
-                requestProviderUpdates(LocationManager.NETWORK_PROVIDER, Accuracy.LOW.getInterval(),
+                registered |= requestProviderUpdates(LocationManager.NETWORK_PROVIDER, Accuracy.LOW.getInterval(),
                         Accuracy.LOW.getSmallestDisplacement());
-                requestProviderUpdates(LocationManager.GPS_PROVIDER, Accuracy.LOW.getInterval(),
+                registered |= requestProviderUpdates(LocationManager.GPS_PROVIDER, Accuracy.LOW.getInterval(),
                         Accuracy.LOW.getSmallestDisplacement());
                 break;
             case HIGH:
-                requestProviderUpdates(LocationManager.NETWORK_PROVIDER, Accuracy.HIGH.getInterval(),
+                registered |= requestProviderUpdates(LocationManager.NETWORK_PROVIDER, Accuracy.HIGH.getInterval(),
                         Accuracy.HIGH.getSmallestDisplacement());
-                requestProviderUpdates(LocationManager.GPS_PROVIDER, Accuracy.HIGH.getInterval(),
+                registered |= requestProviderUpdates(LocationManager.GPS_PROVIDER, Accuracy.HIGH.getInterval(),
                         Accuracy.HIGH.getSmallestDisplacement());
                 break;
+        }
+        if (!registered) {
+            throw new SecurityException("No location provider allowed");
         }
     }
 
