@@ -44,7 +44,7 @@ public class Logs {
 
 	public static String messageOf(Exception exception) {
 		// A non-null exception may still give a null message.
-		return exception == null ? "No exception message" : exception.getMessage();
+		return exception == null || exception.getMessage() == null ? "No exception message" : exception.getMessage();
 	}
 
 	public static void warn(String message) {
