@@ -168,7 +168,7 @@ public class Reflections {
             sb.append("\n");
         }
 
-        sb.append("METHODS\\nn");
+        sb.append("METHODS\n\n");
         for (Method method : getAllDeclaredMethods(clazz, sentinel)) {
             sb.append(method.getReturnType());
             sb.append(" ");
