@@ -18,17 +18,21 @@ public class TrafficProvider {
         return new PeriodicSpeedSampler(getTrafficSource());
     }
 
-    public synchronized TrafficSource getTrafficSource() {
-        if (trafficSource == null) {
-            trafficSource = createTrafficSource();
+    public TrafficSource getTrafficSource() {
+        synchronized (TrafficProvider.class) {
+            if (trafficSource == null) {
+                trafficSource = createTrafficSource();
+            }
+            return trafficSource;
         }
-        return trafficSource;
     }
 
-    public synchronized SpeedSampler getSpeedSampler() {
-        if (speedSampler == null) {
-            speedSampler = createSpeedSampler();
+    public SpeedSampler getSpeedSampler() {
+        synchronized (TrafficProvider.class) {
+            if (speedSampler == null) {
+                speedSampler = createSpeedSampler();
+            }
+            return speedSampler;
         }
-        return speedSampler;
     }
 }
