@@ -543,7 +543,7 @@ import pl.rendator.rfcore.usage.ApplicationUsage;
 		}
 
 		protected void encodeParse(final PinnableParseObject parseObject, final String key, final FileAttachment value) {
-			ParseUtils.putField(parseObject, key, value.parseFile);
+			ParseUtils.putField(parseObject, key, value == null ? null : value.parseFile);
 		}
 
 		@Override
