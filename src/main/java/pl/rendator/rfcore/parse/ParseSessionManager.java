@@ -14,6 +14,7 @@ import com.parse.ParseUser;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -281,7 +282,7 @@ public class ParseSessionManager {
       email = "";
     }
     // onSuccessTask refreshes the user only when login did not fault.
-    return ParseUser.logInInBackground(email.trim().toLowerCase(), password)
+    return ParseUser.logInInBackground(email.trim().toLowerCase(Locale.ROOT), password)
         .continueWithTask(this::handleLoginError)
         .onSuccessTask(this::refreshAfterLogin);
   }
@@ -323,6 +324,7 @@ public class ParseSessionManager {
       task.waitForCompletion();
     } catch (InterruptedException e) {
       pl.rendator.rfcore.logging.Logs.debug(tag, "Error waiting for completion", e);
+      Thread.currentThread().interrupt();
     }
   }
 
@@ -345,6 +347,9 @@ public class ParseSessionManager {
   }
 
   private Task saveAndRefresh(PinnableParseObject object, int maxTryCount, Task task) throws Exception {
+    if (task.isFaulted()) {
+      return Task.forError(task.getError());
+    }
     return withTimeout(object.saveInBackground(), maxTryCount)
         .continueWithTask(this::handleRetryError)
         .continueWithTask(saveTask -> refreshAfterSave(object, saveTask));
