@@ -97,8 +97,8 @@ public class AutoSaveManager {
      */
     volatile long lastAutoSave;
     /**
-     * Set when an autosave is scheduled or an export starts, cleared only when an export reaches
-     * FINISHED.
+     * Set when an autosave is scheduled or an export starts, cleared when an export reaches
+     * FINISHED or when a scheduled autosave cannot start its export.
      */
     volatile boolean saving;
     private final Task2<ExportTask.ExportRequest> exporter;
@@ -119,8 +119,12 @@ public class AutoSaveManager {
      */
     private void onSaved(ParseException e) {
         if (e == null && saving) {
-            exporter.start(new ExportTask.ExportRequest(store,
-                    defaultClasses), null);
+            if (!exporter.start(new ExportTask.ExportRequest(store,
+                    defaultClasses), null)) {
+                saving = false;
+            }
+        } else {
+            saving = false;
         }
     }
 
