@@ -46,7 +46,9 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
                 clasz);
         if (test == null)
             return null;
-        getCreatedTests().add(test);
+        synchronized (getCreatedTests()) {
+            getCreatedTests().add(test);
+        }
         return (TS) test;
     }
 
@@ -237,14 +239,16 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
         @Override
         public int getProgress() {
             int ret = 0;
-            if (activeProvider != null && currentTest != null) {
-                ControllableTask test = currentTest.getTest();
+            TestSequence<T> p = activeProvider;
+            T current = currentTest;
+            if (p != null && current != null) {
+                ControllableTask test = current.getTest();
                 if (test == null)
                     return 0;
                 // Integer division makes the factor 1 for sub-test progress 0–99 and 2 at 100. For
                 // example, provider progress 40 gives 40 while the sub-test runs and 80 once it
                 // reaches 100.
-                ret = activeProvider.getProgress()
+                ret = p.getProgress()
                         * ((test.getProgress() / 100) + 1);
             }
             return ret;
@@ -268,9 +272,11 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
             if (list == null)
                 return true;
 
-            for (T test : list)
-                if (!test.getSuccess())
-                    return false;
+            synchronized (list) {
+                for (T test : list)
+                    if (!test.getSuccess())
+                        return false;
+            }
 
             return true;
         }

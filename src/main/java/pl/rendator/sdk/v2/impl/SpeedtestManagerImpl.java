@@ -380,11 +380,13 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         }
         BaseParseTest<? extends ControllableTask> result = null;
         BaseMultiTest multi = (BaseMultiTest) test1;
-        for (BaseParseTest child : (List<BaseParseTest>) multi.getCreatedTests()) {
-            if (child.getState() != pl.rendator.rfcore.parse.check.TestState.FINISHED) {
-                break;
+        synchronized (multi.getCreatedTests()) {
+            for (BaseParseTest child : (List<BaseParseTest>) multi.getCreatedTests()) {
+                if (child.getState() != pl.rendator.rfcore.parse.check.TestState.FINISHED) {
+                    break;
+                }
+                result = child;
             }
-            result = child;
         }
         return result;
     }
