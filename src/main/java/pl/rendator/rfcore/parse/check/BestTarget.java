@@ -181,6 +181,7 @@ public class BestTarget extends BaseParseTest<CompositeTest<RateMeasurable>>
 
 		double bestDistance = -1d;
 		Target bestTarget = null;
+		bestTargetFetched = false;
 		StringBuilder sb = new StringBuilder();
 		// Results are cleared whenever iteration moves on to a new group, so only the last group
 		// run is ranked here.
