@@ -39,9 +39,14 @@ public class CancellableListener extends ForwardingTestListener {
 
         // Resolve the target first, then start the test unless cancelled meanwhile
         Util.instance.getTargetResolver().getTarget()
-                .onSuccess(new Continuation<Target, Void>() {
+                .continueWith(new Continuation<Target, Void>() {
                     @Override
                     public Void then(Task<Target> targetTask) throws Exception {
+                        if (targetTask.isFaulted() || targetTask.isCancelled()) {
+                            if (onDone != null)
+                                onDone.done(TaskState.CANCEL, task);
+                            return null;
+                        }
                         targetAware.setTarget(targetTask.getResult());
                         if (cancelled) {
                             if (onDone != null)
