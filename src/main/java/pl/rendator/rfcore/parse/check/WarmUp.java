@@ -57,15 +57,16 @@ public class WarmUp extends BaseParseTest<ControllableTask> {
             }
 
             private boolean downloadUpTo(String url, long bytes) {
+                HttpURLConnection connection = null;
+                InputStream in = null;
                 try {
-                    // This setting is static, so it turns off redirects for every
-                    // HttpURLConnection opened later in the process.
-                    HttpURLConnection.setFollowRedirects(false);
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
+                    // This setting applies only to this connection.
+                    connection.setInstanceFollowRedirects(false);
                     // 5000 ms applies to connecting and separately to each read.
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(5000);
-                    InputStream in = connection.getInputStream();
+                    in = connection.getInputStream();
                     byte[] bytesBuffer = new byte[1024];
                     long bytesTotal = 0;
                     while (true) {
@@ -88,6 +89,16 @@ public class WarmUp extends BaseParseTest<ControllableTask> {
                 } catch (IOException e) {
                     Logs.info(TAG, "Warm up failed", e);
                     return false;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         };
