@@ -86,6 +86,9 @@ public class Composite extends
 			{
 				// The target is copied at creation time from whatever the holder contains then.
 				BaseParseTest<? extends ControllableTask> test = super.createTest(type);
+				if (test == null) {
+					return null;
+				}
 				if (test instanceof TargetAware) {
 					((TargetAware)test).setTarget(targetHolder.getTarget());
 				}

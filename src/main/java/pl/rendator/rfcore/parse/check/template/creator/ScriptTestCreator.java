@@ -103,6 +103,9 @@ public class ScriptTestCreator extends DelegatingTestCreator<BaseParseTest<? ext
     public BaseParseTest<? extends ControllableTask> createTest(TestType type) {
         if (type == TestType.UNKNOWN) {
             type = parseTestType(json);
+            if (type == null) {
+                return null;
+            }
         }
         BaseParseTest<? extends ControllableTask> test = super.createTest(type);
         // "postWait" is given in seconds
