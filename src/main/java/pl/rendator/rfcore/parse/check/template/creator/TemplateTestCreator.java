@@ -29,10 +29,10 @@ public class TemplateTestCreator extends DelegatingTestCreator<BaseParseTest<? e
      * starts with ping, download and upload.
      */
     private static final TestType[] fullTypes = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD};
-    private static final TestType[] fullAndVideoTypes = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE, TestType.VKONTAKTE_PRO};
-    private static final TestType[] fullAndVideoProTypes = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE_PRO, TestType.VKONTAKTE};
+    private static final TestType[] fullAndVideoTypes = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE, TestType.VKONTAKTE};
+    private static final TestType[] fullAndVideoProTypes = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE_PRO, TestType.VKONTAKTE_PRO};
     private static final TestType[] fullAndVkontakteTypes = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.VKONTAKTE};
-    private static final TestType[] fullAndVkontaktePro = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.VKONTAKTE};
+    private static final TestType[] fullAndVkontaktePro = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.VKONTAKTE_PRO};
     private static final TestType[] fullAndYoutubeTypes = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE};
     private static final TestType[] fullAndYoutubeProTypes = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE_PRO};
 
