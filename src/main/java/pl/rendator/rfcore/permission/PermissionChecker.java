@@ -34,6 +34,7 @@ public class PermissionChecker {
 			= EnumSet.of(
 			PermissionGroup.OBLIGAGORY_ID,
 			PermissionGroup.RECOMMENDED_ID,
+			PermissionGroup.Q_RECOMMENDED_ID,
 			PermissionGroup.R_RECOMMENDED_ID_1,
 			PermissionGroup.R_RECOMMENDED_ID_2
 	);
