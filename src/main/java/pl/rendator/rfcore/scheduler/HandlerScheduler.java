@@ -23,8 +23,8 @@ public class HandlerScheduler implements Scheduler {
         if (delay < min) {
             delay = min;
         }
-        // Delays under one second, including targets already past, run on the handler's next turn.
-        if (delay < 1000L) {
+        // A delay of zero or less, such as a past target with no minimum, runs on the handler's next turn.
+        if (delay <= 0L) {
             post(runnable);
         } else {
             handler.postAtTime(runnable, SystemClock.uptimeMillis() + delay);
