@@ -236,6 +236,13 @@ public class Scheduler2 {
             schedule.setMaxCount(schedule.getMaxCount() - 1);
         }
 
+        // A next iteration that arrived during this run replaces this loop and runs right away.
+        if (currentSchedule != null && currentSchedule != schedule) {
+            timerTask.setSchedule(currentSchedule);
+            taskScheduler.post(timerTask);
+            return State.WAITING_FOR_TIMER;
+        }
+
         if (schedule.isLoopFinished()) {
             // A queued next iteration keeps the scheduler alive after this loop ends.
             if (nextTask.getSchedule() != null) {
