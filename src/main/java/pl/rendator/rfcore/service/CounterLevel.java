@@ -14,7 +14,7 @@ public enum CounterLevel {
     COUNTER_1M(1, 100, AppSettings.COUNTER_1M),
     COUNTER_100K(0.1, 1000, AppSettings.COUNTER_100K),
     COUNTER_10K(0.01, 10000, AppSettings.COUNTER_10K),
-    COUNTER_1K(0, 10000, AppSettings.COUNTER_1K);
+    COUNTER_1K(0, 100000, AppSettings.COUNTER_1K);
 
     private final double threshold;
     private final int scale;
