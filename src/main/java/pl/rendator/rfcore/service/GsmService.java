@@ -498,8 +498,9 @@ public class GsmService extends LifecycleService {
             logger.perform("STARTING");
             if (!ParseUtils.initParse(GsmService.this)) {
                 // This is deferred rather than triggered directly, because it is called from the
-                // STARTING enter callback.
+                // STARTING enter callback. DONE follows so STARTING_TO_EXIT can move on.
                 postState(Event.EXIT);
+                postState(Event.DONE);
                 return;
             }
             RemoteConfig config = RemoteConfig.getInstance();
@@ -542,6 +543,8 @@ public class GsmService extends LifecycleService {
             if (notificationManager != null) {
                 notificationManager.cancelAll();
             }
+            testHandler.removeCallbacks(testRunnable);
+            updateHandler.removeCallbacks(updateRunnable);
             Util.instance.getTestManager().cancel();
             collector.stopListening();
             Util.instance.getLiveController().stop();
@@ -867,6 +870,24 @@ public class GsmService extends LifecycleService {
 
     @Override
     public void onDestroy() {
+        // When the service stops without the exit path, closeAction has not released anything.
+        if (stateMachine != null && !stateMachine.isInState(State.CLOSING)) {
+            testHandler.removeCallbacks(testRunnable);
+            updateHandler.removeCallbacks(updateRunnable);
+            collector.stopListening();
+            if (locationProvider != null) {
+                locationProvider.stop();
+            }
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(subscriptionReceiver);
+            unregisterSafely(powerReceiver);
+            unregisterSafely(screenReceiver);
+            if (wakeLock != null) {
+                if (wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
+                wakeLock = null;
+            }
+        }
         AppComponent component = Util.instance;
         if (component == null) {
             return;
