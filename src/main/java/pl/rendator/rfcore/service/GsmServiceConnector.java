@@ -138,7 +138,7 @@ public class GsmServiceConnector {
 
         // The deferred start waits until screenOn reports true. SystemLiveData feeds that signal
         // from process foreground state.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && config.testMode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             LiveData<Boolean> value = signalStore.screenOn.getValue();
             scheduler.post(() -> observeUntilReady(value, bind));
