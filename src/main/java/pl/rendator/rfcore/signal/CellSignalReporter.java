@@ -34,7 +34,7 @@ public class CellSignalReporter {
     private final SignalReport uploader;
     private final SignalStore signalStore;
 
-    private SignalSource telephonyProxy;
+    private volatile SignalSource telephonyProxy;
     private PhoneStateListener phoneStateListener;
     private boolean listening;
 
@@ -163,14 +163,15 @@ public class CellSignalReporter {
     @WorkerThread
     public boolean updateWifi(WifiManager wifiManager) {
         // Returns false and records nothing when there is no source.
-        if (telephonyProxy == null) {
+        SignalSource source = telephonyProxy;
+        if (source == null) {
             return false;
         } else {
             try {
                 // A null WifiManager yields a null WifiInfo for the capture.
                 WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
                 // record network data
-                SignalState state = SignalState.capture(signalStore, telephonyProxy, info);
+                SignalState state = SignalState.capture(signalStore, source, info);
                 recordEvent(state);
                 return true;
             } catch (SecurityException s) {
