@@ -150,9 +150,9 @@ public abstract class TimestampedCellStrategy extends CellStrategyBase
 		}
 		final TimestampedCellStrategy cell = (TimestampedCellStrategy) obj;
 		final String linkField = getLinkField();
-		// The link field is compared only when this cell has one; the other fields must always
+		// The link field must match, including when it is missing; the other fields must always
 		// match.
-		if (linkField != null && !linkField.equals(cell.getLinkField()))
+		if (!Objects.equals(linkField, cell.getLinkField()))
 		{
 			return false;
 		}
