@@ -47,7 +47,9 @@ public class BackgroundTaskRunner {
     } catch (Exception e) {
       // Only the fact of a failure is logged, not the exception.
       Logs.info(logTag, "Error while executing");
-      mainHandler.post(() -> notifyFailure(callback));
+      if (callback != null) {
+        mainHandler.post(() -> notifyFailure(callback));
+      }
     }
   }
 
