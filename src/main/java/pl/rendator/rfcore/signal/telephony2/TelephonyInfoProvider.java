@@ -62,7 +62,9 @@ public class TelephonyInfoProvider {
       // dump.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         ServiceState state = telephonyManager.getServiceState();
-        putDeviceInfo(info, state);
+        if (state != null) {
+          putDeviceInfo(info, state);
+        }
       }
     }
     return info;
