@@ -91,9 +91,9 @@ public class UdpPingTest extends TransferStatistics {
                 try {
                     long now = System.nanoTime();
                     // Remaining wait in ms: with warmupMs 1000 and 300 ms elapsed, it is 700. A
-                    // negative value throws before setSoTimeout is called.
+                    // value of zero or less throws before setSoTimeout is called.
                     long timeout = warmupMs - (now - start) / 1000000;
-                    if (timeout < 0) throw new DeadlineExceededException();
+                    if (timeout <= 0) throw new DeadlineExceededException();
                     socket.setSoTimeout((int) timeout); // truncation
                     socket.receive(request);
                     PingPacket reply = new PingPacket(data);
