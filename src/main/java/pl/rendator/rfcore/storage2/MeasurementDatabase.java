@@ -297,6 +297,9 @@ public class MeasurementDatabase
 
 	public CloseableIterator<Pair<Long, String[]>> observeMeasurements(Date minDate, Date maxDate)
 	{
+		if (!isOpen()) {
+			return null;
+		}
 		Cursor cursor = queryMeasurements(minDate, maxDate);
 		// Row values come in SignalColumn.ordered order, the same order getColumnNames returns.
 		return new RowPairIterator(cursor, SignalColumn.ordered);
