@@ -74,8 +74,16 @@ public class MeasurementExporter {
       writer.close();
     } catch (Exception ex) {
       Logs.error(TAG, "Error exporting", ex);
+      try {
+        stream.close();
+      } catch (IOException ignored) {
+      }
+      file.delete();
+      return null;
     } finally {
-      iterator.close();
+      if (iterator != null) {
+        iterator.close();
+      }
     }
 
     return new ExportResult(file, 21, exportedCount, lastTimeExported);
