@@ -25,6 +25,10 @@ public abstract class ThreadedTask<T> implements Task2<T> {
      * check-and-set in start().
      */
     private volatile boolean running = false;
+    /**
+     * Set anew for each run so a late finish from an earlier run does not end a later one.
+     */
+    private volatile Object runToken;
 
     private final int startPriority;
     private final int workPriority;
@@ -71,6 +75,7 @@ public abstract class ThreadedTask<T> implements Task2<T> {
         }
 
         // We have the lock, now check if we should run.
+        Object token;
         try {
             // Checking idle and setting running under the lock makes the claim atomic. A
             // concurrent start fails fast through tryLock instead of waiting.
@@ -83,6 +88,7 @@ public abstract class ThreadedTask<T> implements Task2<T> {
             }
 
             this.running = true;
+            token = this.runToken = new Object();
         } finally {
             this.lock.unlock();
         }
@@ -94,7 +100,7 @@ public abstract class ThreadedTask<T> implements Task2<T> {
         dispatchStarted(input);
         // The monitor starts the work, either directly or through the watchdog, and calls finish()
         // when it ends.
-        startMonitor();
+        startMonitor(token);
 
 
         return true;
@@ -116,6 +122,7 @@ public abstract class ThreadedTask<T> implements Task2<T> {
      */
     @Override
     public void cancel() {
+        Object token = runToken;
         if (!running) {
             return;
         }
@@ -143,7 +150,7 @@ public abstract class ThreadedTask<T> implements Task2<T> {
             break;
         }
 
-        finish(input);
+        finishRun(token);
     }
 
     protected void notifyStarted(T input) {
@@ -171,7 +178,7 @@ public abstract class ThreadedTask<T> implements Task2<T> {
      * Order is FINISHED, then state is cleared, then DONE, so a DONE callback can start the task
      * again. A call after running is cleared does nothing.
      */
-    protected void finish(T input) {
+    protected synchronized void finish(T input) {
         // If not running, don't finish
         if (!this.running) {
             return;
@@ -187,6 +194,12 @@ public abstract class ThreadedTask<T> implements Task2<T> {
 
         if (callback != null) {
             callback.done(TaskState.DONE, input);
+        }
+    }
+
+    private synchronized void finishRun(Object token) {
+        if (token == runToken) {
+            finish(input);
         }
     }
 
@@ -208,7 +221,7 @@ public abstract class ThreadedTask<T> implements Task2<T> {
      * While the joined thread is alive, PROGRESS is reported about once a second. With a timeout,
      * that thread is the watchdog, not the work thread.
      */
-    private void monitor() {
+    private void monitor(Object token) {
         // Set priority for this thread
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
@@ -236,11 +249,11 @@ public abstract class ThreadedTask<T> implements Task2<T> {
             dispatchProgress(input);
         }
 
-        finish(input);
+        finishRun(token);
     }
 
-    private Thread startMonitor() {
-        return startThread(Thread.MIN_PRIORITY, () -> monitor());
+    private Thread startMonitor(Object token) {
+        return startThread(Thread.MIN_PRIORITY, () -> monitor(token));
     }
 
     private Thread startWork() {
