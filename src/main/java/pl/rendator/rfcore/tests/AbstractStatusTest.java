@@ -32,7 +32,7 @@ public abstract class AbstractStatusTest extends StatefulTask implements Runnabl
 
     @Override
     public String getName2() {
-        synchronized (status) {
+        synchronized (this) {
             return status;
         }
     }
