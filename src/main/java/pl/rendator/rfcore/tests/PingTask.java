@@ -112,7 +112,7 @@ public abstract class PingTask extends TransferStatistics {
             final double ce = ping.responseTime - (ping.serverTime + delta);
             Logs.info(logTag, String.format("minRttMs: %.2f, cs: %.2f, ce: %.2f", minRttMs, cs, ce));
             double csPass = (0 < cs && cs < minRttMs) ? cs : 0;
-            double cePass = (0 < ce && ce > minRttMs) ? ce : 0;
+            double cePass = (0 < ce && ce < minRttMs) ? ce : 0;
             double littleBigDelta = (csPass > 0 ? csPass : cePass) + (cePass > 0 ? cePass : csPass);
             if (littleBigDelta == 0) {
                 double downCs = 0 < cs ? cs : 0;
@@ -120,7 +120,7 @@ public abstract class PingTask extends TransferStatistics {
                 littleBigDelta = Math.min(downCs > 0 ? downCs : upCs, upCs > 0 ? upCs : downCs) * 2.0;
             }
             if (ping.getRtt() > 0) {
-                littleBigDelta = Math.min(littleBigDelta, ping.getRtt());
+                littleBigDelta = Math.min(littleBigDelta, ping.getRtt() / 1e6);
             }
             final double rttNs = littleBigDelta * 1e6 * 0.95;
             Logs.info(logTag, String.format("Calculated ping: %.2f", rttNs));
