@@ -57,7 +57,7 @@ public abstract class SocketDownloader extends TransferTask
           // Reads go into the same buffer over and over, so only the byte counts are kept; the
           // data itself is overwritten.
           nb = conn.getInputStream().read(buffer.getData(), 0, buffer.getSize());
-          downloaded += nb;
+          downloaded += (nb < 0 && downloaded > 0) ? 0 : nb;
         } while (buffer.hasSize(nb));
       } catch (IOException e) {
         logError("Download failed because", e);
@@ -106,7 +106,7 @@ public abstract class SocketDownloader extends TransferTask
         // Download remaining data
         do {
           nb = conn.getInputStream().read(buffer.getData(), 0, buffer.getSize());
-          downloaded += nb;
+          downloaded += (nb < 0 && downloaded > 0) ? 0 : nb;
         } while (buffer.hasSize(nb));
 
         endTimeNs = microTime();
