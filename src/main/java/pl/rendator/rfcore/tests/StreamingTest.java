@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
@@ -152,10 +153,10 @@ public class StreamingTest extends StatefulTask {
     };
     private final Callback startAction = new Callback() {
 
-        // Each data source gets its own single-thread executor; open() is wrapped only to log the
+        // All data sources share one single-thread executor; open() is wrapped only to log the
         // negotiated protocol.
         private DataSource createDataSource(CronetEngine engine) {
-            return new CronetDataSource(engine, Executors.newSingleThreadExecutor()) {
+            return new CronetDataSource(engine, cronetExecutor) {
                 @Override
                 public long open(DataSpec dataSpec) throws HttpDataSource.HttpDataSourceException {
                     long value = super.open(dataSpec);
@@ -178,9 +179,12 @@ public class StreamingTest extends StatefulTask {
             playerView.setUseController(false);
 
 
-            CronetEngine cronetEngine = new CronetEngine.Builder(StreamingTest.this.context).
-                    enableQuic(true).
-                    build();
+            if (cronetEngine == null) {
+                cronetEngine = new CronetEngine.Builder(StreamingTest.this.context).
+                        enableQuic(true).
+                        build();
+                cronetExecutor = Executors.newSingleThreadExecutor();
+            }
 
             DataSource.Factory dataSourceFactory = () ->
                     createDataSource(cronetEngine);
@@ -249,6 +253,7 @@ public class StreamingTest extends StatefulTask {
                 return;
             }
             playerHost.forwardView(playerView);
+            player.release();
 
             playerView = null;
         }
@@ -437,6 +442,8 @@ public class StreamingTest extends StatefulTask {
     private long bufferingStartTime;
     private PlayerView playerView;
     private ExoPlayer player;
+    private CronetEngine cronetEngine;
+    private Executor cronetExecutor;
     private volatile long startTime;
     private volatile long lastPlayTime;
     private volatile long firstPlayTime;
