@@ -121,7 +121,7 @@ public abstract class TransferStatistics extends AbstractStatusTest implements
     int below150 = 0;
     int below200 = 0;
 
-    for (Pair<Long, Long> sample : sorted) {
+    for (Pair<Long, Long> sample : sorted.subList(0, index)) {
       long time = sample.second;
       average += time;
 
@@ -146,8 +146,7 @@ public abstract class TransferStatistics extends AbstractStatusTest implements
 
     minValue = sorted.get(0).second;
     percentileValue = (Long) sorted.get(index - 1).second;
-    // The sums run over all filtered samples, but the shares and the average divide by index. With
-    // 10 samples at the 90th percentile, that divisor is 9.
+    // The sums, the shares and the average cover the samples up to the percentile, index of them.
     percentUnder30 = (int) Math.round(100.0D * (double) below30 / (double) index);
     percentUnder50 = (int) Math.round(100.0D * (double) below50 / (double) index);
     percentUnder150 = (int) Math.round(100.0D * (double) below150 / (double) index);
@@ -159,7 +158,7 @@ public abstract class TransferStatistics extends AbstractStatusTest implements
     // Sample standard deviation with n - 1; when index is 1 it stays 0.
     if (index > 1) {
 
-      for (Pair<Long, Long> sample : sorted) {
+      for (Pair<Long, Long> sample : sorted.subList(0, index)) {
         stdDev += Math.pow((double) sample.second - average, 2.0D);
       }
 
