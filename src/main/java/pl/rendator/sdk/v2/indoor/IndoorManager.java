@@ -61,6 +61,7 @@ public class IndoorManager {
 
   private volatile Indoor indoor;
   private State state;
+  private final Object lock = new Object();
   private final AtomicBoolean saving;
 
   @Inject
@@ -93,7 +94,7 @@ public class IndoorManager {
   }
 
   public ISpeedtestManager.IIndoorMeasurement addUserPinpoint(int x, int y) throws ReasonedException {
-    synchronized (state) {
+    synchronized (lock) {
       if(state != State.STARTED) throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
       MapImage mapImage = indoor.getMapImage();
       // Both bounds are inclusive, so x == width is accepted.
@@ -117,10 +118,9 @@ public class IndoorManager {
   public ISpeedtestManager.IIndoorMeasurement startIndoor(ISpeedtestManager.IIndoorMeasurement indoorMeasurement) throws ReasonedException {
     // Only IndoorMeasurement instances are accepted. Any other implementation fails the cast.
     final Indoor indoor = ((IndoorMeasurement)indoorMeasurement).indoor;
-    synchronized (state) {
+    synchronized (lock) {
       // Only a running measurement blocks this call; NEW or FINISHED may start again.
       if(state == State.STARTED) throw new ReasonedException(Reason.BUSY);
-      this.indoor = indoor;
       Script script = indoor.getScript();
       if(script == null) throw new ReasonedException(Reason.UNKNOWN_TEST);
       TestParams2 testParams = new TestParams2.TestParamsBuilder().setTrigger(TestTrigger.USER)
@@ -131,6 +131,7 @@ public class IndoorManager {
       // BUSY. State stays unchanged.
       if (!testRunner.runTest(test, this::onTestEvent)) throw new ReasonedException(Reason.BUSY);
 
+      this.indoor = indoor;
       state = State.STARTED;
       signalBinder.observe(signalStore.servingCellInfo.getValue(), ProcessLifecycleOwner.get(), this.signalObserver);
       indoor.setStartTime(new Date());
@@ -185,7 +186,7 @@ public class IndoorManager {
   }
 
   public ISpeedtestManager.IIndoorMeasurement finishIndoor() throws ReasonedException {
-    synchronized (state) {
+    synchronized (lock) {
       if(state != State.STARTED) throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
       addLastUserPinpoint(indoor);
       indoor.setPins(interpolatePinpoints(indoor.getPins()));
@@ -206,7 +207,7 @@ public class IndoorManager {
    */
   public Task<ISpeedtestManager.IIndoorMeasurement> saveIndoor() throws ReasonedException {
     Indoor finishedIndoor;
-    synchronized (state) {
+    synchronized (lock) {
       if(state != State.FINISHED) {
         throw new ReasonedException(Reason.BUSY);
       }
@@ -555,7 +556,7 @@ public class IndoorManager {
           // Only timed test types add pins. If the measurement is not started, the test runner
           // is cancelled below.
           if(test.getType().isTimed) {
-            synchronized (state) {
+            synchronized (lock) {
               if(state != State.STARTED) throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
               addPin(indoor, createTestEvent(EventType.TEST_START, test, test.getStartTime().getTime()));
               scheduleSave();
@@ -564,7 +565,7 @@ public class IndoorManager {
           break;
         case FINISHED:
           if(test.getType().isTimed) {
-            synchronized (state) {
+            synchronized (lock) {
               if(state != State.STARTED) throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
               addPin(indoor, createTestEvent(EventType.TEST_END, test, test.getEndTime().getTime()));
               mergeTestResults(test);
@@ -588,7 +589,7 @@ public class IndoorManager {
   private void onSignalUpdated(final CellStrategy strategy) {
     if(strategy == null) return;
     Logs.info(logTag, "Signal updated " + strategy);
-    synchronized (state) {
+    synchronized (lock) {
       // Updates that arrive outside STARTED unregister the observer, so no further updates are
       // delivered here.
       if (state != State.STARTED) {
