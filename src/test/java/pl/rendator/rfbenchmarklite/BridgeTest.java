@@ -44,6 +44,7 @@ public class BridgeTest {
         for (String value : List.of("ping", "download", "upload")) {
             assertTrue(value, (Double) result.get(value) > 0);
         }
+        assertTrue(result.toString(), (Double) result.get("ping") < (Double) result.get("download"));
         assertEquals(7, ((Map<?, ?>) host.answers.get(1)).size());
     }
 

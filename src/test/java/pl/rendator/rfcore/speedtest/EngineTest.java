@@ -165,7 +165,7 @@ public class EngineTest {
         for (Target target : targets) {
             target.refreshFromObject();
             Latency latency = (Latency) run(TestType.PING, target);
-            assertTrue(target + " latency", latency.getRttAvg() > 0 && latency.getReceived() > 0);
+            assertTrue(target + " latency", latency.getRttAvg() > 0 && latency.getReceived() > 0 && latency.getThreshold30ms() <= 100);
             Download download = (Download) run(TestType.DOWNLOAD, target);
             assertTrue(target + " download", download.getSuccess() && download.getSpeed() > 0);
             Upload upload = (Upload) run(TestType.UPLOAD, target);

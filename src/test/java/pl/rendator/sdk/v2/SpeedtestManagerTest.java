@@ -2,6 +2,7 @@ package pl.rendator.sdk.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import androidx.lifecycle.LiveData;
 
@@ -81,6 +82,7 @@ public class SpeedtestManagerTest {
                 list -> !list.isEmpty() && list.get(list.size() - 1).getId().equals(saved.getId()));
         ISpeedtestManager.IScript listed = scripts.get(scripts.size() - 1);
         assertEquals(saved.getId(), listed.getId());
+        assertNull(tests.run(new JSONObject("{stage: PING}"), null, false));
         Set<TestType> started = new LinkedHashSet<>();
         tests.getCurrent().observeForever(status -> {
             if (status.testEvent == ISpeedtestManager.TestEvent.STARTED) {
