@@ -32,7 +32,7 @@ public abstract class BaseParseObject extends ParseObject implements PinnablePar
     /**
      * Hands the pinned JSON and the pinned dirty-key list to each property in turn.
      */
-    private void encodeDirtyProperties(JSONObject data, List<String> dirtyKeys) {
+    private void decodeDirtyProperties(JSONObject data, List<String> dirtyKeys) {
         for (ParseProperty property : properties) {
             property.readFromJsonFiltered(data, dirtyKeys);
         }
@@ -41,7 +41,7 @@ public abstract class BaseParseObject extends ParseObject implements PinnablePar
     private JSONObject encodeProperties() {
         JSONObject data = new JSONObject();
         for (ParseProperty property : properties) {
-            property.readFromJson(data);
+            property.writeToJson(data);
         }
 
         return data;
@@ -195,7 +195,7 @@ public abstract class BaseParseObject extends ParseObject implements PinnablePar
 
         setPinId(to.getPinId2());
         setSortDate(to.getPinTime());
-        encodeDirtyProperties(to.getJson(), to.getDirtyKeys());
+        decodeDirtyProperties(to.getJson(), to.getDirtyKeys());
     }
 
     @Override

@@ -64,7 +64,7 @@ import pl.rendator.rfcore.usage.ApplicationUsage;
 		if ( syncToParse ) persist(newValue);
 	}
 	
-	public void readFromJson(final JSONObject json) {
+	public void writeToJson(final JSONObject json) {
 		encodeJson(json, key, holder.getValue());
 	}
 	
@@ -72,10 +72,10 @@ import pl.rendator.rfcore.usage.ApplicationUsage;
 
 	abstract public void encodeJson(JSONObject json, String key, T value);
 	
-	public void readFromJsonFiltered(final JSONObject json, final List<String> perferredKeys) {
+	public void readFromJsonFiltered(final JSONObject json, final List<String> dirtyKeys) {
 		// A null key list syncs every property to Parse. With a list, keys not in it only update
 		// the in-memory holder and leave the Parse field unchanged.
-		setValue(decodeJson(json, key), perferredKeys == null || perferredKeys.contains(key));
+		setValue(decodeJson(json, key), dirtyKeys == null || dirtyKeys.contains(key));
 	}
 	
 	protected abstract T decodeParse(PinnableParseObject parseObject, String key);
