@@ -17,7 +17,7 @@ public class PlaybackStats {
     private int percentAbove750000;
     private int percentAbove2250000;
     private int maxBitrate;
-    private int lastBitrate;
+    private int minBitrate;
     private List<Pair<Long, Long>> samples;
 
     @Inject
@@ -51,7 +51,7 @@ public class PlaybackStats {
         int bufferSize = 10;
 
         int samplesCount = 0;
-        long lastSampleSum = 0;
+        long minSampleSum = 0;
 
         int above125 = 0;
         int above125000 = 0;
@@ -113,18 +113,18 @@ public class PlaybackStats {
                 }
             }
 
-            // After the first window, lastSampleSum keeps the smallest window sum seen so far.
+            // After the first window, minSampleSum keeps the smallest window sum seen so far.
             if (samplesCount == 1) {
                 maxThroughput = sum;
             } else {
                 if (sum > maxThroughput) {
                     maxThroughput = sum;
                 }
-                if (sum >= lastSampleSum) {
-                    sum = lastSampleSum;
+                if (sum >= minSampleSum) {
+                    sum = minSampleSum;
                 }
             }
-            lastSampleSum = sum;
+            minSampleSum = sum;
 
             t0 += 1_000;
             // the second following each sample is skipped
@@ -146,7 +146,7 @@ public class PlaybackStats {
         percentAbove2250000 = (int) Math.round(100.0 * above2250000 / samplesCount);
         // Over one second, bitrate returns the sum unchanged.
         maxBitrate = bitrate(1_000_000, maxThroughput);
-        lastBitrate = bitrate(1_000_000, lastSampleSum);
+        minBitrate = bitrate(1_000_000, minSampleSum);
     }
 
     public int getPercentAbove125000() {
@@ -173,8 +173,8 @@ public class PlaybackStats {
         return maxBitrate;
     }
 
-    public int getLastBitrate() {
-        return lastBitrate;
+    public int getMinBitrate() {
+        return minBitrate;
     }
 
     public List<Pair<Long, Long>> getSamples() {

@@ -92,7 +92,7 @@ public abstract class BaseParseSpeedTest<T extends TransferConfig> extends
         PlaybackStats stats = test.getSession();
 
         setSpeedMax(stats.getMaxBitrate());
-        setSpeedMin(stats.getLastBitrate());
+        setSpeedMin(stats.getMinBitrate());
 
         setChunk(test.getBufferSize());
 
