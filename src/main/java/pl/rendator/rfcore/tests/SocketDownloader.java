@@ -16,8 +16,8 @@ public abstract class SocketDownloader extends TransferTask
 
   private final boolean enabled;
 
-  /** Stores the User-Agent string. */
-  private String userAgent;
+  /** Stores the request path, the task's name. */
+  private String path;
 
   /**
    * Constructor. Initializes downloader.
@@ -28,16 +28,16 @@ public abstract class SocketDownloader extends TransferTask
     super(stats);
     this.enabled = false;
     // Stays empty until setName() is called.
-    this.userAgent = "";
+    this.path = "";
   }
 
   /**
-   * Gettter for User-Agent string.
+   * Getter for the request path.
    *
-   * @return Current User-Agent string.
+   * @return Current request path.
    */
-  public String getUserAgent() {
-    return userAgent;
+  public String getPath() {
+    return path;
   }
 
   @Override
@@ -71,8 +71,8 @@ public abstract class SocketDownloader extends TransferTask
 
   @Override
   public void setName(String name) {
-    // The task name is stored as the string that getUserAgent() returns.
-    this.userAgent = name;
+    // The task name is stored as the path that getPath() returns.
+    this.path = name;
   }
 
   @Override

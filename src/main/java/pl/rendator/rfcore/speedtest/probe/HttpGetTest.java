@@ -25,8 +25,8 @@ public class HttpGetTest extends SocketDownloader {
      * second fills the Host header. The CRLF line ends and the blank line mark where the header
      * block ends.
      */
-    private String buildGetRequest(String host, String userAgent) {
-        return String.format("GET %s HTTP/1.1\r\nHost: %s\r\nACCEPT: */*\r\n\r\n", userAgent, host);
+    private String buildGetRequest(String host, String path) {
+        return String.format("GET %s HTTP/1.1\r\nHost: %s\r\nACCEPT: */*\r\n\r\n", path, host);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class HttpGetTest extends SocketDownloader {
         // Autoflush is off, so nothing is sent until flush(). The status line is read only after
         // the whole request is out.
         PrintWriter writer = new PrintWriter(socket.getOutputStream(), false);
-        writer.print(buildGetRequest(getTarget(), getUserAgent()));
+        writer.print(buildGetRequest(getTarget(), getPath()));
         writer.flush();
         try {
             int code = this.statusReader.readStatusCode(socket.getInputStream());
