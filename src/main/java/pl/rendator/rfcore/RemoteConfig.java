@@ -392,7 +392,7 @@ public class RemoteConfig {
     }
 
     /**
-     * Fills the SIM operator only when it is empty and cell info has a non-empty operator name.
+     * Fills the SIM operator only when it is empty and cell info has a non-empty operator code.
      * Returns true only when it wrote a value.
      */
     private boolean fillSimOperator(Device device) {
@@ -400,8 +400,8 @@ public class RemoteConfig {
         final String value = device.getSimOperator();
         if (value != null && !value.isEmpty()) return false;
         final CellInfoSource.OperatorInfo info = (CellInfoSource.OperatorInfo) Util.instance.getSignalStore().simInfo.getValue().getValue();
-        if (info == null || info.operatorName == null || info.operatorName.isEmpty()) return false;
-        device.setSimOperator(info.operatorName);
+        if (info == null || info.operatorCode == null || info.operatorCode.isEmpty()) return false;
+        device.setSimOperator(info.operatorCode);
         return true;
     }
 

@@ -610,7 +610,7 @@ public class ParseUtils {
         device.setSerial(Build.SERIAL);
         device.setAndroidId(Settings.Secure.getString(context.getContentResolver(), "android_id"));
         if (simInfo != null)
-            device.setSimOperator(simInfo.operatorName);
+            device.setSimOperator(simInfo.operatorCode);
         if (cellInfo != null) {
             device.setDeviceId(cellInfo.getDeviceId().getValue());
             if (withSubscriberId)

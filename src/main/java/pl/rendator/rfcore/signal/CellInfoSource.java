@@ -45,20 +45,20 @@ public class CellInfoSource {
     /** Describes the carrier N: sim operator V: simOperatorName C: simCountryIso. */
     public static class OperatorInfo {
 
-        /** Network operator. */
-        public final String operatorName;
+        /** Operator code (MCC and MNC). */
+        public final String operatorCode;
 
-        /** Network code. */
-        public final String networkCode;
+        /** Operator name. */
+        public final String operatorName;
 
         /** Country code. */
         public final String countryCode;
 
         /** Basic constructor. */
-        public OperatorInfo(String operatorName, String networkCode, String countryCode) {
+        public OperatorInfo(String operatorCode, String operatorName, String countryCode) {
             // Values are stored as passed, and any of them may be null.
+            this.operatorCode = operatorCode;
             this.operatorName = operatorName;
-            this.networkCode = networkCode;
             this.countryCode = countryCode;
         }
     }

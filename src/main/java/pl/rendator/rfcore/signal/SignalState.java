@@ -60,7 +60,7 @@ public class SignalState {
         // failing.
         if (simInfo != null) {
             signalState.simCountryIso.setRawValue(simInfo.countryCode);
-            signalState.simOperator.remember(simInfo.operatorName, simInfo.networkCode);
+            signalState.simOperator.remember(simInfo.operatorCode, simInfo.operatorName);
         }
         signalState.callState.setRawValue(signalSource2.getCallState());
         signalState.dataActivity.setRawValue(signalSource2.getDataActivity());

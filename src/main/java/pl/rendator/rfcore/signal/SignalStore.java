@@ -236,9 +236,9 @@ public class SignalStore {
             if (simInfo == null) {
                 return;
             }
-            result.put("simOperator", simInfo.operatorName);
+            result.put("simOperator", simInfo.operatorCode);
             result.put("simCountryIso", simInfo.countryCode);
-            result.put("simOperatorName", simInfo.networkCode);
+            result.put("simOperatorName", simInfo.operatorName);
         }
     }
 
