@@ -31,7 +31,7 @@ public abstract class AbstractStatusTest extends StatefulTask implements Runnabl
     }
 
     @Override
-    public String getName2() {
+    public String getErrorMessage() {
         synchronized (this) {
             return status;
         }

@@ -36,14 +36,14 @@ public class CompositeTest<T extends ControllableTask> extends StatefulTask {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isSuccessful() {
         if (subtests == null) {
             return false;
         }
 
-        // An empty list counts as running; one null or idle subtest makes the whole not running.
+        // An empty list counts as successful; one null or failed subtest makes the whole fail.
         for (T subtest : subtests) {
-            if (subtest == null || !subtest.isRunning()) {
+            if (subtest == null || !subtest.isSuccessful()) {
                 return false;
             }
         }
@@ -80,7 +80,7 @@ public class CompositeTest<T extends ControllableTask> extends StatefulTask {
             return false;
         }
 
-        // Same rule as isRunning: empty means ready, any null subtest means not ready.
+        // Same rule as isSuccessful: empty means ready, any null subtest means not ready.
         for (T subtest : subtests) {
             if (subtest == null || !subtest.isReady()) {
                 return false;
@@ -91,7 +91,7 @@ public class CompositeTest<T extends ControllableTask> extends StatefulTask {
     }
 
     @Override
-    public String getName2() {
+    public String getErrorMessage() {
         return null;
     }
 }

@@ -5,9 +5,9 @@ package pl.rendator.rfcore.tests;
  */
 public interface ControllableTask extends Task2 {
     /**
-     * Whether the task is running
+     * Whether the task succeeded
      */
-    public boolean isRunning();
+    public boolean isSuccessful();
 
-    public String getName2();
+    public String getErrorMessage();
 }

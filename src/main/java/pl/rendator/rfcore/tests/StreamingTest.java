@@ -58,7 +58,7 @@ public class StreamingTest extends StatefulTask {
     /**
      * Errors other than a prepare timeout that occur in PREPARING go back to INITIALIZATION, which
      * tries the next URL. Anything else ends the test as failed and keeps the error for
-     * getName2().
+     * getErrorMessage().
      */
     private final Transition<StreamError, StreamState> errorHandler = new Transition<StreamError, StreamState>() {
         @Override
@@ -680,7 +680,7 @@ public class StreamingTest extends StatefulTask {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isSuccessful() {
         // Returns passed: true from test start until an error ends the test.
         return passed;
     }
@@ -690,7 +690,7 @@ public class StreamingTest extends StatefulTask {
     }
 
     @Override
-    public String getName2() {
+    public String getErrorMessage() {
         return error == null ? null : error.toString();
     }
 

@@ -219,7 +219,7 @@ public abstract class TransferStatistics extends AbstractStatusTest implements
   }
 
   @Override
-  public boolean isRunning() {
+  public boolean isSuccessful() {
     return this.isComputed();
   }
 

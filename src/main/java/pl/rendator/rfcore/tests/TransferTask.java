@@ -283,7 +283,7 @@ public abstract class TransferTask extends AbstractStatusTest implements Transfe
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isSuccessful() {
         return !aborted.get();
     }
 

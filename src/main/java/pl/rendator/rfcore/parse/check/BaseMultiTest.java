@@ -255,7 +255,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
         }
 
         @Override
-        public String getName2() {
+        public String getErrorMessage() {
             return null;
         }
 
@@ -265,7 +265,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
         }
 
         @Override
-        public boolean isRunning() {
+        public boolean isSuccessful() {
             // An empty list yields true; the result is false as soon as any created sub-test has
             // not succeeded.
             List<T> list = createdTests;

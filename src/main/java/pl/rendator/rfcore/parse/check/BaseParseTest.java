@@ -168,12 +168,12 @@ public abstract class BaseParseTest<T extends ControllableTask> extends BasePars
     public final void fromTest() { fromTest(getTest()); }
 
     public void fromTest(T t) {
-        // Success mirrors isRunning() at the moment this runs. Only on failure is getName2()
+        // Success mirrors isSuccessful() at the moment this runs. Only on failure is getErrorMessage()
         // stored as the error, and a null there leaves any earlier error untouched.
-        boolean success=t.isRunning();
+        boolean success=t.isSuccessful();
         setSuccess(success);
         if (!success) {
-            String error=t.getName2();
+            String error=t.getErrorMessage();
             if (error!=null) setError(error);
         }
     }

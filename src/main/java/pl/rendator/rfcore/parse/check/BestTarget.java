@@ -195,8 +195,8 @@ public class BestTarget extends BaseParseTest<CompositeTest<RateMeasurable>>
 			
 			sb.append(target.getName()).append(": ");
 			double ping = ((RateMeasurable)result.second).getThroughput();
-			if (!distance.isRunning()) {
-				sb.append("ERR - ").append(distance.getName2()).append("\n");
+			if (!distance.isSuccessful()) {
+				sb.append("ERR - ").append(distance.getErrorMessage()).append("\n");
 				continue;
 			}
 			if (ping < 0) {
@@ -340,7 +340,7 @@ public class BestTarget extends BaseParseTest<CompositeTest<RateMeasurable>>
 				private boolean anySuccessful()
 				{
 					for (Pair<Target, RateMeasurable> result : results) {
-						if (result.second.isRunning()) {
+						if (result.second.isSuccessful()) {
 							return true;
 						}
 					}

@@ -30,7 +30,7 @@ public class WarmUp extends BaseParseTest<ControllableTask> {
             public void cancel() {
             }
             @Override
-            public boolean isRunning() {
+            public boolean isSuccessful() {
                 return succeeded;
             }
 
@@ -52,7 +52,7 @@ public class WarmUp extends BaseParseTest<ControllableTask> {
                 return true;
             }
             @Override
-            public String getName2() {
+            public String getErrorMessage() {
                 return null;
             }
 
