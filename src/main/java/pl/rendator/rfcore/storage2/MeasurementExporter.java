@@ -3,6 +3,8 @@ package pl.rendator.rfcore.storage2;
 import android.content.Context;
 import android.util.Pair;
 
+import com.opencsv.CSVWriter;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +15,6 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.inject.Inject;
 
-import a.a.a.a.a_2;
 import pl.rendator.rfcore.logging.Logs;
 import pl.rendator.rfcore.e.cursor.CloseableIterator;
 
@@ -51,12 +52,12 @@ public class MeasurementExporter {
     long lastTimeExported = -1;
     int exportedCount = 0;
 
-    a_2 writer = new a_2(new OutputStreamWriter(stream));
+    CSVWriter writer = new CSVWriter(new OutputStreamWriter(stream));
 
     CloseableIterator iterator = dataSource.observeMeasurements(startDate, endDate);
 
     try {
-      writer.a(dataSource.getColumnNames());
+      writer.writeNext(dataSource.getColumnNames());
       while (iterator.hasNext()) {
         Pair data = (Pair) iterator.next();
         // Null rows are skipped and not counted.
@@ -64,13 +65,13 @@ public class MeasurementExporter {
           continue;
         }
 
-        writer.a((String[]) data.second);
+        writer.writeNext((String[]) data.second);
         if ((Long) data.first > lastTimeExported) {
           lastTimeExported = (Long) data.first;
         }
         ++exportedCount;
       }
-      writer.a();
+      writer.flush();
       writer.close();
     } catch (Exception ex) {
       Logs.error(TAG, "Error exporting", ex);
