@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pl.rendator.sdk.SdkFactory;
 
-/** J31, J32: the host asks the app's packages for the bridge and calls it as JS would. */
+/** The host asks the app's packages for the bridge and calls it as JS would. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private Host host;

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.sdk.SdkFactory;
 
-/** J1–J3: the app's start builds and starts the SDK's component. */
+/** The app's start builds and starts the SDK's component. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -38,7 +38,7 @@ import pl.rendator.rfcore.signal.DataTrafficStats;
 import pl.rendator.rfcore.signal.SignalReport;
 import pl.rendator.sdk.v1.IMeasurementManager;
 
-/** J10–J16: the measurement service and what it reads from the phone the host plays. */
+/** The measurement service and what it reads from the phone the host plays. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementTest {
     private Host host;

@@ -43,7 +43,7 @@ import pl.rendator.rfcore.cloud.Util;
 import pl.rendator.rfcore.storage2.MeasurementDatabase;
 import pl.rendator.sdk.SdkFactory;
 
-/** J4–J7, J15, J30: the measurement service runs against the local Parse server; what it stores is read back there. */
+/** The measurement service runs against the local Parse server; what it stores is read back there. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
     private Host host;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J22: the scores are the smallest partial ratio of the measured values to their goals. */
+/** The scores are the smallest partial ratio of the measured values to their goals. */
 public class ScoreCalculatorTest {
 
     private final ScoreCalculator calculator = new ScoreCalculator();

@@ -48,7 +48,7 @@ import pl.rendator.sdk.SdkFactory;
 import pl.rendator.sdk.v1.IMeasurementManager;
 import pl.rendator.sdk.v1.ISpeedtestManager;
 
-/** J17–J21: the speed tests against the local servers, as the SDK's managers run them. */
+/** The speed tests against the local servers, as the SDK's managers run them. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
     private final List<String> broadcasts = new ArrayList<>();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import pl.rendator.rfbenchmarklite.Host;
 import pl.rendator.sdk.SdkFactory;
 
-/** J8: the recommended permissions are asked for in turn, the second after a rationale. */
+/** The recommended permissions are asked for in turn, the second after a rationale. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
 

@@ -30,7 +30,7 @@ import pl.rendator.sdk.TestParams;
 import pl.rendator.sdk.TestType;
 import pl.rendator.sdk.v1.Reason;
 
-/** J23, J24, J27, J28, J29: the v2 speed-test manager's calls, started as a host app starts them. */
+/** The v2 speed-test manager's calls, started as a host app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedtestManagerTest {
     private Host host;

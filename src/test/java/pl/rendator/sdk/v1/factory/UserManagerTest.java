@@ -20,7 +20,7 @@ import pl.rendator.sdk.SdkFactory;
 import pl.rendator.sdk.v1.IUserManager;
 import pl.rendator.sdk.v1.Reason;
 
-/** J9: the server refuses every login for want of a licence; a password reset sends a mail. */
+/** The server refuses every login for want of a licence; a password reset sends a mail. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
 
