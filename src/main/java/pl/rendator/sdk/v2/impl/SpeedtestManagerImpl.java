@@ -417,20 +417,20 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         RatingInput input = resultSource.buildResult(current);
         TestResultBuilder builder = new TestResultBuilder();
         if (input.secondary != null) {
-            builder.setUploadSpeed(Double.valueOf(input.secondary.doubleValue()));
-            builder.setUploadComplete(input.secondaryFlag);
+            builder.setDownload(Double.valueOf(input.secondary.doubleValue()));
+            builder.setDownloadError(input.secondaryFlag);
         }
         if (input.tertiary != null) {
-            builder.setLatency(Double.valueOf(input.tertiary.doubleValue()));
-            builder.setLatencyComplete(input.tertiaryFlag);
+            builder.setUpload(Double.valueOf(input.tertiary.doubleValue()));
+            builder.setUploadError(input.tertiaryFlag);
         }
         if (input.primary != null) {
-            builder.setDownloadSpeed(input.primary);
-            builder.setDownloadComplete(input.primaryFlag);
+            builder.setPing(input.primary);
+            builder.setPingError(input.primaryFlag);
         }
-        // Completed and reasons are set only for an unsuccessful test.
+        // The error flag and reasons are set only for an unsuccessful test.
         if (!current.getSuccess()) {
-            builder.setCompleted(true);
+            builder.setError(true);
             builder.setReasons(reasonsFor(input));
         }
         // finished is non-null only for FINISHED events coming from toTestStatus. Its describeTest
@@ -476,8 +476,8 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         }
 
         builder.setTest(new TestWrapper(test, typeResolver))
-                .setUploadSpeed((double) test.getProgress())
-                .setLatency((double) ptest.getProgress())
+                .setOverallProgress((double) test.getProgress())
+                .setProgress((double) ptest.getProgress())
                 .setState(stateOf(test))
                 .setResult(toTestResult(ptest, finished))
                 .setEvent(toTestEvent(pair.first));
@@ -540,8 +540,8 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         if (gv.complete || (gv.value == null) || (gv.value < 0)) {
             return false;
         }
-        builder.setDownloadSpeed(gv.value);
-        builder.setJitter(gv.extra);
+        builder.setValue(gv.value);
+        builder.setValueMax(gv.extra);
         return true;
     }
 

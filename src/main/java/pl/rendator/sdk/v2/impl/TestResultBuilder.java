@@ -6,23 +6,23 @@ import pl.rendator.sdk.v1.Reason;
 import pl.rendator.sdk.v2.ISpeedtestManager;
 
 /**
- * Builder for TestResult. Speeds and latency are boxed so an unset value stays null rather than 0;
- * every complete flag starts false.
+ * Builder for TestResult. Ping and speeds are boxed so an unset value stays null rather than 0;
+ * every error flag starts false.
  */
 public class TestResultBuilder {
-    private Double downloadSpeed;
+    private Double ping;
 
-    private boolean downloadComplete = false;
+    private boolean pingError = false;
 
-    private Double uploadSpeed;
+    private Double download;
 
-    private boolean uploadComplete = false;
+    private boolean downloadError = false;
 
-    private Double latency;
+    private Double upload;
 
-    private boolean latencyComplete = false;
+    private boolean uploadError = false;
 
-    private boolean completed;
+    private boolean error;
 
     /**
      * Left null when unset, not an empty set. The set is held as given, not copied, so caller
@@ -35,11 +35,11 @@ public class TestResultBuilder {
     public ISpeedtestManager.TestResult build() {
         // Keep this order in step with the TestResult constructor; the Double/boolean pairs are
         // easy to swap unnoticed.
-        return new ISpeedtestManager.TestResult(downloadSpeed, downloadComplete, uploadSpeed, uploadComplete, latency, latencyComplete, completed, reasons, errorMessage);
+        return new ISpeedtestManager.TestResult(ping, pingError, download, downloadError, upload, uploadError, error, reasons, errorMessage);
     }
 
-    public TestResultBuilder setDownloadSpeed(Double downloadSpeed) {
-        this.downloadSpeed = downloadSpeed;
+    public TestResultBuilder setPing(Double ping) {
+        this.ping = ping;
 
         return this;
     }
@@ -56,38 +56,38 @@ public class TestResultBuilder {
         return this;
     }
 
-    public TestResultBuilder setDownloadComplete(boolean downloadComplete) {
-        this.downloadComplete = downloadComplete;
+    public TestResultBuilder setPingError(boolean pingError) {
+        this.pingError = pingError;
 
         return this;
     }
 
-    public TestResultBuilder setUploadSpeed(Double uploadSpeed) {
-        this.uploadSpeed = uploadSpeed;
+    public TestResultBuilder setDownload(Double download) {
+        this.download = download;
 
         return this;
     }
 
-    public TestResultBuilder setUploadComplete(boolean uploadComplete) {
-        this.uploadComplete = uploadComplete;
+    public TestResultBuilder setDownloadError(boolean downloadError) {
+        this.downloadError = downloadError;
 
         return this;
     }
 
-    public TestResultBuilder setLatency(Double latency) {
-        this.latency = latency;
+    public TestResultBuilder setUpload(Double upload) {
+        this.upload = upload;
 
         return this;
     }
 
-    public TestResultBuilder setLatencyComplete(boolean latencyComplete) {
-        this.latencyComplete = latencyComplete;
+    public TestResultBuilder setUploadError(boolean uploadError) {
+        this.uploadError = uploadError;
 
         return this;
     }
 
-    public TestResultBuilder setCompleted(boolean completed) {
-        this.completed = completed;
+    public TestResultBuilder setError(boolean error) {
+        this.error = error;
 
         return this;
     }

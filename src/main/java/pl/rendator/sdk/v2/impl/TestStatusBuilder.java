@@ -18,42 +18,42 @@ public class TestStatusBuilder {
 
     private ISpeedtestManager.TestState state = ISpeedtestManager.TestState.UNKNOWN;
 
-    private Double downloadSpeed;
+    private Double value;
 
-    private Double uploadSpeed;
+    private Double overallProgress;
 
-    private Double latency;
+    private Double progress;
 
-    private Double jitter;
+    private Double valueMax;
 
     private ISpeedtestManager.TestResult result = DEFAULT_RESULT;
 
     public ISpeedtestManager.TestStatus build() {
-        // The constructor takes download, jitter, latency, upload, which differs from the field
-        // order here. Match it exactly when editing, since all four are Double.
-        return new ISpeedtestManager.TestStatus(test, event, state, downloadSpeed, jitter, latency, uploadSpeed, result);
+        // The constructor takes value, valueMax, progress, overallProgress, which differs from the
+        // field order here. Match it exactly when editing, since all four are Double.
+        return new ISpeedtestManager.TestStatus(test, event, state, value, valueMax, progress, overallProgress, result);
     }
 
-    public TestStatusBuilder setUploadSpeed(Double uploadSpeed) {
-        this.uploadSpeed = uploadSpeed;
+    public TestStatusBuilder setOverallProgress(Double overallProgress) {
+        this.overallProgress = overallProgress;
 
         return this;
     }
 
-    public TestStatusBuilder setLatency(Double latency) {
-        this.latency = latency;
+    public TestStatusBuilder setProgress(Double progress) {
+        this.progress = progress;
 
         return this;
     }
 
-    public TestStatusBuilder setDownloadSpeed(Double downloadSpeed) {
-        this.downloadSpeed = downloadSpeed;
+    public TestStatusBuilder setValue(Double value) {
+        this.value = value;
 
         return this;
     }
 
-    public TestStatusBuilder setJitter(Double jitter) {
-        this.jitter = jitter;
+    public TestStatusBuilder setValueMax(Double valueMax) {
+        this.valueMax = valueMax;
 
         return this;
     }
