@@ -224,7 +224,7 @@ public class RemoteConfig {
             if (state == null) return "";
             final InternedText op = state.getNetworkOperator();
             if (op == null) return "";
-            final String raw = (String) op.getRawValue();
+            final String raw = op.getRawValue();
             return raw == null ? "" : raw;
         }
 
@@ -399,7 +399,7 @@ public class RemoteConfig {
         if (device == null) return false;
         final String value = device.getSimOperator();
         if (value != null && !value.isEmpty()) return false;
-        final CellInfoSource.OperatorInfo info = (CellInfoSource.OperatorInfo) Util.instance.getSignalStore().simInfo.getValue().getValue();
+        final CellInfoSource.OperatorInfo info = Util.instance.getSignalStore().simInfo.getValue().getValue();
         if (info == null || info.operatorCode == null || info.operatorCode.isEmpty()) return false;
         device.setSimOperator(info.operatorCode);
         return true;
@@ -741,7 +741,7 @@ public class RemoteConfig {
     }
 
     public void createUsage(Context context) {
-        final CellInfoSource.OperatorInfo operatorInfo = (CellInfoSource.OperatorInfo) Util.instance.getSignalStore().simInfo.getValue().getValue();
+        final CellInfoSource.OperatorInfo operatorInfo = Util.instance.getSignalStore().simInfo.getValue().getValue();
         // Builds the device record from the current operator and signal data, then saves the
         // installation with it.
         state.device = ParseUtils.createDevice(context, state.getInstallation(), operatorInfo, state.getSignalInfo(), state.isSubscriberIncluded());

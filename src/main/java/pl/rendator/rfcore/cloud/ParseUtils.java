@@ -776,7 +776,7 @@ public class ParseUtils {
     }
 
     public static <T extends ParseObject> T parseObjectFromJson(JSONObject json, String key, Class<T> clazz){
-        return (T)castTo(parseObjectFromJson(json, key), clazz);
+        return castTo(parseObjectFromJson(json, key), clazz);
     }
 
     /**

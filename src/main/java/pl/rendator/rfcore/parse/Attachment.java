@@ -27,7 +27,7 @@ public class Attachment extends BaseParseReport {
     public FileAttachment getFile() {
         // The cast assumes the file property only holds a FileAttachment. Any other value throws
         // ClassCastException.
-        return (FileAttachment) fileProperty.getValue();
+        return fileProperty.getValue();
     }
 
     public void setFile(FileAttachment file) {

@@ -45,18 +45,18 @@ public abstract class BaseParseReport extends BaseParseObject {
     }
 
     public Device getDevice() {
-        return (Device)deviceProperty.getValue();
+        return deviceProperty.getValue();
     }
 
     public ParseUser getUser() {
-        return (ParseUser)userProperty.getValue();
+        return userProperty.getValue();
     }
 
     /**
      * Unboxing throws NullPointerException when the property holds null.
      */
     public int getVersion() {
-        return (Integer)versionProperty.getValue();
+        return versionProperty.getValue();
     }
 
     public void setDevice(Device value) {

@@ -35,38 +35,38 @@ public abstract class BaseReport extends BaseParseReport {
      * The primitive getters unbox, so a property holding null throws NullPointerException.
      */
     public int getPosAccuracy() {
-        return (Integer) posAccuracyProperty.getValue();
+        return posAccuracyProperty.getValue();
     }
 
     public double getPosLatitude() {
-        return (Double) posLatitudeProperty.getValue();
+        return posLatitudeProperty.getValue();
     }
 
     public double getPosLongitude() {
-        return (Double) posLongitudeProperty.getValue();
+        return posLongitudeProperty.getValue();
     }
 
     public Date getPosTime() {
-        return (Date) posTimeProperty.getValue();
+        return posTimeProperty.getValue();
     }
 
     /**
      * The start getters and setters are stored under the conType, netType and netOperator keys.
      */
     public int getStartConnectionType() {
-        return (Integer) conTypeProperty.getValue();
+        return conTypeProperty.getValue();
     }
 
     public String getStartNetworkOperator() {
-        return (String) netOperatorProperty.getValue();
+        return netOperatorProperty.getValue();
     }
 
     public int getStartNetworkType() {
-        return (Integer) netTypeProperty.getValue();
+        return netTypeProperty.getValue();
     }
 
     public Date getTime() {
-        return (Date) timeProperty.getValue();
+        return timeProperty.getValue();
     }
 
     public void setPosAccuracy(Integer value) {

@@ -104,14 +104,14 @@ public class Target extends BaseParseObject {
   }
 
   public String getAddress() {
-    return (String) address.getValue();
+    return address.getValue();
   }
 
   /**
    * The port getters cast to Integer and unbox, so an absent value throws NullPointerException.
    */
   public int getDownloadPort() {
-    return (Integer) downloadPort.getValue();
+    return downloadPort.getValue();
   }
 
   public NamedTask getDownloadTest() {
@@ -119,7 +119,7 @@ public class Target extends BaseParseObject {
   }
 
   public int getLatencyPort() {
-    return (Integer) latencyPort.getValue();
+    return latencyPort.getValue();
   }
 
   public TransferStats getLatencyTest() {
@@ -127,18 +127,18 @@ public class Target extends BaseParseObject {
   }
 
   public String getName() {
-    return (String) name.getValue();
+    return name.getValue();
   }
 
   /**
    * Ids that match no constant resolve to TILETON through fromId.
    */
   public TargetType getType() {
-    return TargetType.fromId((Integer) type.getValue());
+    return TargetType.fromId(type.getValue());
   }
 
   public int getUploadPort() {
-    return (Integer) uploadPort.getValue();
+    return uploadPort.getValue();
   }
 
   public UploadConfig getUploadTest() {
@@ -147,7 +147,7 @@ public class Target extends BaseParseObject {
 
   @Override
   public String toString() {
-    return (String) name.getValue();
+    return name.getValue();
   }
 
   /**

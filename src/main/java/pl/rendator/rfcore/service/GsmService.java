@@ -233,8 +233,8 @@ public class GsmService extends LifecycleService {
             DataTrafficStats data = collector.getUploader().getTraffic();
             Frequency speedTx = data.getSpeedTx();
             Frequency speedRx = data.getSpeedRx();
-            double txValue = speedTx.isMissing() ? 0 : (Double) speedTx.getValue();
-            double rxValue = speedRx.isMissing() ? 0 : (Double) speedRx.getValue();
+            double txValue = speedTx.isMissing() ? 0 : speedTx.getValue();
+            double rxValue = speedRx.isMissing() ? 0 : speedRx.getValue();
             double val = Math.max(txValue, rxValue);
             return val;
         }

@@ -42,7 +42,7 @@ public class ParseEntityRequest<T extends Pinnable> extends LiveValue<T> {
 
   @Override
   public void clear() {
-    T pinned = (T) ParseUtils.getPinnedByKey(getParseClassName(), getType());
+    T pinned = ParseUtils.getPinnedByKey(getParseClassName(), getType());
     // With nothing pinned there is nothing to restore.
     if (pinned != null) {
       save(pinned);

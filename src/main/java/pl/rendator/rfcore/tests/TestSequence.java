@@ -29,8 +29,7 @@ public class TestSequence<T extends Task2> extends ThreadedTask<T> implements Ta
 
     @Override
     protected void doWork(T item) {
-        T t = (T) item;
-        runItem(t);
+        runItem(item);
     }
 
     protected boolean isItemReady(T item) {
@@ -44,8 +43,7 @@ public class TestSequence<T extends Task2> extends ThreadedTask<T> implements Ta
 
     @Override
     protected void finish(T item) {
-        T t = (T) item;
-        finishItem(t);
+        finishItem(item);
     }
 
     protected void finishItem(T item) {
@@ -65,7 +63,7 @@ public class TestSequence<T extends Task2> extends ThreadedTask<T> implements Ta
 
     @Override
     protected boolean canStart(T item) {
-        return isItemReady((T) item);
+        return isItemReady(item);
     }
 
     protected int getItemTimeout(T item) {

@@ -145,7 +145,7 @@ public abstract class TransferStatistics extends AbstractStatusTest implements
     }
 
     minValue = sorted.get(0).second;
-    percentileValue = (Long) sorted.get(index - 1).second;
+    percentileValue = sorted.get(index - 1).second;
     // The sums, the shares and the average cover the samples up to the percentile, index of them.
     percentUnder30 = (int) Math.round(100.0D * (double) below30 / (double) index);
     percentUnder50 = (int) Math.round(100.0D * (double) below50 / (double) index);

@@ -218,7 +218,7 @@ public class TestManager {
                         final SignalState state = signal == null ? null : signal.getNetwork();
                         CellStrategy cell = null;
 
-                        NetworkType2 networkType = (NetworkType2) signalStore.locationState.getValue().getValue();
+                        NetworkType2 networkType = signalStore.locationState.getValue().getValue();
                         ConnectionType2 connectionType = ConnectionType2.UNKNOWN;
                         String networkOperator = null;
 
@@ -226,29 +226,29 @@ public class TestManager {
                         // network state. Otherwise the info JSON gets UNKNOWN connection and no
                         // operator.
                         if (state != null) {
-                            connectionType = (ConnectionType2) state.getConnectionType().getValue();
-                            networkOperator = (String) state.getNetworkOperator().getRawValue();
+                            connectionType = state.getConnectionType().getValue();
+                            networkOperator = state.getNetworkOperator().getRawValue();
                             test.setStartConnectionType(connectionType);
-                            test.setStartConnectionState(((ConnectionState) state.getConnectionState().getValue()).getCode());
-                            test.setStartServiceState(((ServiceState2) state.getServiceState().getValue()).code);
+                            test.setStartConnectionState(state.getConnectionState().getValue().getCode());
+                            test.setStartServiceState(state.getServiceState().getValue().code);
                             test.setStartNetworkOperator(networkOperator);
                             test.setStartNetworkOperatorName(state.getNetworkOperator().getValue());
-                            test.setStartIsRoaming((Boolean) state.isRoaming().getValue());
-                            test.setStartSsid((String) state.getSsid().getValue());
+                            test.setStartIsRoaming(state.isRoaming().getValue());
+                            test.setStartSsid(state.getSsid().getValue());
                         }
 
                         final SignalStrengthSnapshot strength = signal == null ? null : signal.getSignal();
                         if (strength != null) {
-                            test.setStartGsmSignalStrength((Integer) strength.getGsmStrength().getValue());
-                            test.setStartLteSignalStrength((Integer) strength.getLteStrength().getValue());
-                            test.setStartLteRsrp((Integer) strength.getLteRsrp().getValue());
-                            test.setStartDbm((Integer) strength.getStrength().getValue());
+                            test.setStartGsmSignalStrength(strength.getGsmStrength().getValue());
+                            test.setStartLteSignalStrength(strength.getLteStrength().getValue());
+                            test.setStartLteRsrp(strength.getLteRsrp().getValue());
+                            test.setStartDbm(strength.getStrength().getValue());
                         }
 
                         test.setStartNetworkType(networkType);
-                        test.setStartApn((String) signalStore.connectionExtraInfo.getValue().getValue());
+                        test.setStartApn(signalStore.connectionExtraInfo.getValue().getValue());
 
-                        cell = (CellStrategy) signalStore.servingCellInfo.getValue().getValue();
+                        cell = signalStore.servingCellInfo.getValue().getValue();
                         if (cell != null) {
                             test.setStartCid(cell.getTimeOffset());
                             test.setStartLac(cell.getCellId());
@@ -295,32 +295,32 @@ public class TestManager {
                         final SignalState state = signal == null ? null : signal.getNetwork();
                         CellStrategy cell = null;
 
-                        NetworkType2 networkType = (NetworkType2) signalStore.locationState.getValue().getValue();
+                        NetworkType2 networkType = signalStore.locationState.getValue().getValue();
                         ConnectionType2 connectionType = ConnectionType2.UNKNOWN;
                         String networkOperator = null;
 
                         if (state != null) {
-                            connectionType = (ConnectionType2) state.getConnectionType().getValue();
-                            networkOperator = (String) state.getNetworkOperator().getRawValue();
+                            connectionType = state.getConnectionType().getValue();
+                            networkOperator = state.getNetworkOperator().getRawValue();
                             test.setEndConnectionType(connectionType);
-                            test.setEndConnectionState(((ConnectionState) state.getConnectionState().getValue()).getCode());
+                            test.setEndConnectionState(state.getConnectionState().getValue().getCode());
                             test.setEndNetworkOperator(networkOperator);
-                            test.setEndIsRoaming((Boolean) state.isRoaming().getValue());
-                            test.setEndApn((String) signalStore.connectionExtraInfo.getValue().getValue());
+                            test.setEndIsRoaming(state.isRoaming().getValue());
+                            test.setEndApn(signalStore.connectionExtraInfo.getValue().getValue());
 
                             final SignalStrengthSnapshot strength = signal.getSignal();
                             if (strength != null) {
-                                test.setEndGsmSignalStrength((Integer) strength.getGsmStrength().getValue());
-                                test.setEndLteSignalStrength((Integer) strength.getLteStrength().getValue());
-                                test.setEndLteRsrp((Integer) strength.getLteRsrp().getValue());
-                                test.setEndDbm((Integer) strength.getStrength().getValue());
+                                test.setEndGsmSignalStrength(strength.getGsmStrength().getValue());
+                                test.setEndLteSignalStrength(strength.getLteStrength().getValue());
+                                test.setEndLteRsrp(strength.getLteRsrp().getValue());
+                                test.setEndDbm(strength.getStrength().getValue());
                             }
                         }
 
                         test.setEndNetworkType(networkType);
-                        test.setEndApn((String) signalStore.connectionExtraInfo.getValue().getValue());
+                        test.setEndApn(signalStore.connectionExtraInfo.getValue().getValue());
 
-                        cell = (CellStrategy) signalStore.servingCellInfo.getValue().getValue();
+                        cell = signalStore.servingCellInfo.getValue().getValue();
                         if (cell != null) {
                             test.setEndCid(cell.getTimeOffset());
                             test.setEndLac(cell.getCellId());

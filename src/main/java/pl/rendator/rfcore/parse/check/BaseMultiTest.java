@@ -105,7 +105,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
         if (d != null)
             return d;
 
-        return (TS) findInList(getList("tests"), clasz);
+        return findInList(getList("tests"), clasz);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class BestTarget extends BaseParseTest<CompositeTest<RateMeasurable>>
 			RateMeasurable distance = result.second;
 			
 			sb.append(target.getName()).append(": ");
-			double ping = ((RateMeasurable)result.second).getThroughput();
+			double ping = result.second.getThroughput();
 			if (!distance.isSuccessful()) {
 				sb.append("ERR - ").append(distance.getErrorMessage()).append("\n");
 				continue;

@@ -28,7 +28,7 @@ public class MetadataWriter {
 
     public TestTrigger getType() {
         // A missing originator value fails here on unboxing.
-        int code = (Integer) originator.getValue();
+        int code = originator.getValue();
 
         return TestTrigger.fromCode(code);
     }

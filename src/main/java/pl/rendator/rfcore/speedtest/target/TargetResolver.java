@@ -77,12 +77,12 @@ public class TargetResolver {
             if (cellRecord != null) {
                 // The casts assume getCid holds a Long and getLac an Integer; any other type
                 // throws ClassCastException.
-                Long cid = (Long) cellRecord.getCid().getValue();
+                Long cid = cellRecord.getCid().getValue();
                 if (cid != null) {
                     out.setCid(cid);
                 }
 
-                Integer lac = (Integer) cellRecord.getLac().getValue();
+                Integer lac = cellRecord.getLac().getValue();
                 if (lac != null) {
                     out.setLac(lac);
                 }
@@ -90,7 +90,7 @@ public class TargetResolver {
 
             SignalState signalState = signalManager.getUploader().getNetwork();
             if (signalState != null) {
-                String operator = (String) signalState.getNetworkOperator().getValue();
+                String operator = signalState.getNetworkOperator().getValue();
                 // The operator is set even when null, unlike cid and lac.
                 out.setOperator(operator);
             }

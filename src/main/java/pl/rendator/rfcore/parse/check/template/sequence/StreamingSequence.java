@@ -48,7 +48,7 @@ public class StreamingSequence extends IndexedSequence<Streaming> {
 
             @Override
             public Streaming createTest(TestType type) {
-                Streaming test = (Streaming)super.createTest(type);
+                Streaming test = super.createTest(type);
                 if (test == null) return null;
 
                 test.setPlaybackMaxTime(playbackTime);
