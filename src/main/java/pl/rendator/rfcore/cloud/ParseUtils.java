@@ -1008,8 +1008,7 @@ public class ParseUtils {
 
     public static JSONObject parseJson(String resultString) {
         try {
-            JSONObject json = new JSONObject(resultString);
-            return json;
+            return new JSONObject(resultString);
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -1047,8 +1046,7 @@ public class ParseUtils {
         SharedPreferences preferences = Util.instance.getSharedPreferences();
         if(preferences == null)
             return null;
-        String savedUrl = preferences.getString("parseLink", null);
-        return savedUrl;
+        return preferences.getString("parseLink", null);
     }
 
     /**

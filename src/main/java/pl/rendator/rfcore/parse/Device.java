@@ -68,8 +68,7 @@ public class Device extends BaseParseObject {
    * initialisers above.
    */
   public static Device create() {
-    Device device = new Device();
-    return device;
+    return new Device();
   }
 
   /**

@@ -235,8 +235,7 @@ public class GsmService extends LifecycleService {
             Frequency speedRx = data.getSpeedRx();
             double txValue = speedTx.isMissing() ? 0 : speedTx.getValue();
             double rxValue = speedRx.isMissing() ? 0 : speedRx.getValue();
-            double val = Math.max(txValue, rxValue);
-            return val;
+            return Math.max(txValue, rxValue);
         }
     }
 
