@@ -36,7 +36,7 @@ public class ViewEventRouter {
 
     List<View> views = new ArrayList<>(src.getViews());
     for (View view : views) {
-      src.removeView2(view);
+      src.removeView(view);
       if (dst != null) {
         dst.addView(view);
       }
@@ -128,7 +128,7 @@ public class ViewEventRouter {
       return;
     }
 
-    receiver.removeView2(view);
+    receiver.removeView(view);
   }
 
   public void removeReceiver(Overlay receiver) {

@@ -463,7 +463,7 @@ public class ParseUtils {
 
     // Recreates a pinnable Parse object of the class named by the transfer object
     public static Pinnable createPinnable(Pinnable.PinData transfer) {
-        ParseObject object = ParseObject.create(transfer.getClassName2());
+        ParseObject object = ParseObject.create(transfer.getClassName());
         // A class name with no registered BaseParseObject subclass yields null, so initParse has
         // to have run first.
         if (!(object instanceof BaseParseObject))

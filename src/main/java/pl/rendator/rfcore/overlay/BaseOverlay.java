@@ -44,7 +44,7 @@ public abstract class BaseOverlay implements Overlay {
     /**
      * Does nothing while no container exists.
      */
-    public void removeView2(View view) {
+    public void removeView(View view) {
         if (this.container == null) {
             return;
         }

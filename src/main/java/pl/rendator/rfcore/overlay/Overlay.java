@@ -12,6 +12,6 @@ public interface Overlay
 	public boolean isAttached();
 	
 	public boolean addView(View v);
-	public void removeView2(View view);
+	public void removeView(View view);
     public List<View> getViews();
 }

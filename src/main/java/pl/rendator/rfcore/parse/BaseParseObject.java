@@ -92,7 +92,7 @@ public abstract class BaseParseObject extends ParseObject implements PinnablePar
         Pinnable.PinData to = new Pinnable.PinData();
         to.setClassName(getClassName());
         to.setObjectId(getObjectId());
-        to.setPinId2(getPinId());
+        to.setPinId(getPinId());
         to.setPinTime(getSortDate());
         to.setJson(encodeProperties());
         to.setDirtyKeys(getDirtyKeys());
@@ -193,7 +193,7 @@ public abstract class BaseParseObject extends ParseObject implements PinnablePar
             setObjectId(to.getObjectId());
         }
 
-        setPinId(to.getPinId2());
+        setPinId(to.getPinId());
         setSortDate(to.getPinTime());
         decodeDirtyProperties(to.getJson(), to.getDirtyKeys());
     }

@@ -33,14 +33,14 @@ public interface Pinnable {
     private List<String> dirtyKeys;
 
     /**
-     * The class name is read through getClassName2 and written through setClassName. The pin id
-     * uses setPinId2 and getPinId2, separate from Pinnable.getPinId and setPinId.
+     * The class name is read through getClassName and written through setClassName. The pin id
+     * uses this class's own setPinId and getPinId, separate from Pinnable's.
      */
-    public String getClassName2() {
+    public String getClassName() {
       return className;
     }
 
-    public void setPinId2(Long pinId) {
+    public void setPinId(Long pinId) {
       this.pinId = pinId;
     }
 
@@ -68,7 +68,7 @@ public interface Pinnable {
       return objectId;
     }
 
-    public Long getPinId2() {
+    public Long getPinId() {
       return pinId;
     }
 

@@ -132,7 +132,7 @@ public class GsmService extends LifecycleService {
     };
 
 
-    private String createNotificationChannel2() {
+    private String createNotificationChannel() {
         // Before Android O there are no channels, and NotificationCompat ignores the empty id.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return "";
@@ -156,7 +156,7 @@ public class GsmService extends LifecycleService {
      */
     private synchronized NotificationCompat.Builder getNotificationBuilder() {
         if (notificationBuilder == null) {
-            String channelId = createNotificationChannel2();
+            String channelId = createNotificationChannel();
             notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
 

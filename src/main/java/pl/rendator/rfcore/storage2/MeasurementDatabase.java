@@ -98,7 +98,7 @@ public class MeasurementDatabase
                 return null;
 
             Pinnable.PinData pinData = new Pinnable.PinData();
-            pinData.setPinId2(pinId);
+            pinData.setPinId(pinId);
             pinData.setClassName(className);
             pinData.setObjectId(cursor.getString(2));
             pinData.setPinTime(cursor.getLong(3));
@@ -266,10 +266,10 @@ public class MeasurementDatabase
 		ContentValues values = new ContentValues();
 		// Without a pin id the row gets a new id; with one, CONFLICT_REPLACE overwrites the row
 		// holding that id.
-		if (pinData.getPinId2() != null) {
-            values.put(ParseTable.ID.getName(), pinData.getPinId2());
+		if (pinData.getPinId() != null) {
+            values.put(ParseTable.ID.getName(), pinData.getPinId());
         }
-		values.put(ParseTable.CLASS_NAME.getName(), pinData.getClassName2());
+		values.put(ParseTable.CLASS_NAME.getName(), pinData.getClassName());
 		values.put(ParseTable.OBJECT_ID.getName(), pinData.getObjectId());
 		values.put(ParseTable.DATE.getName(), pinData.getPinTime());
 		values.put(ParseTable.DATA.getName(), ParseUtils.jsonToString(pinData.getJson()));
@@ -281,7 +281,7 @@ public class MeasurementDatabase
 
 		long id = this.database.insertWithOnConflict(ParseTable.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		if (id == -1) {
-			Logs.debug(TAG, pinData.getClassName2() + " pin failed");
+			Logs.debug(TAG, pinData.getClassName() + " pin failed");
 			return false;
 		}
 		// Stores the row id on the object so deleteEntry can find the row later.

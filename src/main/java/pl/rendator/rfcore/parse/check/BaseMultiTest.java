@@ -91,11 +91,11 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
     }
 
     public List<T> getCreatedTests() {
-        return getTest().getCreatedTests2();
+        return getTest().getCreatedTests();
     }
 
     public T getCurrentTest() {
-        return getTest().getCurrentTest2();
+        return getTest().getCurrentTest();
     }
 
     @SuppressWarnings("unchecked")
@@ -182,7 +182,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
             this.provider = provider;
         }
 
-        public List<T> getCreatedTests2() {
+        public List<T> getCreatedTests() {
             return createdTests;
         }
 
@@ -190,7 +190,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.MultiTestTask<T>, T
             this.creator = creator;
         }
 
-        public T getCurrentTest2() {
+        public T getCurrentTest() {
             return currentTest;
         }
 

@@ -48,7 +48,7 @@ public abstract class BaseVideoTest<IT extends BaseVideoTest.AdaptiveVideoLoader
     public void setHeaders(Map<String,String> headers) {
         // Headers go straight to the task, creating it if needed, and are not kept as a property
         // of this report.
-        getTest().setHeaders2(headers);
+        getTest().setHeaders(headers);
     }
     //endregion
 
@@ -99,7 +99,7 @@ public abstract class BaseVideoTest<IT extends BaseVideoTest.AdaptiveVideoLoader
             return qualityName;
         }
 
-        public String getUrl2() {
+        public String getUrl() {
             return url;
         }
     }
@@ -124,7 +124,7 @@ public abstract class BaseVideoTest<IT extends BaseVideoTest.AdaptiveVideoLoader
             this.qualities = qualities;
         }
 
-        public void setHeaders2(Map<String,String> headers) {
+        public void setHeaders(Map<String,String> headers) {
             this.headers=headers;
         }
 
@@ -169,7 +169,7 @@ public abstract class BaseVideoTest<IT extends BaseVideoTest.AdaptiveVideoLoader
             try {
                 connection = (HttpURLConnection) url.openConnection();
                 // Connect and read each time out after 10000 ms. Redirects are followed, and any
-                // headers set through setHeaders2 are sent.
+                // headers set through setHeaders are sent.
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
                 connection.setInstanceFollowRedirects(true);
@@ -203,7 +203,7 @@ public abstract class BaseVideoTest<IT extends BaseVideoTest.AdaptiveVideoLoader
             for (BaseVideoTest.AdaptiveInfo info:adaptiveInfos) {
                 // Matching goes through Resolution.fromLabel on the quality name, so several
                 // entries can give one quality more than one URL.
-                if (Resolution.fromLabel(info.getQualityName())==quality) result.add(info.getUrl2());
+                if (Resolution.fromLabel(info.getQualityName())==quality) result.add(info.getUrl());
             }
             return result;
         }

@@ -17,7 +17,7 @@ public class SubscriptionIdHolder implements SubscriptionIdSource {
   }
 
   @Override
-  public LiveData<Integer> getSubscriptionId2() {
+  public LiveData<Integer> getSubscriptionId() {
     return subscriptionId;
   }
 

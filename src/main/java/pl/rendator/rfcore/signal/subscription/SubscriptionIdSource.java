@@ -10,6 +10,6 @@ public interface SubscriptionIdSource {
   /**
    * Current subscription identifier, or -1 when none is found.
    */
-  LiveData<Integer> getSubscriptionId2();
+  LiveData<Integer> getSubscriptionId();
 
 }

@@ -98,7 +98,7 @@ public class SubscriptionMonitor extends ObserverCounter implements Subscription
   }
 
   @Override
-  public LiveData<Integer> getSubscriptionId2() {
+  public LiveData<Integer> getSubscriptionId() {
     return subscriptionIdValue;
   }
 

@@ -29,7 +29,7 @@ public class SignalSourceRepository {
 		this.telephonyManager = telephonyManager;
 		// onSubscriptionChanged runs for each emitted id, so every change yields a new source.
 		// Callers should observe getSources instead of keeping an old instance.
-		this.sources = liveDataTransforms.map(subscriptionIdSource.getSubscriptionId2(), this::onSubscriptionChanged);
+		this.sources = liveDataTransforms.map(subscriptionIdSource.getSubscriptionId(), this::onSubscriptionChanged);
 	}
 
 	private SignalSource createSource(int subscriptionId) {

@@ -77,7 +77,7 @@ public class MeasurementManager implements IMeasurementManager {
 
     @Override
     public LiveData<Measurement> getMeasurement() {
-        return measurementHolder.getMeasurement2();
+        return measurementHolder.getMeasurement();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class MeasurementManager implements IMeasurementManager {
             broadcastManager.unregisterReceiver(receiver);
         }
 
-        public LiveData<Measurement> getMeasurement2() {
+        public LiveData<Measurement> getMeasurement() {
             return measurement;
         }
     }
