@@ -90,7 +90,7 @@ public class SubscriptionChangeMonitor extends SubscriptionMonitor {
     // The system default data subscription takes priority, and -1 means none is set. This runs
     // during the parent constructor, so it uses no field of this class.
     int defaultDataSubscriptionId = SubscriptionManager.getDefaultDataSubscriptionId();
-    if (defaultDataSubscriptionId != -1) {
+    if (defaultDataSubscriptionId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
       return defaultDataSubscriptionId;
     }
     return super.findSubscriptionId();

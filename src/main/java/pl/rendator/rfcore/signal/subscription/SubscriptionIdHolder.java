@@ -1,5 +1,7 @@
 package pl.rendator.rfcore.signal.subscription;
 
+import android.telephony.SubscriptionManager;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -10,7 +12,7 @@ import javax.inject.Inject;
  */
 public class SubscriptionIdHolder implements SubscriptionIdSource {
 
-  private final MutableLiveData<Integer> subscriptionId = new MutableLiveData<>(-1);
+  private final MutableLiveData<Integer> subscriptionId = new MutableLiveData<>(SubscriptionManager.INVALID_SUBSCRIPTION_ID);
 
   @Inject
   SubscriptionIdHolder() {

@@ -66,9 +66,9 @@ public class SubscriptionMonitor extends ObserverCounter implements Subscription
     try {
       List<SubscriptionInfo> list = subscriptionManager.getActiveSubscriptionInfoList();
       // Only the first active subscription is used. A null or empty list gives -1.
-      result = (list != null && list.size() > 0 ? list.get(0).getSubscriptionId() : -1);
+      result = (list != null && list.size() > 0 ? list.get(0).getSubscriptionId() : SubscriptionManager.INVALID_SUBSCRIPTION_ID);
     } catch (SecurityException ignored) {
-      result = -1;
+      result = SubscriptionManager.INVALID_SUBSCRIPTION_ID;
     }
     return result;
   }
@@ -129,12 +129,12 @@ public class SubscriptionMonitor extends ObserverCounter implements Subscription
   protected int findSubscriptionId() {
     // Without a SubscriptionManager there is nothing to query.
     if (subscriptionManager == null) {
-      return -1;
+      return SubscriptionManager.INVALID_SUBSCRIPTION_ID;
     }
     if (subIdMethod != null) {
       Integer id = Reflections.invokeIntMethod(subIdMethod, subscriptionManager);
       // Null (failed call) or -1 (no default) falls through to the first active subscription.
-      if (id != null && id != -1) {
+      if (id != null && id != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
         return id;
       }
     }
