@@ -138,8 +138,8 @@ public abstract class PingTask extends TransferStatistics {
             final Socket socket = new Socket();
             socket.setTcpNoDelay(true);
             socket.setSoTimeout(10000);
-            socket.connect(new InetSocketAddress(label, concurrency), 10000);
-            title = socket.getInetAddress().getHostAddress();
+            socket.connect(new InetSocketAddress(host, port), 10000);
+            hostAddress = socket.getInetAddress().getHostAddress();
             result = socket;
         } catch (Exception e) {
             failWithException("Couldn't get socket", e);

@@ -18,14 +18,14 @@ public abstract class TransferStatistics extends AbstractStatusTest implements
         RateMeasurable, TransferStats {
 
   public static final String TAG = "b";
-  protected String title;
+  protected String hostAddress;
   private List<Pair<Long,Long>> samples;
   private int percentUnder200;
   private int percentUnder150;
   private int percentUnder50;
   private int percentUnder30;
-  protected String label = "";
-  protected int concurrency = 0;
+  protected String host = "";
+  protected int port = 0;
   private double percentile = 90;
   protected int total = 0;
   private long minValue = 0;
@@ -69,7 +69,7 @@ public abstract class TransferStatistics extends AbstractStatusTest implements
 
   @Override
   public void setPort(int port) {
-    this.concurrency = port;
+    this.port = port;
   }
 
   protected void sleepRemaining(long elapsed) {
@@ -180,7 +180,7 @@ public abstract class TransferStatistics extends AbstractStatusTest implements
 
   @Override
   public void setTarget(String target) {
-    this.label = target;
+    this.host = target;
   }
 
   @Override
@@ -289,11 +289,11 @@ public abstract class TransferStatistics extends AbstractStatusTest implements
   public boolean isReady() {
 
     // Every setting must be non-zero or non-empty, and percentile must lie within 0 to 100.
-    if ((label == null) || (label.isEmpty())) {
+    if ((host == null) || (host.isEmpty())) {
       return false;
     }
 
-    if (concurrency == 0) {
+    if (port == 0) {
       return false;
     }
 

@@ -52,9 +52,8 @@ public class UdpPingTest extends TransferStatistics {
         }
 
         try {
-            // label names the host, and concurrency is used as the destination port.
-            remote = InetAddress.getByName(label);
-            title = remote.getHostAddress();
+            remote = InetAddress.getByName(host);
+            hostAddress = remote.getHostAddress();
         } catch (UnknownHostException e) {
             failWithException("Unknown host", e);
             socket.close();
@@ -73,7 +72,7 @@ public class UdpPingTest extends TransferStatistics {
             byte[] data = packet.getData();
             // data is sent and then reused as the receive buffer, so the reply overwrites the
             // request bytes.
-            request = new DatagramPacket(data, data.length, remote, concurrency);
+            request = new DatagramPacket(data, data.length, remote, port);
             // tick is wall-clock for the sample record; start is monotonic for latency.
             long tick = System.currentTimeMillis();
             long start = System.nanoTime();
