@@ -27,14 +27,14 @@ public class InternedText extends Measurement2<String, String>
     }
 
     /**
-     * Blank pairs are not stored, but text1 always becomes the raw value.
+     * Blank pairs are not stored, but code always becomes the raw value.
      */
-    public void remember(String text1, String text2)
+    public void remember(String code, String name)
     {
-        if (!isBlank(text1) && !isBlank(text2)) {
-            internedStrings.putIfAbsent(text1, text2);
+        if (!isBlank(code) && !isBlank(name)) {
+            internedStrings.putIfAbsent(code, name);
         }
-        setRawValue(text1);
+        setRawValue(code);
     }
 
     protected boolean isBlank(String value)
