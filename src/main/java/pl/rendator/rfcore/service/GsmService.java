@@ -536,36 +536,51 @@ public class GsmService extends LifecycleService {
         @Override
         public void invoke() {
 
-            // Shutdown order: notifications, active test, collector, sync and location are stopped
-            // first. Receivers and the wake lock are released, and the upload queue is flushed
-            // before stopSelf.
+            // Shutdown order: notifications, active test and sync are stopped first. release() then
+            // stops the collector and location and releases the receivers and the wake lock, and
+            // the upload queue is flushed before stopSelf.
             if (notificationManager != null) {
                 notificationManager.cancelAll();
             }
-            testHandler.removeCallbacks(testRunnable);
-            updateHandler.removeCallbacks(updateRunnable);
             Util.instance.getTestManager().cancel();
-            collector.stopListening();
             Util.instance.getLiveController().stop();
-            if (locationProvider != null) {
-                locationProvider.stop();
-            }
-            if (subscriptionReceiver != null) {
-                LocalBroadcastManager.getInstance(GsmService.this).unregisterReceiver(subscriptionReceiver);
-            }
             if (speedMeter != null) {
                 speedMeter.setListener(null);
             }
-            unregisterSafely(powerReceiver);
-            unregisterSafely(screenReceiver);
-            if (wakeLock != null) {
-                wakeLock.release();
-                wakeLock = null;
-            }
+            release();
             showToast(AppSettings.MSG_CLOSED);
             stopSelf();
         }
     };
+
+    /**
+     * Stops the pending test and update, the collector and location updates, and releases the
+     * receivers and the wake lock. Both the exit path and a destroy without it call this.
+     */
+    private void release() {
+        testHandler.removeCallbacks(testRunnable);
+        updateHandler.removeCallbacks(updateRunnable);
+        collector.stopListening();
+        if (locationProvider != null) {
+            locationProvider.stop();
+        }
+        if (subscriptionReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(subscriptionReceiver);
+        }
+        unregisterSafely(powerReceiver);
+        unregisterSafely(screenReceiver);
+        releaseWakeLock();
+    }
+
+    private void releaseWakeLock() {
+        if (wakeLock != null) {
+            // Releasing a reference counted wake lock that is not held throws, hence the check.
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            wakeLock = null;
+        }
+    }
 
     /**
      * Unregistering a receiver that was never registered throws, which can happen when startup
@@ -634,14 +649,7 @@ public class GsmService extends LifecycleService {
             Logs.info(TAG, "Setting accuracy to low");
             locationProvider.request(LocationProvider.Accuracy.LOW);
             updateNotification(AppSettings.NOTIFICATION_TEXT_LOW);
-            if (wakeLock != null) {
-                // Releasing a reference counted wake lock that is not held throws, hence the
-                // check.
-                if (wakeLock.isHeld()) {
-                    wakeLock.release();
-                }
-                wakeLock = null;
-            }
+            releaseWakeLock();
             // Entering LOW always starts the dormant countdown.
             scheduleDormant();
         }
@@ -871,21 +879,7 @@ public class GsmService extends LifecycleService {
     public void onDestroy() {
         // When the service stops without the exit path, closeAction has not released anything.
         if (stateMachine != null && !stateMachine.isInState(State.CLOSING)) {
-            testHandler.removeCallbacks(testRunnable);
-            updateHandler.removeCallbacks(updateRunnable);
-            collector.stopListening();
-            if (locationProvider != null) {
-                locationProvider.stop();
-            }
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(subscriptionReceiver);
-            unregisterSafely(powerReceiver);
-            unregisterSafely(screenReceiver);
-            if (wakeLock != null) {
-                if (wakeLock.isHeld()) {
-                    wakeLock.release();
-                }
-                wakeLock = null;
-            }
+            release();
         }
         AppComponent component = Util.instance;
         if (component == null) {
