@@ -178,7 +178,7 @@ public abstract class ThreadedTask<T> implements Task2<T> {
      * Order is FINISHED, then state is cleared, then DONE, so a DONE callback can start the task
      * again. A call after running is cleared does nothing.
      */
-    protected synchronized void finish(T input) {
+    protected void finish(T input) {
         // If not running, don't finish
         if (!this.running) {
             return;
