@@ -1,6 +1,7 @@
 package pl.rendator.rfbenchmarklite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,7 +51,11 @@ public class BridgeTest {
 
     @Test
     public void theBridgeTellsTheNetworkAndCancelsATest() throws Exception {
-        host.call("initializeSdk");
+        host.bridge.initializeSdk(host.promise);
+        host.call("cancelNetworkInformationBroadcast");
+        int told = host.events.size();
+        host.runFor(2000);
+        assertFalse(host.events.subList(told, host.events.size()).contains("NETWORK_INFORMATION_UPDATED"));
         host.call("startNetworkInformationBroadcast");
         host.call("getOperatorCode");
         assertEquals("Local", ((Map<?, ?>) host.data.get("NETWORK_INFORMATION_UPDATED")).get("operator"));

@@ -22,12 +22,8 @@ public abstract class BaseObservable<T> {
   }
 
   public void cancel() {
-    if (observable == null) {
-      return;
-    }
-
-    // The null check is repeated on the main loop, where observable is written, because a queued
-    // subscribe or cancel may change it before this runs.
+    // The null check is made on the main loop, where observable is written, so a subscribe queued
+    // before this cancel is undone too.
     mainLoopHandler.post(BaseObservable.this::unsubscribeFromObservableOnMainLoop);
   }
 
