@@ -77,16 +77,15 @@ public abstract class UploadTask extends TransferTask implements UploadConfig {
                 long start;
                 do {
                     start = microTime();
+                    if (firstIteration) {
+                        binStart = start;
+                        firstIteration = false;
+                    }
                     worker.getOutputStream().write(data.getData());
                     worker.getOutputStream().flush();
                     binEnd = microTime();
                     bytesTransferred += data.getSize();
                 } while (data.isWithinWindow(start, binEnd));
-
-                if (firstIteration) {
-                    binStart = start;
-                    firstIteration = false;
-                }
             } catch (IOException e) {
                 logError("Upload failed because", e);
                 aborted.set(true);
