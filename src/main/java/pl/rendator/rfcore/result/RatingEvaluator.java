@@ -19,7 +19,7 @@ public class RatingEvaluator {
     private Rating qualityForLatency(double latency) {
         if (latency < 27_600_000) {
             return Rating.VERY_GOOD;
-        } else if (latency < 123_000_000) {
+        } else if (latency < 68_000_000) {
             return Rating.GOOD;
         } else if (latency < 108_000_000) {
             return Rating.AVERAGE;
