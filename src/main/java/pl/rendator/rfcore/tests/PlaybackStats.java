@@ -10,7 +10,7 @@ import javax.inject.Inject;
 
 public class PlaybackStats {
 
-    private int percentAbove125;
+    private int percentAbove8000;
     private int percentAbove125000;
     private int percentAbove187500;
     private int percentAbove250000;
@@ -36,8 +36,8 @@ public class PlaybackStats {
         return (int) (bytes * rate);
     }
 
-    public int getPercentAbove125() {
-        return percentAbove125;
+    public int getPercentAbove8000() {
+        return percentAbove8000;
     }
 
     /**
@@ -53,7 +53,7 @@ public class PlaybackStats {
         int samplesCount = 0;
         long minSampleSum = 0;
 
-        int above125 = 0;
+        int above8000 = 0;
         int above125000 = 0;
         int above187500 = 0;
         int above250000 = 0;
@@ -94,8 +94,8 @@ public class PlaybackStats {
 
             // Thresholds rise, so a window is counted in every bucket it exceeds and the
             // percentages are cumulative.
-            if (sum > 125) {
-                above125++;
+            if (sum > 8000) {
+                above8000++;
                 if (sum > 125000) {
                     above125000++;
                     if (sum > 187500) {
@@ -138,7 +138,7 @@ public class PlaybackStats {
         }
 
         // 3 of 4 windows above gives 75.
-        percentAbove125 = (int) Math.round(100.0 * above125 / samplesCount);
+        percentAbove8000 = (int) Math.round(100.0 * above8000 / samplesCount);
         percentAbove125000 = (int) Math.round(100.0 * above125000 / samplesCount);
         percentAbove187500 = (int) Math.round(100.0 * above187500 / samplesCount);
         percentAbove250000 = (int) Math.round(100.0 * above250000 / samplesCount);

@@ -97,8 +97,8 @@ public abstract class BaseParseSpeedTest<T extends TransferConfig> extends
         setChunk(test.getBufferSize());
 
         // Each stored key takes the percentage for the matching getter, for example "th64kbps"
-        // takes getPercentAbove125.
-        applyThreshold64kbps(stats.getPercentAbove125());
+        // takes getPercentAbove8000.
+        applyThreshold64kbps(stats.getPercentAbove8000());
         applyThreshold1mbps(stats.getPercentAbove125000());
         applyThreshold1_5mbps(stats.getPercentAbove187500());
         applyThreshold2mbps(stats.getPercentAbove250000());
