@@ -43,10 +43,10 @@ public class DataConnectionSignal extends LifecycleSignal {
     }
 
     @Override
-    protected synchronized void onFirstObserved() {
+    protected synchronized void attach() {
         // The super call runs first so that getState() below reflects the registration it just
-        // attempted.
-        super.onFirstObserved();
+        // attempted, on the first observer and again for each source that arrives later.
+        super.attach();
         // state holds the flag only after listen2 accepted it, so missing source or refused
         // permission reports false.
         helper.setValue(dataActive,

@@ -65,7 +65,7 @@ public abstract class LifecycleSignal extends SignalBinder {
         if (hasObservers()) { attach(); }
     }
 
-    private void attach()
+    protected void attach()
     {
         listener = createListener(latestValue);
         updateState(getFlagMask());
